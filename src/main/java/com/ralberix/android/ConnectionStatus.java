@@ -1,0 +1,6 @@
+package com.ralberix.android;
+
+public enum ConnectionStatus {
+
+    Handshake, INITIATING, NotAllowed, CONNECTED, DISCONNECTED
+}

@@ -1,0 +1,6 @@
+package com.ralberix.android;
+
+public interface ConnectionStatusListener {
+
+    void connectionStatusChanged(ConnectionStatus status);
+}

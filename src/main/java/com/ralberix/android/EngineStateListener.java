@@ -1,0 +1,6 @@
+package com.ralberix.android;
+
+public interface EngineStateListener {
+
+    void stateChanged(PositioningEngine.State state);
+}

@@ -1,0 +1,6 @@
+package com.ralberix.android;
+
+public enum GpsSource {
+
+    None, GpsSatellite, GoogleServices
+}

@@ -1,0 +1,6 @@
+package com.ralberix.android;
+
+public interface LoadVenueHandler {
+
+    void handleModelLoaded(boolean success);
+}

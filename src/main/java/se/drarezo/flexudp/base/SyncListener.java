@@ -1,0 +1,5 @@
+package se.drarezo.flexudp.base;
+
+public interface SyncListener {
+    void syncReceived(int send);
+}

@@ -1,0 +1,5 @@
+package se.drarezo.flexudp.configuration;
+
+public interface IFlexUdpConfigurationSubscriber {
+	void updateConfiguration(IFlexUdpConfiguration configuration);
+}

@@ -1,0 +1,7 @@
+package se.drarezo.pager;
+
+/**
+ * Declares no members.
+ */
+public class DataBindingInfo {
+}

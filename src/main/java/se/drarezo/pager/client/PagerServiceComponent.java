@@ -1,0 +1,5 @@
+package se.drarezo.pager.client;
+
+public interface PagerServiceComponent {
+    void destroy();
+}
