@@ -393,8 +393,7 @@ class FlexClient(internal val config: IFlexUdpConfiguration,
         }
     }
 
-    override val tag: String
-        get() = TAG
+    override fun getTag(): String = TAG
 
     /**
      * Runs when the timeout scheduled for the current state expires, and acts on the state that

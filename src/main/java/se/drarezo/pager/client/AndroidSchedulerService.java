@@ -201,7 +201,7 @@ public class AndroidSchedulerService extends BroadcastReceiver implements ISched
 		Log.d(TAG, "Destroying");
 		stopAll();
 		isDestroyed = true;
-		threadPool.shutdown();
+		if (threadPool != null) threadPool.shutdown(); // null if initialize() never ran
 	}
 
 	@Override
