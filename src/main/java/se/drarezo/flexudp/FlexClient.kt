@@ -107,7 +107,7 @@ class FlexClient(internal val config: IFlexUdpConfiguration,
                     if (state != START)
                         setState(RECONNECT)
                 }
-            }, FlexUdpConfiguration.clientId
+            }, FlexUdpConfiguration.getClientId()
         )
 
         config.subscribe(
@@ -116,7 +116,7 @@ class FlexClient(internal val config: IFlexUdpConfiguration,
                     if (state != START)
                         setState(RECONNECT)
                 }
-            }, FlexUdpConfiguration.maxPacketSize)
+            }, FlexUdpConfiguration.getMaxPacketSize())
 
         // Fetch the server list from the configuration
         serverList = config.serverList
@@ -173,17 +173,17 @@ class FlexClient(internal val config: IFlexUdpConfiguration,
 
                 // Keep-alive, send timeout and receive errors all go to ERROR, which disposes this
                 // connection and schedules a reconnect.
-                conn.setPollTimeoutHandler {
+                conn.pollTimeoutHandler = {
                     bxoLog.log(5, TAG, "No response to keep-alive - will reconnect")
                     setState(ERROR)
                 }
 
-                conn.setPacketTimeoutHandler {
+                conn.packetTimeoutHandler = {
                     bxoLog.log(5, TAG, "Packet sending timeout - will reconnect")
                     setState(ERROR)
                 }
 
-                conn.setPacketErrorHandler {
+                conn.packetErrorHandler = {
                     bxoLog.log(5, TAG, "Error while receiving packet: '$it'")
                     setState(ERROR)
                 }
@@ -393,8 +393,7 @@ class FlexClient(internal val config: IFlexUdpConfiguration,
         }
     }
 
-    override val tag: String
-        get() = TAG
+    override fun getTag(): String = TAG
 
     /**
      * Runs when the timeout scheduled for the current state expires, and acts on the state that

@@ -23,7 +23,7 @@ import se.drarezo.utils.bytesToHexString
 import se.drarezo.utils.logging.IBxoLog
 import se.drarezo.utils.scheduler.ISchedulerService
 
-class FlexUdpConnection(
+class FlexUdpConnection internal constructor(
     val packetSender: FlexUdpPacketSender,
     private val packetReceiver: FlexUdpPacketReceiver,
     private val serializer: MessageSerializer,
@@ -58,12 +58,12 @@ class FlexUdpConnection(
         packetReceiver.setMessageDispatcher(dispatcher)
         // Errors go through the nullable property, so clearing the handler later (as dispose()
         // does) silences them without re-registering.
-        packetReceiver.setErrorCallback { error -> packetErrorHandler?.invoke(error) }
+        packetReceiver.errorCallback = { error -> packetErrorHandler?.invoke(error) }
         packetReceiver.start()
-        deserializer.setSendAckHandler { resiveseq -> packetSender.sendAcknowledge(resiveseq, clientId) }
-        deserializer.setPacketAcknowledgedHandler { packetAcknowledged(it) }
-        pollHandler.setSendPollHandler { packetSender.sendKeepalive(clientId) }
-        pollHandler.setPollTimeoutHandler { pollTimeoutHandler?.invoke() }
+        deserializer.sendAckHandler = { resiveseq -> packetSender.sendAcknowledge(resiveseq, clientId) }
+        deserializer.packetAcknowledgedHandler = { packetAcknowledged(it) }
+        pollHandler.sendPollHandler = { packetSender.sendKeepalive(clientId) }
+        pollHandler.pollTimeoutHandler = { pollTimeoutHandler?.invoke() }
     }
 
     private fun packetAcknowledged(sequence: Int) {
@@ -194,7 +194,7 @@ class FlexUdpConnection(
         Log.d(TAG, "Registration packet sent.")
 
         val lasid = proxyResponse.await()
-        packetSender.setLasId(lasid)
+        packetSender.lasId = lasid
         Log.d(TAG, "Registration completed.")
         return@coroutineScope lasid
     }
@@ -204,7 +204,7 @@ class FlexUdpConnection(
             // A disposed connection answers 0 without touching the queue.
             return 0 // Connection already closed.
 
-        synchronized(sendQueue) { return sendQueue.nextScheduledSending }
+        synchronized(sendQueue) { return sendQueue.getNextScheduledSending() }
     }
 
     /**

@@ -22,7 +22,7 @@ class FlexUdpConnectionFactory(private val bxoLog: IBxoLog, private val schedule
         val packetSender = FlexUdpPacketSender(socket)
         val responseHandler = ProxyResponseHandler()
         val packetReceiver = FlexUdpPacketReceiver(socket, deserializer, responseHandler)
-        packetSender.server = server
+        packetSender.setServer(server)
         val connection = FlexUdpConnection(
             packetSender,
             packetReceiver,

@@ -99,9 +99,9 @@ class FlexUdpPacketSender internal constructor(private val socket: FlexUdpSocket
 
     fun sendAcknowledge(sequence: Int, clientId: Int) {
         val packet = Packet(1, clientId, null)
-        packet.send = 0.toShort()
+        packet.send = 0
         // The sequence is truncated to 16 bits, so 70000 is sent as 4464.
-        packet.ack = sequence.toShort()
+        packet.ack = sequence and 0xffff
         send(packet)
     }
 

@@ -33,7 +33,7 @@ class FlexUdpSendQueue(val systemClock: ISystemClock) {
             // Due time = timestamp + timeout for the send count - now. The result is clamped to at
             // least 1 ms so that an overdue packet never returns 0, which means an empty queue.
             // For example, 1000 + 500 - 1600 = -100 becomes 1.
-            val nextTimeout = next.timeStamp + Shared.getPacketTimeout(next.sent) - systemClock.elapsedRealtime()
+            val nextTimeout = next.timeStamp + Shared.getPacketTimeout(next.sent.toInt()) - systemClock.elapsedRealtime()
             Log.d(TAG, "Queue contains ${sendQueue.size} packets, next one in $nextTimeout ms")
             return max(1L, nextTimeout.coerceAtMost(Int.MAX_VALUE.toLong()))
         }

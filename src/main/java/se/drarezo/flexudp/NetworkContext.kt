@@ -1,6 +1,6 @@
 package se.drarezo.flexudp
 
-internal class NetworkContext {
+class NetworkContext {
     var isWiFi: Boolean = false
     var ssid: String? = null
 

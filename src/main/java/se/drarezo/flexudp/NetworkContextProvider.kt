@@ -3,7 +3,7 @@ package se.drarezo.flexudp
 import android.net.wifi.WifiManager
 import javax.inject.Inject
 
-internal class NetworkContextProvider @Inject constructor(private val wifiManager: WifiManager) {
+class NetworkContextProvider @Inject constructor(private val wifiManager: WifiManager) {
 
     /**
      * The same instance is reset and returned on every read, so earlier references change too.

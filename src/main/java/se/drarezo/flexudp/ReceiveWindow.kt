@@ -39,7 +39,7 @@ class ReceiveWindow(private val size: Int) {
         synchronized(buffer) {
             // Sync packets and packets with send 0 are delivered at once, skipping ordering, the
             // buffer and expectedSequence.
-            if(p.isSyncPacket || p.send == 0.toShort()) {
+            if(p.isSyncPacket || p.send == 0) {
                 return sequence {
                     yield(p)
                 }

@@ -85,13 +85,13 @@ object DnsResolver {
 
     private fun add(hostname: String, ip: InetAddress) {
         synchronized(hash) {
-            hash[hostname] = ip as InetAddress?
+            hash[hostname] = ip
         }
     }
 
     fun addFallbackEntry(hostname: String, address: InetAddress) {
         synchronized(presetDefaults) {
-            presetDefaults[hostname] = address as InetAddress?
+            presetDefaults[hostname] = address
         }
     }
 

@@ -50,12 +50,12 @@ open class FlexUdpConfiguration @Inject constructor() : FlexUdpConfigurationBase
             }
         }
 
-    override var clientId: Int = 0
-                        set(value) {
-                            field = value
+    private var clientId: Int = 0
+    fun setClientId(value: Int) {
+                            clientId = value
                             onSettingChanged(ClientId)
                         }
-                        get
+    override fun getClientId() = clientId
 
     private var encryptionKey: ByteArray? = null
     fun setEncryptionKey(key: String) {
@@ -71,39 +71,40 @@ open class FlexUdpConfiguration @Inject constructor() : FlexUdpConfigurationBase
     }
     override fun getEncryptionKey(): ByteArray? = encryptionKey
 
-    override var pollInterval: Int       = 0
-                         set(value) {
-                             field = value
+    private var pollInterval: Int       = 0
+    fun setPollInterval(value: Int) {
+                             pollInterval = value
                              onSettingChanged(PollInterval)
                          }
-                         get
+    override fun getPollInterval() = pollInterval
 
     /**
      * Unlike the other settings, changing this sends no notification.
      */
-    override var reconnectionDelay: Int     = 1
+    private var reconnectionDelay: Int     = 1
+    override fun getReconnectionDelay() = reconnectionDelay
 
-    override var serverList: ServerList? = null
-        private set
+    private var serverList: ServerList? = null
+    override fun getServerList() = serverList
 
-    override var maxPacketSize: Int = 1024
-                        set(value) {
+    private var maxPacketSize: Int = 1024
+    fun setMaxPacketSize(value: Int) {
                             // Zero or negative values are ignored silently, keeping the previous
                             // value and sending no notification.
                             if (value > 0) {
-                                field = value
+                                maxPacketSize = value
                                 onSettingChanged(MaxPacketSize)
                             }
                         }
-                        get
+    override fun getMaxPacketSize() = maxPacketSize
 
-    override var transmitWindowSize: Int = 1
-                                 set(value) {
+    private var transmitWindowSize: Int = 1
+    fun setTransmitWindowSize(value: Int) {
                                      // Same rule: only positive sizes are stored and announced.
                                      if (value > 0) {
-                                         field = value
+                                         transmitWindowSize = value
                                          onSettingChanged(TransmitWindowSize)
                                      }
                                  }
-                                 get
+    override fun getTransmitWindowSize() = transmitWindowSize
 }

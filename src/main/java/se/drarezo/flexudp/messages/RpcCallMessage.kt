@@ -11,8 +11,9 @@ class RpcCallMessage : FlexMessage {
         const val TAG_CLIENT_TIMEOUT : Byte = 5
     }
 
-    override val tags: Tag
-    override val type: Int = MessageFormatter.TagID.RPC_CALL
+    private val tags: Tag
+    override fun getTags() = tags
+    override fun getType() = MessageFormatter.TagID.RPC_CALL
     val serverClientId: Int
     val method: String
     val serverContext: String

@@ -3,8 +3,9 @@ package se.drarezo.flexudp.messages
 import se.drarezo.flexudp.base.Tag
 
 class SendLogMessage : FlexMessage {
-    override val tags: Tag
-    override val type: Int = MessageFormatter.TagID.SENDLOG
+    private val tags: Tag
+    override fun getTags() = tags
+    override fun getType() = MessageFormatter.TagID.SENDLOG
 
     private val TAG_URL: Byte = 1
     private val TAG_LOGDATA: Byte = 2

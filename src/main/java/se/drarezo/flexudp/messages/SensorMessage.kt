@@ -3,8 +3,9 @@ package se.drarezo.flexudp.messages
 import se.drarezo.flexudp.base.Tag
 
 class SensorMessage : FlexMessage {
-    override val tags: Tag
-    override val type: Int = MessageFormatter.TagID.SENSOR
+    private val tags: Tag
+    override fun getTags() = tags
+    override fun getType() = MessageFormatter.TagID.SENSOR
     private val TAG_SENSOR_ID: Byte = 1
     private val TAG_SENSOR_VALUE: Byte = 2
 

@@ -22,8 +22,7 @@ class WifiFallbackHandler @Inject constructor(
         }
 
         private val retryWiFiCallback = object : ISchedulerService.Callback {
-                override val tag: String
-                        get() = TAG
+                override fun getTag(): String = TAG
 
                 override fun schedulerCallback(): Long {
                         if (isInFallbackMode) {

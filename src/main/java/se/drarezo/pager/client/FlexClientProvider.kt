@@ -81,7 +81,7 @@ class FlexClientProvider @Inject constructor(private val builder: FlexClientBuil
 
         prefsMonitor.usePrefs("clientId", object : PrefsMonitor.IPrefsUser {
             override fun onLoadPrefs(prefs: SharedPreferences) {
-                configuration.clientId = prefs.getInt("clientId", 0)
+                configuration.setClientId(prefs.getInt("clientId", 0))
             }
         })
 
