@@ -1,0 +1,24 @@
+package com.google.firebase.ml.vision.barcode;
+
+/** Stand-in for firebase-ml-vision's detector options (not served): the formats looked for. */
+public final class FirebaseVisionBarcodeDetectorOptions {
+    final int formats;
+
+    private FirebaseVisionBarcodeDetectorOptions(int formats) {
+        this.formats = formats;
+    }
+
+    public static class Builder {
+        private int formats;
+
+        public Builder setBarcodeFormats(int format, int... moreFormats) {
+            formats = format;
+            for (int f : moreFormats) formats |= f;
+            return this;
+        }
+
+        public FirebaseVisionBarcodeDetectorOptions build() {
+            return new FirebaseVisionBarcodeDetectorOptions(formats);
+        }
+    }
+}
