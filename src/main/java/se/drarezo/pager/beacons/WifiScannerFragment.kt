@@ -223,7 +223,7 @@ class WifiScannerFragment : Fragment() {
                             .forEach {
                                 addBeaconInfo(
                                         BeaconInfo.BeaconType.WiFi,
-                                        "$WIFI_ID_PREFIX${it.BSSID.toUpperCase()}",
+                                        "$WIFI_ID_PREFIX${it.BSSID.uppercase()}",
                                         it.SSID,
                                         it.level / 1.0
                                 )

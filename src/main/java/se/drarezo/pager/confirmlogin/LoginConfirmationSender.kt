@@ -13,7 +13,7 @@ class LoginConfirmationSender @Inject constructor(val clientProvider: FlexClient
      */
     fun sendConfirmation(token: String, isConfirmed: Boolean) {
         val client = clientProvider.client
-        if (client != null && client.isOnline()) {
+        if (client != null && client.isOnline) {
             client.sendMessage(LoginConfirmationMessage(token, isConfirmed), null)
         }
     }

@@ -94,7 +94,7 @@ class RoleSelectionActivity : FullScreenModeConfiguringActivity() {
             intent.putExtra("menuCommand", "ROLE")
 
             val selectedIdList = ArrayList<String>()
-            adapter.selected.forEach { selected -> selectedIdList.add(selected.getId()) }
+            adapter.getSelected().forEach { selected -> selectedIdList.add(selected.id) }
             // An empty selection sends nothing and keeps the screen open with a toast.
             if (selectedIdList.size > 0) {
                 // The ids are sent as a String array, not an ArrayList.

@@ -50,7 +50,7 @@ class EventNotifier @Inject constructor(
 
     private var currentlyPlayingId = 0
     private val soundPlayer: SoundPlayer = SoundPlayer("PagerNotifier").apply {
-        setCallback { taskDone(it) }
+        callback = { it?.let { task -> taskDone(task) } }
     }
 
     /**

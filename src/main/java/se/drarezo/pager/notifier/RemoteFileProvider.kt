@@ -41,7 +41,7 @@ class RemoteFileProvider @Inject constructor(private val flexClientProvider: Fle
     fun get(url: String, targetFile: File?, callback: Callback?) {
         if (url.startsWith("hash:")) {
             // Drops the 5-character "hash:" prefix, so "hash:ab12" requests "ab12".
-            flexClientProvider.fileTransferClient.download(url.substring(5),
+            flexClientProvider.getFileTransferClient().download(url.substring(5),
                 object : FlexUdpFileTransferClient.Callback {
                     override fun unableToComplete(hash: String, reason: FailureReason) {
                         bxoLog.log(

@@ -192,7 +192,7 @@ class SipHandler @Inject constructor(
         currentCallMessage = message
         currentCallState = state
         reportState()
-        applicationActivityContext.setInSipCall(currentCallState == ICallActivity.CallState.Connected)
+        applicationActivityContext.isInSipCall = currentCallState == ICallActivity.CallState.Connected
     }
 
     private fun reportState() {

@@ -360,7 +360,7 @@ class SecTagLoginPromptActivity : FullScreenModeConfiguringActivity() {
 			finish()
 			RoleSelectionActivity.start(this@SecTagLoginPromptActivity) {
 				it.active = activeRoles.toCollection(ArrayList())
-				it.roles = roles.toCollection(ArrayList())
+				it.roles = roles.filterNotNull().toCollection(ArrayList())
 				it.title = title
 			}
 		}

@@ -128,7 +128,7 @@ class ConfigFlexMessageHandler @Inject constructor(pagerStateProvider: PagerStat
             val versionGetter = VersionGetter(context)
             val versionFriendly = HardwareIdGetter(context).getHardwareId()
             // A read request with no connected client throws instead of being dropped.
-            val flexClient: FlexClient = flexClientProvider.getClient() ?: throw NullPointerException()
+            val flexClient: FlexClient = flexClientProvider.client ?: throw NullPointerException()
             val clientId = cMsg.serverClientId
             val appVersion = versionGetter.getVersionName()
             // Reports 60 when pollInterval has never been stored.

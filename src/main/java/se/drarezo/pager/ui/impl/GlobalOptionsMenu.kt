@@ -70,10 +70,10 @@ class GlobalOptionsMenu(
         
         drawerLayout.addDrawerListener(drawerToggle)
 
-        viewStateManager.setOnAlarmViewShown {
+        viewStateManager.onAlarmViewShown = {
             drawerToggle.isDrawerIndicatorEnabled = true
         }
-        viewStateManager.setOnAlarmViewHidden {
+        viewStateManager.onAlarmViewHidden = {
             drawerToggle.isDrawerIndicatorEnabled = false
         }
 
