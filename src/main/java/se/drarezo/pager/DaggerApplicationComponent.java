@@ -791,7 +791,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     // Unscoped: each get() builds a new AppInstaller around the shared flex client.
     this.appInstallerProvider = AppInstaller_Factory.create(applicationProvider, bxoLogProvider, flexClientProvider);
     this.installFlexMessageHandlerProvider = InstallFlexMessageHandler_Factory.create(pagerStateProvider, appInstallerProvider);
-    this.sendLogFlexMessageHandlerProvider = SendLogFlexMessageHandler_Factory.create(pagerStateProvider, flexClientProvider, bxoLogProvider);
+    this.sendLogFlexMessageHandlerProvider = SendLogFlexMessageHandler_Factory.create(pagerStateProvider, flexClientProvider, bxoLogProvider, applicationProvider);
     this.loginConfirmationFlexMessageHandlerProvider = LoginConfirmationFlexMessageHandler_Factory.create(pagerStateProvider, loginConfirmationHandlerProvider, bxoLogProvider);
     // End of the handler chain: the flex client and all thirteen handler providers must already be
     // assigned.

@@ -1,5 +1,7 @@
 package se.drarezo.pager.client.messages;
 
+import android.app.Application;
+import android.content.Intent;
 import android.util.Log;
 
 import javax.inject.Inject;
@@ -9,6 +11,7 @@ import se.drarezo.flexudp.messages.FlexMessage;
 import se.drarezo.flexudp.messages.SendLogMessage;
 import se.drarezo.pager.client.FlexClientProvider;
 import se.drarezo.pager.client.PagerStateProvider;
+import se.drarezo.pager.logging.LogUploadService;
 import se.drarezo.utils.logging.IBxoLog;
 import se.drarezo.utils.logging.ToStringBxoLogReader;
 
@@ -20,18 +23,21 @@ public class SendLogFlexMessageHandler extends AbstractFlexMessageHandler {
     private static String TAG = "SendLog";
     private FlexClientProvider flexClientProvider;
     private IBxoLog bxoLog;
+    private Application context;
 
     @Inject
     public SendLogFlexMessageHandler(
             PagerStateProvider pagerStateProvider,
             FlexClientProvider flexClientProvider,
-            IBxoLog bxoLog
+            IBxoLog bxoLog,
+            Application context
     )
     {
         super(pagerStateProvider);
 
         this.flexClientProvider = flexClientProvider;
         this.bxoLog = bxoLog;
+        this.context = context;
     }
 
     @Override
@@ -42,7 +48,7 @@ public class SendLogFlexMessageHandler extends AbstractFlexMessageHandler {
         // The whole log is copied into the reader before the URL is checked.
         bxoLog.read(sr);
 
-        // A request that carries a URL gets no reply from this handler.
+        // A request that carries a URL is uploaded there by LogUploadService.
         if (sendLogMessage.getUrl() == null) {
             // A request without a URL is answered with the log contents.
             String log = sr.getResults();
@@ -57,6 +63,8 @@ public class SendLogFlexMessageHandler extends AbstractFlexMessageHandler {
                             Log.i(TAG, "Log upload terminated. WasDelivered? " + wasDelivered);
                         }
                     });
+        } else {
+            context.startService(new Intent(context, LogUploadService.class).putExtra("url", sendLogMessage.getUrl()));
         }
     }
 }
