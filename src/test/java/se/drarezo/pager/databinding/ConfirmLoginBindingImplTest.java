@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.databinding.DataBindingUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,9 +20,11 @@ import se.drarezo.pager.R;
 @Config(application = android.app.Application.class)
 public class ConfirmLoginBindingImplTest {
     @Test
-    public void processedLayoutFillsEveryBindingSlot() {
-        View root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.activity_confirm_login, null);
-        ConfirmLoginBindingImpl binding = new ConfirmLoginBindingImpl(null, root);
+    public void dataBindingUtilBindsTheProcessedLayout() {
+        ConfirmLoginBinding bound = DataBindingUtil.inflate(LayoutInflater.from(RuntimeEnvironment.getApplication()),
+                R.layout.activity_confirm_login, null, false);
+        ConfirmLoginBindingImpl binding = (ConfirmLoginBindingImpl) bound;
+        View root = binding.getRoot();
         binding.executePendingBindings();
 
         assertEquals("\ue3b1", binding.fontIconTextView.getText().toString());
