@@ -209,7 +209,7 @@ open class MessageDeserializer(
         if ((packet.type.toInt() and 8) != 0) {
             packetBuffer.rewind()
         }
-        if (packetBuffer.getPosition() + packet.data.size > packetBuffer.buffer.size) {
+        if (packetBuffer.getPosition() + packet.data.size > 0xffff) {
             // Message does not fit in the packet buffer, drop it
             Log.e(
                 TAG,

@@ -97,8 +97,8 @@ class FlexClientProvider @Inject constructor(private val builder: FlexClientBuil
                 val currentServerId = prefs.getString("serverId", "")
                 // These three endpoints are used only when no serverList preference is stored.
                 val serverList = prefs.getString("serverList",
-                        "a-1.server.example:50080\n" +
-                                "a-2.server.example:50080\n" +
+                        "a-1.server.example:50080;" +
+                                "a-2.server.example:50080;" +
                                 "a-3.server.example:50080"
                 )
                 val autoDetectedServer = prefs.getString("autoDetectedServer", "")

@@ -1,0 +1,149 @@
+package standin
+
+import se.drarezo.flexudp.FlexUdpSendQueue
+import se.drarezo.flexudp.MessageDeserializer
+import se.drarezo.flexudp.MessageSerializer
+import se.drarezo.flexudp.base.IDeliveryCallback
+import se.drarezo.flexudp.base.Message
+import se.drarezo.flexudp.base.Packet
+import se.drarezo.flexudp.base.PacketInfo
+import se.drarezo.flexudp.base.SyncListener
+import se.drarezo.flexudp.base.Tag
+import se.drarezo.flexudp.messages.FlexMessage
+import se.drarezo.flexudp.messages.MessageFormatter
+import se.drarezo.utils.AndroidSystemClock
+import java.io.Closeable
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+
+/**
+ * Stand-in for the pager server (a server that commands other machines, not rebuilt): a UDP peer on 127.0.0.1
+ * that speaks the flex protocol with the project's own wire classes. It answers the client's SYNC, ACKs its data
+ * packets, answers keep-alives, sends what its caller hands it (resending until ACKed) and records, decoded,
+ * what the client sends. It holds no answers of its own.
+ */
+class PagerServer(key: ByteArray, private val window: Int = 8) : Closeable {
+    private val socket = DatagramSocket(InetSocketAddress(InetAddress.getLoopbackAddress(), 0))
+    private val deserializer = MessageDeserializer(key, window)
+    private val serializer = MessageSerializer(SERVER_ID, key)
+    private val queue = FlexUdpSendQueue(AndroidSystemClock())
+    private val timer = Executors.newSingleThreadScheduledExecutor()
+    @Volatile private var client: InetSocketAddress? = null
+
+    /** Tag trees of the messages the client sent, in order of arrival. */
+    val received: MutableList<Tag> = CopyOnWriteArrayList()
+    /** Datagrams whose first byte is 0xFF (proxy, file transfer, discovery), handed to the caller unread. */
+    var rawHandler: ((ByteArray, InetSocketAddress) -> Unit)? = null
+    @Volatile var syncs = 0
+        private set
+
+    val port: Int get() = socket.localPort
+
+    init {
+        deserializer.setIsServer(true)
+        deserializer.setSyncListener(object : SyncListener {
+            override fun syncReceived(seqno: Int) {
+                syncs++
+                deserializer.updateExpectedSequence(seqno)
+            }
+        })
+        deserializer.sendSyncHandler = { ack ->
+            synchronized(queue) {
+                serializer.addSync(queue, ack)
+                queue.removeByType(31.toByte())
+            }.forEach { send(it.packet) }
+        }
+        deserializer.sendAckHandler = { seq -> send(Packet(1, SERVER_ID, null).apply { ack = seq }) }
+        deserializer.packetAcknowledgedHandler = { seq ->
+            synchronized(queue) { queue.removeBySequence(seq) }?.invokeTrackingCallback(true)
+        }
+        deserializer.setPingListener { send(Packet(24, SERVER_ID, null)) }
+        Thread(::receiveLoop, "PagerServer").apply { isDaemon = true }.start()
+        timer.scheduleWithFixedDelay(::resend, RESEND_MS, RESEND_MS, TimeUnit.MILLISECONDS)
+    }
+
+    /** Sends a message (one Tag tree whose id is the message type) to the client; the callback hears of its ACK. */
+    fun send(message: Tag, callback: IDeliveryCallback? = null) {
+        synchronized(queue) { serializer.packetizeMessage(queue, Message(message, 1), callback) }
+        resend()
+    }
+
+    fun send(message: FlexMessage, callback: IDeliveryCallback? = null) = send(message.tags, callback)
+
+    /** Sends a raw datagram to the client (replies to the 0xFF exchanges). */
+    fun sendRaw(bytes: ByteArray, to: InetSocketAddress? = client) {
+        to?.let { socket.send(DatagramPacket(bytes, bytes.size, it)) }
+    }
+
+    /** The messages of the client, decoded by the project's MessageFormatter (types it doesn't decode are left out). */
+    fun messages(): List<FlexMessage> = received.flatMap { MessageFormatter().getMessages(it).toList() }
+
+    /** Waits up to timeoutMs of real time for a received message of the given type and returns its Tag tree. */
+    fun await(type: Int, timeoutMs: Long = 10000, pump: () -> Unit = {}): Tag? {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            received.firstOrNull { (it.tagId.toInt() and 0xff) == type }?.let { return it }
+            pump()
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    private fun resend() {
+        val now = android.os.SystemClock.elapsedRealtime()
+        val window = synchronized(queue) {
+            queue.getPacketsToSend(window, now).also { queue.remove(it.packetsToDrop) }
+        }
+        window.packetsToDrop.forEach { it.invokeTrackingCallback(false) }
+        for (p in window.packetsToSend) {
+            p.sent = (p.sent + 1).toShort()
+            p.timeStamp = now
+            send(p.packet)
+        }
+    }
+
+    private fun send(packet: Packet) {
+        val bytes = ByteArray(packet.size)
+        packet.writeToByteArray(bytes, 0)
+        sendRaw(bytes)
+    }
+
+    private fun receiveLoop() {
+        val buffer = ByteArray(65536)
+        while (!socket.isClosed) {
+            val datagram = DatagramPacket(buffer, buffer.size)
+            try {
+                socket.receive(datagram)
+            } catch (e: Exception) {
+                return
+            }
+            val from = datagram.socketAddress as InetSocketAddress
+            val bytes = datagram.data.copyOf(datagram.length)
+            if (bytes.isNotEmpty() && bytes[0] == 0xFF.toByte()) {
+                rawHandler?.invoke(bytes, from)
+                continue
+            }
+            client = from
+            try {
+                deserializer.receive(bytes, bytes.size).forEach { received.add(it.tags) }
+            } catch (e: Exception) {
+                android.util.Log.w("PagerServer", "Dropped a packet: $e")
+            }
+        }
+    }
+
+    override fun close() {
+        timer.shutdownNow()
+        socket.close()
+    }
+
+    companion object {
+        const val SERVER_ID = 1
+        private const val RESEND_MS = 1000L
+    }
+}
