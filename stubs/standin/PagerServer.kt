@@ -11,6 +11,7 @@ import se.drarezo.flexudp.base.SyncListener
 import se.drarezo.flexudp.base.Tag
 import se.drarezo.flexudp.messages.FlexMessage
 import se.drarezo.flexudp.messages.MessageFormatter
+import se.drarezo.flexudp.messages.RpcCallMessage
 import se.drarezo.utils.AndroidSystemClock
 import java.io.Closeable
 import java.net.DatagramPacket
@@ -39,6 +40,8 @@ class PagerServer(key: ByteArray, private val window: Int = 8) : Closeable {
     val received: MutableList<Tag> = CopyOnWriteArrayList()
     /** Datagrams whose first byte is 0xFF (proxy, file transfer, discovery), handed to the caller unread. */
     var rawHandler: ((ByteArray, InetSocketAddress) -> Unit)? = null
+    /** RPC answers by method: each gets the call's parameter and returns the reply commands (JSON texts). */
+    val rpcAnswers: MutableMap<String, (String) -> List<String>> = java.util.concurrent.ConcurrentHashMap()
     @Volatile var syncs = 0
         private set
 
@@ -130,11 +133,19 @@ class PagerServer(key: ByteArray, private val window: Int = 8) : Closeable {
             }
             client = from
             try {
-                deserializer.receive(bytes, bytes.size).forEach { received.add(it.tags) }
+                deserializer.receive(bytes, bytes.size).forEach { received.add(it.tags); answerRpc(it.tags) }
             } catch (e: Exception) {
                 android.util.Log.w("PagerServer", "Dropped a packet: $e")
             }
         }
+    }
+
+    private fun answerRpc(tags: Tag) {
+        if ((tags.tagId.toInt() and 0xff) != MessageFormatter.TagID.RPC_CALL) return
+        val call = RpcCallMessage(tags, MessageFormatter())
+        val answer = rpcAnswers[call.method] ?: return
+        send(Tag(MessageFormatter.TagID.RPC_REPLY.toByte(), (listOf(Tag(2, call.method), Tag(3, call.callId)) +
+            answer(call.serverContext).map { Tag(4, it) }).toTypedArray()))
     }
 
     override fun close() {

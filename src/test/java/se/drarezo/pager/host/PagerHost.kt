@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlarmManager
 import se.drarezo.pager.Pager
 import se.drarezo.pager.PagerApplication
+import se.drarezo.pager.client.PagerService
 import standin.PagerServer
 import java.io.File
 import java.io.FileOutputStream
@@ -47,6 +48,14 @@ class PagerHost(val server: PagerServer) {
     }
 
     fun launch(): ActivityController<Pager> = Robolectric.buildActivity(Pager::class.java).setup()
+
+    /** Provisions, launches Pager and waits until PagerService runs and the client is online. */
+    fun start(): Pager {
+        provision()
+        val pager = launch().get()
+        check(pumpUntil { services.containsKey(PagerService::class.java) && server.syncs > 0 }) { "the app did not go online" }
+        return pager
+    }
 
     /** Creates or reaches the services the app started, as the host would. */
     fun deliverStartedServices() {
