@@ -199,14 +199,16 @@ public class ScheduleStore
 			public void replyReceived(JSONObject jsonResult) {
 				// onDownloadCompleted fires before load(), so anything it removes from the
 				// database is not reapplied when load() rebuilds the models. onSuccess is called
-				// even if load() failed to parse the data or kept the older data.
+				// even if the reply was empty, or load() failed to parse the data or kept the older data.
 				scope.destroy();
 				
 				if (callback != null) {
 					callback.onDownloadCompleted();
 				}
 				
-	    		load(jsonResult);
+	    		if (jsonResult != null) {
+	    			load(jsonResult);
+	    		}
 	    		
 				if (callback != null) {
 					callback.onSuccess();

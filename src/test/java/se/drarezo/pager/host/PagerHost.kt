@@ -79,10 +79,8 @@ class PagerHost(val server: PagerServer) {
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         val now = android.os.SystemClock.elapsedRealtime()
         for (alarm: ShadowAlarmManager.ScheduledAlarm in alarms.scheduledAlarms) {
-            if (alarm.triggerAtTime <= now) {
-                alarms.scheduledAlarms.remove(alarm)
-                alarm.operation?.send()
-            }
+            val rtc = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP
+            if (alarm.triggerAtTime <= if (rtc) System.currentTimeMillis() else now) alarms.fireAlarm(alarm)
         }
     }
 

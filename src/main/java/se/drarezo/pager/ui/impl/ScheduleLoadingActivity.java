@@ -70,11 +70,11 @@ public class ScheduleLoadingActivity extends Activity
     @Inject protected ScheduleStore scheduleStore;
     
     /**
-     * arg1 == 0 means success, and any other value shows the download-failed message.
+     * arg1 == 1 means success, and any other value shows the download-failed message.
      */
     private ReplyCallback scheduleLoadedCallback = (Message msg) ->
     {
-        if (msg.arg1 == 0)
+        if (msg.arg1 == 1)
         {
             showSchedule();
         }

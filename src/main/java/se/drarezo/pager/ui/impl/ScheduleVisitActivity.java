@@ -282,11 +282,9 @@ public class ScheduleVisitActivity extends FullScreenModeConfiguringActivity imp
                                     ActionReminder reminder = new ActionReminder();
                                     reminder.setActionName(item.getString("actionName"));
                                     reminder.setDueTime(new Date(item.getLong("dueTime")));
-                                    // targetId and reminderId are only read together. A reminder
-                                    // without targetId never gets a reminderId set here.
+                                    reminder.setReminderId(item.getInt("reminderId"));
                                     if (item.has("targetId")) {
                                         reminder.setTargetId(item.getString("targetId"));
-                                        reminder.setReminderId(item.getInt("reminderId"));
                                     }
                                     reminders.add(reminder);
                                 }
