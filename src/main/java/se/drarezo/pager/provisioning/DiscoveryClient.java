@@ -10,6 +10,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
 import java.net.UnknownHostException;
@@ -108,6 +109,7 @@ public class DiscoveryClient {
         this.wifiManager = wifiManager;
         this.flexClientProvider = flexClientProvider;
         this.proxyAddressProvider = proxyAddressProvider;
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public boolean isFinished() {
@@ -244,6 +246,12 @@ public class DiscoveryClient {
     private DatagramPacket constructDiscoveryRequest(InetAddress receiverAddress, int receiverPort) {
         String verificationCode = prefs.getString("VerificationCode", "");
         byte[] data = PacketEncoder.getDiscoveryRequest(verificationCode);
+        // Setting "discoveryServer" (ip:port, e.g. a test server) takes every request in place of the searched address.
+        String server = prefs.getString("discoveryServer", "");
+        if (!server.isEmpty()) {
+            int colon = server.lastIndexOf(':');
+            return new DatagramPacket(data, data.length, new InetSocketAddress(server.substring(0, colon), Integer.parseInt(server.substring(colon + 1))));
+        }
         return new DatagramPacket(data, data.length, receiverAddress, receiverPort);
     }
 

@@ -73,7 +73,7 @@ public class RegistrationService extends IntentService {
 
             String verificationCode = data.get(PREF_VERIFICATION_CODE);
             // If a verification code used, make sure it matches the cached one
-            if (!verificationCode.equals(getVerificationCode(prefs))) {
+            if (verificationCode != null && !verificationCode.equals(getVerificationCode(prefs))) {
                 Log.e(TAG, "Received invalid provisioning request");
                 return false;
             }

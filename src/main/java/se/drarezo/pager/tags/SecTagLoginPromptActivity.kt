@@ -74,7 +74,7 @@ class SecTagLoginPromptActivity : FullScreenModeConfiguringActivity() {
 						doRetry = false
 
 						// Retry writing & confirming tag
-						writeAndConfirm(currentTag, retryTagData)
+						handler.post { writeAndConfirm(tag, retryTagData) }
 					}
 				}
 			})

@@ -1,6 +1,8 @@
 package se.drarezo.pager.host
 
+import android.app.Activity
 import android.app.AlarmManager
+import android.app.DownloadManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
@@ -23,6 +25,7 @@ import se.drarezo.pager.client.PagerService
 import standin.PagerServer
 import java.io.File
 import java.io.FileOutputStream
+import java.net.URL
 import java.time.Duration
 
 /**
@@ -75,6 +78,34 @@ class PagerHost(val server: PagerServer) {
         }
     }
 
+    /** Creates the next activity the app (or the system, e.g. NFC dispatch) started, as the host would. */
+    fun <T : Activity> startedActivity(): T? {
+        val intent = shadowOf(app).nextStartedActivity ?: return null
+        val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(name) as Class<T>, intent).setup().get()
+    }
+
+    /** Does the download manager's part: fetches each new download to its destination and broadcasts completion. */
+    private fun deliverDownloads() {
+        val manager = app.getSystemService(DownloadManager::class.java)
+        manager.query(DownloadManager.Query()).use { downloads ->
+            while (downloads.moveToNext()) {
+                val id = downloads.getLong(downloads.getColumnIndex(DownloadManager.COLUMN_ID))
+                val request = shadowOf(shadowOf(manager).getRequest(id))
+                if (request.status == DownloadManager.STATUS_SUCCESSFUL || request.status == DownloadManager.STATUS_FAILED) continue
+                request.status = try {
+                    File(request.destination.path!!).apply { parentFile?.mkdirs() }.outputStream()
+                        .use { out -> URL(request.uri.toString()).openStream().use { it.copyTo(out) } }
+                    DownloadManager.STATUS_SUCCESSFUL
+                } catch (e: java.io.IOException) {
+                    DownloadManager.STATUS_FAILED
+                }
+                app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+            }
+        }
+    }
+
     private fun fireDueAlarms() {
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         val now = android.os.SystemClock.elapsedRealtime()
@@ -91,6 +122,7 @@ class PagerHost(val server: PagerServer) {
             deliverStartedServices()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS))
             fireDueAlarms()
+            deliverDownloads()
             if (condition()) return true
             if (System.currentTimeMillis() > end) return false
             Thread.sleep(STEP_MS)
