@@ -13,11 +13,14 @@ import se.drarezo.flexudp.messages.FlexMessage
 import se.drarezo.flexudp.messages.MessageFormatter
 import se.drarezo.flexudp.messages.RpcCallMessage
 import se.drarezo.utils.AndroidSystemClock
+import se.drarezo.utils.bytesToHexString
 import java.io.Closeable
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.nio.ByteBuffer
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -26,7 +29,9 @@ import java.util.concurrent.TimeUnit
  * Stand-in for the pager server (a server that commands other machines, not rebuilt): a UDP peer on 127.0.0.1
  * that speaks the flex protocol with the project's own wire classes. It answers the client's SYNC, ACKs its data
  * packets, answers keep-alives, sends what its caller hands it (resending until ACKed) and records, decoded,
- * what the client sends. It holds no answers of its own.
+ * what the client sends. As the proxy (LAS) in front of it, it answers registrations (FF 01) as its caller says
+ * and strips the FE prefix; it serves the files its caller hands it over the file transfer (FF 03). It holds no
+ * answers of its own.
  */
 class PagerServer(key: ByteArray, private val window: Int = 8) : Closeable {
     private val socket = DatagramSocket(InetSocketAddress(InetAddress.getLoopbackAddress(), 0))
@@ -38,8 +43,22 @@ class PagerServer(key: ByteArray, private val window: Int = 8) : Closeable {
 
     /** Tag trees of the messages the client sent, in order of arrival. */
     val received: MutableList<Tag> = CopyOnWriteArrayList()
-    /** Datagrams whose first byte is 0xFF (proxy, file transfer, discovery), handed to the caller unread. */
+    /** Datagrams whose first byte is 0xFF, other than proxy and file transfer (discovery...), handed to the caller unread. */
     var rawHandler: ((ByteArray, InetSocketAddress) -> Unit)? = null
+    /** Proxy registrations are answered with this (lasId, error code); null leaves them unanswered. */
+    @Volatile var proxy: Pair<Int, Int>? = null
+    /** LAS ids of the FE prefixes stripped from the client's packets. */
+    val lasIds: MutableSet<Int> = ConcurrentHashMap.newKeySet()
+    /** Files served over the file transfer, by hash (hex); sent in blocks of blockSize, blocksPerChunk to a chunk. */
+    val files: MutableMap<String, ByteArray> = ConcurrentHashMap()
+    var blockSize = 512
+    var blocksPerChunk = 8
+    /** While set, what the client sends is lost on the way (counted in dropped). */
+    @Volatile var dropIncoming = false
+    @Volatile var dropped = 0
+        private set
+    @Volatile var pings = 0
+        private set
     /** RPC answers by method: each gets the call's parameter and returns the reply commands (JSON texts). */
     val rpcAnswers: MutableMap<String, (String) -> List<String>> = java.util.concurrent.ConcurrentHashMap()
     @Volatile var syncs = 0
@@ -65,7 +84,7 @@ class PagerServer(key: ByteArray, private val window: Int = 8) : Closeable {
         deserializer.packetAcknowledgedHandler = { seq ->
             synchronized(queue) { queue.removeBySequence(seq) }?.invokeTrackingCallback(true)
         }
-        deserializer.setPingListener { send(Packet(24, SERVER_ID, null)) }
+        deserializer.setPingListener { pings++; send(Packet(24, SERVER_ID, null)) }
         Thread(::receiveLoop, "PagerServer").apply { isDaemon = true }.start()
         timer.scheduleWithFixedDelay(::resend, RESEND_MS, RESEND_MS, TimeUnit.MILLISECONDS)
     }
@@ -126,9 +145,21 @@ class PagerServer(key: ByteArray, private val window: Int = 8) : Closeable {
                 return
             }
             val from = datagram.socketAddress as InetSocketAddress
-            val bytes = datagram.data.copyOf(datagram.length)
+            var bytes = datagram.data.copyOf(datagram.length)
+            if (dropIncoming) {
+                dropped++
+                continue
+            }
+            if (bytes.size > 4 && bytes[0] == 0xFE.toByte()) {
+                lasIds.add(ByteBuffer.wrap(bytes).int and 0xffffff)
+                bytes = bytes.copyOfRange(4, bytes.size)
+            }
             if (bytes.isNotEmpty() && bytes[0] == 0xFF.toByte()) {
-                rawHandler?.invoke(bytes, from)
+                when (bytes.getOrNull(1)?.toInt()) {
+                    1 -> answerProxy(ByteBuffer.wrap(bytes, 4, 16), from)
+                    3 -> serveFile(ByteBuffer.wrap(bytes), from)
+                    else -> rawHandler?.invoke(bytes, from)
+                }
                 continue
             }
             client = from
@@ -146,6 +177,32 @@ class PagerServer(key: ByteArray, private val window: Int = 8) : Closeable {
         val answer = rpcAnswers[call.method] ?: return
         send(Tag(MessageFormatter.TagID.RPC_REPLY.toByte(), (listOf(Tag(2, call.method), Tag(3, call.callId)) +
             answer(call.serverContext).map { Tag(4, it) }).toTypedArray()))
+    }
+
+    private fun answerProxy(guid: ByteBuffer, to: InetSocketAddress) {
+        val (lasId, error) = proxy ?: return
+        sendRaw(ByteBuffer.allocate(34).putInt(0xFF010001.toInt()).put(guid).putInt(0).putInt(lasId).putInt(0)
+            .put(error.toByte()).put(0).array(), to)
+    }
+
+    /** Info request (0): file size and layout; block status (2): the blocks of the chunk its bitmap lacks. */
+    private fun serveFile(request: ByteBuffer, to: InetSocketAddress) {
+        val command = request.int and 0xff
+        val hash = ByteArray(request.short.toInt()).also { request.get(it) }
+        val hex = bytesToHexString(hash)
+        val file = files[hex] ?: files[hex.lowercase()] ?: return
+        fun reply(command: Int, size: Int) =
+            ByteBuffer.allocate(6 + hash.size + size).putInt(0xFF030000.toInt() or command).putShort(hash.size.toShort()).put(hash)
+        if (command == 0) sendRaw(reply(1, 12).putInt(file.size).putInt(blockSize).putInt(blocksPerChunk).array(), to)
+        if (command != 2) return
+        val chunk = request.int
+        val bitmap = ByteArray((request.int + 7) / 8).also { request.get(it) }
+        for (block in 0 until blocksPerChunk) {
+            val start = (chunk * blocksPerChunk + block) * blockSize
+            if (start >= file.size || bitmap[block / 8].toInt() shr (block % 8) and 1 == 1) continue
+            val data = file.copyOfRange(start, minOf(start + blockSize, file.size))
+            sendRaw(reply(3, 8 + data.size).putInt(chunk).putShort(block.toShort()).putShort(data.size.toShort()).put(data).array(), to)
+        }
     }
 
     override fun close() {

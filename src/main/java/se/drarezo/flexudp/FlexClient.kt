@@ -150,8 +150,8 @@ class FlexClient(internal val config: IFlexUdpConfiguration,
 
     /**
      * Blocks the calling thread for at most 10 seconds. Any failure, including the timeout itself,
-     * selects the next server and moves to ERROR, which disposes the half-built connection and
-     * schedules a retry.
+     * moves to ERROR, which disposes the half-built connection and schedules a retry on the next
+     * server.
      */
     private fun connect() = runBlocking {
         try {
@@ -221,7 +221,6 @@ class FlexClient(internal val config: IFlexUdpConfiguration,
         } catch (e: Exception) {
             bxoLog.log(5, TAG, "Failed to connect. ${e.message}")
 
-            selectNewServer()
             setState(ERROR)
          }
     }
@@ -406,7 +405,7 @@ class FlexClient(internal val config: IFlexUdpConfiguration,
                 Log.i(TAG, "Client started, attempting to connect")
                 setState(CONNECTING)
                 connect()
-                return 1000
+                return 0
             }
 
             REGISTERING -> {
@@ -434,7 +433,7 @@ class FlexClient(internal val config: IFlexUdpConfiguration,
                 Log.i(TAG, "Reconnection delay [forced] expired, reconnecting")
                 setState(CONNECTING)
                 connect()
-                return 1000
+                return 0
             }
         }
 

@@ -177,7 +177,8 @@ class FlexUdpConnection internal constructor(
      */
     suspend fun registerWithProxy(serverAddress: ServerAddress, clientId: Int): Int = coroutineScope()
     {
-        val proxyResponse = async {
+        // Undispatched, so the callback is set before the registration packet can be answered.
+        val proxyResponse = async(start = CoroutineStart.UNDISPATCHED) {
             awaitCallback() { packetReceiver.proxyHandler.setProxyCallback(it) }
         }
 

@@ -261,7 +261,7 @@ open class MessageDeserializer(
     fun updateExpectedSequence(sequence: Int) {
         expectedSequence = sequence + 1
         if (expectedSequence > 0xffff) {
-            expectedSequence = 0
+            expectedSequence = 1
         }
         receiveWindow.setExpectedSequence(expectedSequence)
 

@@ -16,7 +16,7 @@ internal class MessageSerializer(private val deviceId: Int, private val encrypti
 
     private var nextSequence: Int = 1
     /**
-     * Reading gives the next number to send. Assigning v stores v + 1 and wraps 65536 to 0, so
+     * Reading gives the next number to send. Assigning v stores v + 1 and wraps 65536 to 1, so
      * `sendSequence = nextSequence` advances it by one (7 becomes 8).
      */
     var sendSequence: Int
@@ -24,7 +24,7 @@ internal class MessageSerializer(private val deviceId: Int, private val encrypti
         set(value) {
             nextSequence = value + 1
             if (nextSequence > 65535) {
-                nextSequence = 0
+                nextSequence = 1
             }
         }
 

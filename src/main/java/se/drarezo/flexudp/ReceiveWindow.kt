@@ -37,9 +37,9 @@ class ReceiveWindow(private val size: Int) {
      */
     fun receive(p: Packet): Sequence<Packet> {
         synchronized(buffer) {
-            // Sync packets and packets with send 0 are delivered at once, skipping ordering, the
-            // buffer and expectedSequence.
-            if(p.isSyncPacket || p.send == 0) {
+            // Sync packets, packets with send 0 and packets already received (behind
+            // expectedSequence, for the deserializer to ACK again) are delivered at once.
+            if(p.isSyncPacket || p.send == 0 || circularMath.distance(expectedSequence, p.send) < 0) {
                 return sequence {
                     yield(p)
                 }

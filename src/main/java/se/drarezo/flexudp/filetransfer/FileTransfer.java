@@ -141,6 +141,10 @@ public class FileTransfer {
 		return map;
 	}
 
+	public FlexUdpFileTransferClient.Callback getCallback() {
+		return callback;
+	}
+
 	public boolean isDead() {
 		return SystemClock.elapsedRealtime() - lastSeen > 10 * 1000;
 	}

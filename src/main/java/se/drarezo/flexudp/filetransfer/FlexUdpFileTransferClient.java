@@ -84,6 +84,7 @@ public class FlexUdpFileTransferClient implements ISchedulerService.Callback {
 				FileTransfer ft = (FileTransfer) iterator.next();
 				if(ft.isDead()) {
 					ft.abort();
+					ft.getCallback().unableToComplete(ft.getHashString(), FailureReason.Timeout);
 					killList.add(ft);
 				} else if(ft.isFinished()) {
 					killList.add(ft);

@@ -2,7 +2,9 @@ package se.drarezo.flexudp.messages;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import se.drarezo.flexudp.base.Tag;
 
@@ -88,14 +90,13 @@ public abstract class FlexMessage {
 	}
 	
 	protected Tag packFields(FieldContainer[] fields) {
+		fields = Arrays.stream(fields).filter(Objects::nonNull).toArray(FieldContainer[]::new);
 		int numFields2 = numFields != -1 ? numFields : fields.length;
 		Tag[] tags = numFields2 > 0 ? new Tag[numFields2] : null;
 		Tag packedTag = new Tag((byte)getType(), tags);
 		
 		for (int i = 0; i < numFields2; i++) {
-			if(fields[i] != null) {
-				tags[i] = new Tag(fields[i].getType(), fields[i].getValue());
-			}
+			tags[i] = new Tag(fields[i].getType(), fields[i].getValue());
 		}
 		
 		return packedTag;

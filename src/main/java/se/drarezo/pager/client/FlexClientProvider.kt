@@ -152,11 +152,11 @@ class FlexClientProvider @Inject constructor(private val builder: FlexClientBuil
     }
 
     fun stop() {
-        // Only the callback is removed and the client stopped. Client and socket stay set, so a
-        // later start() builds a new client on the same socket.
+        // The client stops its socket, so a later start() builds a new client on a fresh one.
         if (client != null) {
             client!!.removeStatusCallback(onlineStateHandler)
             client!!.stop()
+            socket = null
         }
     }
 }

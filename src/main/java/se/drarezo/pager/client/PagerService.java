@@ -177,10 +177,11 @@ public class PagerService extends Service {
                 if (mServiceHandler == null) {
                     startUp();
                 }
+                return START_STICKY;
             } else if (action.equals(ACTION_PERFORM_DISCOVERY)) {
                 performDiscovery();
+                return START_STICKY;
             }
-            return START_STICKY;
         } else {
             Log.d(TAG, "Action was null");
         }

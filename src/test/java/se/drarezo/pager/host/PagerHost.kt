@@ -75,14 +75,12 @@ class PagerHost(val server: PagerServer) {
         }
     }
 
-    private fun fireDueAlarms() {
+    fun fireDueAlarms() {
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         val now = android.os.SystemClock.elapsedRealtime()
         for (alarm: ShadowAlarmManager.ScheduledAlarm in alarms.scheduledAlarms) {
-            if (alarm.triggerAtTime <= now) {
-                alarms.scheduledAlarms.remove(alarm)
-                alarm.operation?.send()
-            }
+            // scheduledAlarms is a copy: fireAlarm deschedules it (throws if an earlier one cancelled it).
+            if (alarm.triggerAtTime <= now) runCatching { alarms.fireAlarm(alarm) }
         }
     }
 
