@@ -1,0 +1,82 @@
+package se.drarezo.pager.sms
+
+import android.app.DownloadManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.provider.Telephony
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import se.drarezo.flexudp.base.Tag
+import se.drarezo.flexudp.messages.MessageFormatter
+import se.drarezo.flexudp.messages.SmsRelayMessage
+import se.drarezo.pager.host.PagerHost
+import standin.PagerServer
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Incoming SMS (SmsReceiver, reached by the system's SMS_RECEIVED broadcast): relay to the server, app install. */
+@RunWith(RobolectricTestRunner::class)
+class SmsTest {
+    @Test
+    fun incomingSmsIsRelayedToTheServerAndAnInstallSmsDownloadsTheApp() = withApp { host, server ->
+        host.prefs.edit().putBoolean("smsRelayEnabled", true).commit() // CONFIG flag 512
+        receive(host, sms("Door 4 is open"))
+        assertEquals(listOf("+46701234567: Door 4 is open"), relayed(host, server, 1))
+
+        receive(host, sms("https://127.0.0.1/pager.apk"))
+        val downloads = shadowOf(host.app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        assertTrue(host.pumpUntil(5000) { downloads.requestCount == 1 })
+        assertEquals("https://127.0.0.1/pager.apk", shadowOf(downloads.getRequest(0)).uri.toString())
+    }
+
+    @Test
+    fun relayNeedsBothSettingsJoinsThePartsAndLeavesTextsWithMoreThanASourceToTheRelay() = withApp { host, server ->
+        val fileRequests = CopyOnWriteArrayList<String>()
+        server.rawHandler = { bytes, _ -> fileRequests.add(bytes.joinToString("") { "%02x".format(it) }) }
+        receive(host, sms("relay off"))
+        host.prefs.edit().putBoolean("smsRelayEnabled", true).putBoolean("smsRelayForwardIncoming", false).commit()
+        receive(host, sms("forwarding off"))
+        host.prefs.edit().remove("smsRelayForwardIncoming").commit()
+        receive(host, sms("Part one, ", "part two"))
+        receive(host, sms("hash:0123abcd"))
+        receive(host, sms("Update: https://127.0.0.1/pager.apk"))
+
+        assertEquals(listOf("+46701234567: Part one, part two", "+46701234567: Update: https://127.0.0.1/pager.apk"),
+            relayed(host, server, 2))
+        assertTrue("hash: source asked of the server by file transfer (FF 03)",
+            host.pumpUntil(5000) { fileRequests.any { it.startsWith("ff03") && it.endsWith("0123abcd") } })
+    }
+
+    private fun withApp(test: (PagerHost, PagerServer) -> Unit) = PagerServer(PagerHost.KEY).use { server ->
+        val host = PagerHost(server)
+        host.start()
+        test(host, server)
+    }
+
+    /** Waits for count SMSRELAY messages routed to the server and returns them as "terminal: text". */
+    private fun relayed(host: PagerHost, server: PagerServer, count: Int): List<String> {
+        val routes = { server.received.filter { (it.tagId.toInt() and 0xff) == MessageFormatter.TagID.ROUTE } }
+        host.pumpUntil { routes().size >= count }
+        return routes().map {
+            val m = SmsRelayMessage((it.findTag(4).data as Array<*>)[0] as Tag, MessageFormatter())
+            "${m.remoteTerminal}: ${m.message}"
+        }
+    }
+
+    private fun receive(host: PagerHost, sms: Intent) {
+        host.app.sendBroadcast(sms)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** SMS_RECEIVED as the system broadcasts it: one SMS-DELIVER PDU (3GPP, UCS-2 text) per part, from +46701234567. */
+    private fun sms(vararg parts: String) = Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("format", "3gpp")
+        .putExtra("pdus", parts.map {
+            val body = it.toByteArray(Charsets.UTF_16BE)
+            byteArrayOf(0, 4, 11, 0x91.toByte(), 0x64, 0x07, 0x21, 0x43, 0x65, 0xF7.toByte(), 0, 8,
+                0x20, 0x80.toByte(), 0x62, 0x91.toByte(), 0x73, 0x14, 0x08, body.size.toByte()) + body
+        }.toTypedArray<Any>())
+}
