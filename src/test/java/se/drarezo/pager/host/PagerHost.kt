@@ -106,12 +106,13 @@ class PagerHost(val server: PagerServer) {
         }
     }
 
-    private fun fireDueAlarms() {
+    fun fireDueAlarms() {
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         val now = android.os.SystemClock.elapsedRealtime()
         for (alarm: ShadowAlarmManager.ScheduledAlarm in alarms.scheduledAlarms) {
+            // scheduledAlarms is a copy: fireAlarm deschedules it (throws if an earlier one cancelled it).
             val rtc = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP
-            if (alarm.triggerAtTime <= if (rtc) System.currentTimeMillis() else now) alarms.fireAlarm(alarm)
+            if (alarm.triggerAtTime <= if (rtc) System.currentTimeMillis() else now) runCatching { alarms.fireAlarm(alarm) }
         }
     }
 
