@@ -14,6 +14,7 @@ import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -38,6 +39,11 @@ class PagerHost(val server: PagerServer) {
     val prefs = PreferenceManager.getDefaultSharedPreferences(app)!!
     val services = LinkedHashMap<Class<*>, Service>()
     private var startId = 0
+
+    init {
+        // Each test is a new process: FileProvider would keep the first test's file roots in its static cache.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
 
     fun provision(clientId: Int = 0x1234) {
         prefs.edit().putInt("clientId", clientId)

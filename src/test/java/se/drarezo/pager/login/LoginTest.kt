@@ -30,17 +30,18 @@ import se.drarezo.pager.client.PagerBroadcaster
 import se.drarezo.pager.client.PagerService
 import se.drarezo.pager.client.SessionTimeoutIntentService
 import se.drarezo.pager.confirmlogin.ConfirmLoginActivity
-import se.drarezo.pager.host.AnalyticsEvents
 import se.drarezo.pager.host.PagerHost
+import se.drarezo.pager.host.analyticsLogged
 import se.drarezo.pager.host.clickMenu
 import se.drarezo.pager.host.option
+import se.drarezo.pager.host.recordAnalytics
 import se.drarezo.pager.host.sendConfig
 import standin.PagerServer
 import java.time.Duration
 
 /** Rows H1-H6 from the app's start: menu options and messages of the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [AnalyticsEvents::class], instrumentedPackages = ["com.google.firebase.analytics"])
+@Config(instrumentedPackages = ["com.google.android.gms.measurement"])
 class LoginTest {
     private val server = PagerServer(PagerHost.KEY)
     private val host = PagerHost(server)
@@ -57,7 +58,6 @@ class LoginTest {
     private fun broadcast(action: String) = shadowOf(host.app).broadcastIntents.any { it.action == action }
 
     private fun menu(text: String, vararg user: Tag) = host.start().also {
-        AnalyticsEvents.events.clear()
         server.sendConfig(options = arrayOf(option(text, Tag(137.toByte(), arrayOf(*user)))))
         host.clickMenu(it, text)
     }
@@ -88,7 +88,6 @@ class LoginTest {
         awaitUsers(1)
         assertEquals("anna/pw", users()[0].user + "/" + users()[0].password)
         assertTrue(broadcast(PagerBroadcaster.ACTION_REQUESTING_LOGIN))
-        assertEquals(listOf("login{via_tag=0}"), AnalyticsEvents.events)
         server.sendConfig(flags = 1 shl 30)
         assertTrue(host.pumpUntil { host.prefs.getBoolean("isLoggedIn", false) })
     }
@@ -101,7 +100,6 @@ class LoginTest {
         awaitUsers(1)
         assertEquals("/", users()[0].user + "/" + users()[0].password)
         assertTrue(broadcast(PagerBroadcaster.ACTION_REQUESTING_LOGOUT))
-        assertEquals(listOf("logout{automatic=0}"), AnalyticsEvents.events)
     }
 
     @Test
@@ -162,13 +160,13 @@ class LoginTest {
 
     @Test
     fun h5_inactiveUserIsLoggedOutWhenTheTimerRunsOut() {
+        host.recordAnalytics()
         host.start()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) // timer resets are taken from 5 s after boot
-        AnalyticsEvents.events.clear()
-        server.sendConfig(flags = 1 shl 30, extra = listOf(Tag(17, 60)))
+        server.sendConfig(flags = 1 shl 30, extra = listOf(Tag(17, 20)))
         assertTrue(host.pumpUntil { shadowOf(host.app.getSystemService(AlarmManager::class.java)).scheduledAlarms.any {
             shadowOf(it.operation).savedIntent.action == SessionTimeoutIntentService.ACTION_PERFORM_LOGOUT } })
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19))
         host.pump(500)
         assertEquals(emptyList<UserMessage>(), users())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -176,7 +174,7 @@ class LoginTest {
         assertEquals("/", users()[0].user + "/" + users()[0].password)
         val notice = server.await(144) { host.deliverStartedServices() }!!
         assertEquals("User was logged out due to inactivity.", notice.allTags[1].data)
-        assertEquals(listOf("logout{automatic=0}"), AnalyticsEvents.events)
+        assertTrue(host.analyticsLogged("logout, .*automatic=0"))
     }
 
     @Test

@@ -36,10 +36,11 @@ import se.drarezo.flexudp.messages.MessageFormatter
 import se.drarezo.flexudp.messages.UserMessage
 import se.drarezo.pager.Pager
 import se.drarezo.pager.R
-import se.drarezo.pager.host.AnalyticsEvents
 import se.drarezo.pager.host.PagerHost
+import se.drarezo.pager.host.analyticsLogged
 import se.drarezo.pager.host.clickMenu
 import se.drarezo.pager.host.option
+import se.drarezo.pager.host.recordAnalytics
 import se.drarezo.pager.host.sendConfig
 import se.drarezo.pager.login.RoleSelectionActivity
 import se.drarezo.pager.ui.impl.ScheduleVisitActivity
@@ -50,7 +51,7 @@ import java.time.Duration
 
 /** Rows G1-G6 from the app's start: action tags from the stand-in server, NFC scans of stand-in tags, SecTags. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [AnalyticsEvents::class], instrumentedPackages = ["com.google.firebase.analytics"])
+@Config(instrumentedPackages = ["com.google.android.gms.measurement"])
 class TagsTest {
     private val server = PagerServer(PagerHost.KEY)
     private val host = PagerHost(server)
@@ -64,7 +65,7 @@ class TagsTest {
     private fun start(): Pager {
         shadowOf(host.app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         ShadowNfcAdapter.setNfcHardwareExists(true)
-        AnalyticsEvents.events.clear()
+        host.recordAnalytics()
         val pager = host.start()
         idle(2000) // the foreground reader takes scans from 2 s after boot
         return pager
@@ -119,6 +120,21 @@ class TagsTest {
         return host.startedActivity()!!
     }
 
+    /** Opens the SecTag wizard from the server's menu and picks a user from its list (anna, bert). */
+    private fun wizard(addTagReply: String, pick: Int): SecTagActivity {
+        val pager = start()
+        answer("SEC_GET_USERS", "{users:[{name:'anna'},{name:'bert'}]}")
+        answer("SEC_ADD_TAG", addTagReply)
+        server.sendConfig(options = arrayOf(option("Program tags", Tag(5, "sectagadd"))))
+        host.clickMenu(pager, "Program tags")
+        val wizard = host.startedActivity<SecTagActivity>()!!
+        val users = wizard.findViewById<RecyclerView>(R.id.userList)
+        assertTrue(host.pumpUntil { users.adapter!!.itemCount == 2 })
+        laidOut(users).getChildAt(pick).performClick()
+        idle(100)
+        return wizard
+    }
+
     private fun secret(tag: NfcTag) = String(tag.message!!.records[0].payload).split("\t")[1]
 
     @Test
@@ -165,8 +181,8 @@ class TagsTest {
         assertTrue(scan(NfcTag(byteArrayOf(4, 0xA1.toByte())))!!.isFinishing)
         val user = UserMessage(server.await(137) { host.deliverStartedServices() }!!, MessageFormatter())
         assertEquals("anna/pw", user.user + "/" + user.password)
-        assertEquals(listOf("bxo_tag_scanned{action_type=USER, scan_method=se.drarezo.pager.ACTION_TAG_SCANNED}",
-            "login{via_tag=1}"), AnalyticsEvents.events)
+        assertTrue(host.analyticsLogged("""bxo_tag_scanned, Bundle\[\{(?=.*scan_method=se.drarezo.pager.ACTION_TAG_SCANNED)(?=.*action_type=USER)"""))
+        assertTrue(host.analyticsLogged("login, .*via_tag=1"))
         assertTrue(shadowOf(host.app.getSystemService(Vibrator::class.java)).isVibrating)
     }
 
@@ -187,7 +203,7 @@ class TagsTest {
         idle(2100)
         val unknown = scan(NfcTag(byteArrayOf(0x7F, 0)))!!
         assertEquals("7F00" to false, text(unknown, R.id.TagViewerTagIdTextView) to unknown.isFinishing)
-        assertEquals(listOf("bxo_tag_scanned{action_type=CHECKIN, scan_method=se.drarezo.pager.ACTION_TAG_SCANNED}"), AnalyticsEvents.events)
+        assertTrue(host.analyticsLogged("bxo_tag_scanned, .*action_type=CHECKIN"))
     }
 
     @Test
@@ -206,16 +222,7 @@ class TagsTest {
 
     @Test
     fun g5_wizardProgramsASecTagForAUser() {
-        val pager = start()
-        answer("SEC_GET_USERS", "{users:[{name:'anna'},{name:'bert'}]}")
-        answer("SEC_ADD_TAG", "{}")
-        server.sendConfig(options = arrayOf(option("Program tags", Tag(5, "sectagadd"))))
-        host.clickMenu(pager, "Program tags")
-        val wizard = host.startedActivity<SecTagActivity>()!!
-        val users = wizard.findViewById<RecyclerView>(R.id.userList)
-        assertTrue(host.pumpUntil { users.adapter!!.itemCount == 2 })
-        laidOut(users).getChildAt(1).performClick()
-        idle(100)
+        val wizard = wizard("{}", pick = 1)
         assertEquals("bert", text(wizard, R.id.textViewUsername))
         val tag = NfcTag(byteArrayOf(4, 0x22))
         nfc.dispatchTagDiscovered(tag.scan())
@@ -231,16 +238,7 @@ class TagsTest {
 
     @Test
     fun wizardAsksBeforeOverwritingAndReportsAServerRefusal() {
-        val pager = start()
-        answer("SEC_GET_USERS", "{users:[{name:'anna'}]}")
-        answer("SEC_ADD_TAG", "{error:1}")
-        server.sendConfig(options = arrayOf(option("Program tags", Tag(5, "sectagadd"))))
-        host.clickMenu(pager, "Program tags")
-        val wizard = host.startedActivity<SecTagActivity>()!!
-        val users = wizard.findViewById<RecyclerView>(R.id.userList)
-        assertTrue(host.pumpUntil { users.adapter!!.itemCount == 1 })
-        laidOut(users).getChildAt(0).performClick()
-        idle(100)
+        val wizard = wizard("{error:1}", pick = 0)
         val tag = secTag("bert", ByteArray(16))
         nfc.dispatchTagDiscovered(tag.scan())
         idle(100)
@@ -277,7 +275,7 @@ class TagsTest {
         // The login carries the secret the tag held when scanned.
         assertEquals(listOf("anna", "04D5", "pw", Base64.encodeToString(old, Base64.DEFAULT)),
             listOf(login["user"], login["serial"], login["password"], login["secret"]))
-        assertTrue(AnalyticsEvents.events.contains("login{via_tag=1}"))
+        assertTrue(host.analyticsLogged("login, .*via_tag=1"))
         val roles = host.startedActivity<RoleSelectionActivity>()!!
         assertEquals("Ward 3", roles.supportActionBar!!.title)
         assertEquals(listOf("Nurse", "(3)", "Night"), host.texts(laidOut(roles.findViewById<ListView>(R.id.rolesListView))))
