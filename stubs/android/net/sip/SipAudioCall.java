@@ -1,5 +1,8 @@
 package android.net.sip;
 
+import android.os.Handler;
+import android.os.Looper;
+
 /**
  * Stand-in for android.net.sip.SipAudioCall (not in android-all 35). There is no SIP network:
  * the run or a test plays the peer with peerAnswers/peerBusy/peerHangsUp/peerFails on
@@ -32,8 +35,9 @@ public class SipAudioCall {
         audioStarted = true;
     }
 
+    /** Hangs up; the listener hears onCallEnded afterwards, posted to the main looper. */
     public void endCall() {
-        ended();
+        new Handler(Looper.getMainLooper()).post(this::ended);
     }
 
     /** Releases the call; no further events reach the listener. */

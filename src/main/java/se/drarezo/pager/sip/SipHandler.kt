@@ -120,6 +120,7 @@ class SipHandler @Inject constructor(
 
         override fun onCallBusy(call: SipAudioCall?) {
             setState(ICallActivity.CallState.Ended, currentCalleeHeader, R.string.callstate_busy)
+            this@SipHandler.call = null
             log.log(DEBUG, TAG, "Callee busy.")
         }
 
@@ -249,6 +250,7 @@ class SipHandler @Inject constructor(
                             throw Exception("SIP API is not supported on this device")
                         if (!SipManager.isVoipSupported(context))
                             throw Exception("VoIP is not supported on this device")
+                        throw Exception("No SIP profile is set")
                     }
 
                     call = sipManager?.makeAudioCall(localProfile, callProfile, listener, 60000)

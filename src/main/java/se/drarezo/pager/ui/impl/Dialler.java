@@ -39,7 +39,8 @@ public class Dialler {
 		// The number is appended to the tel: scheme as given, without encoding.
 		callIntent.setData(Uri.parse("tel:" + number));
         setLastDialled(number);
-		context.startActivity(callIntent);
+		// The call-ended screen waits under the call and opens when the call is over.
+		context.startActivities(new Intent[] { new Intent(context, CallEndedActivity.class), callIntent });
 	}
 
 	public static void call(final AbstractPagerActivity pagerActivity, final String number) {
