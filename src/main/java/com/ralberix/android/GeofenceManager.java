@@ -175,7 +175,7 @@ public class GeofenceManager implements LifecycleObserver {
         Iterator<Map.Entry<Lifecycle, GeofenceTransitionListener>> it = listeners.iterator();
         while (it.hasNext()) {
             Map.Entry<Lifecycle, GeofenceTransitionListener> entry = it.next();
-            if (lifecycleOwner.equals(entry.getKey())) {
+            if (lifecycleOwner.getLifecycle().equals(entry.getKey())) {
                 it.remove();
             }
         }

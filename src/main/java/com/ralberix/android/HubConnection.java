@@ -150,7 +150,7 @@ public class HubConnection implements MeasurementConsumer {
 
     private void sendPreamble() {
         String preambleJson = createPreamble().toString();
-        ByteBuffer preamble = ByteBuffer.allocate(preambleJson.length() + 4);
+        ByteBuffer preamble = ByteBuffer.allocate(preambleJson.getBytes().length + 4);
         preamble.putInt(preambleJson.getBytes().length);
         preamble.put(preambleJson.getBytes());
         preamble.flip();

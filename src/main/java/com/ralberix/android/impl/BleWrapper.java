@@ -145,7 +145,8 @@ public class BleWrapper {
     }
 
     public void flush() {
-        // Requires a prior startLeScan that obtained a scanner.
-        scanner.flushPendingScanResults(scanCallback);
+        if (scanner != null) {
+            scanner.flushPendingScanResults(scanCallback);
+        }
     }
 }

@@ -37,7 +37,7 @@ public class ModelIdentifiers {
         List<Beacon> beacons = model.getBeacons();
         for (Beacon beacon : beacons) {
             if (beacon.getMac() != null && !beacon.getMac().isEmpty()) {
-                macAddresses.add(beacon.getMac());
+                macAddresses.add(beacon.getMac().toLowerCase());
             }
             if (beacon.getUuid() != null && !beacon.getUuid().isEmpty()) {
                 uuids.add(beacon.getUuid());

@@ -183,8 +183,8 @@ public final class YooBeeMonitoring {
         }
 
         float[] points = new float[] {
-                boundingBox.width() / 2.0f,
-                boundingBox.height() / 2.0f,
+                boundingBox.centerX(),
+                boundingBox.centerY(),
         };
 
         // mapPoints transforms the array in place, so afterwards index 0 holds the mapped x and

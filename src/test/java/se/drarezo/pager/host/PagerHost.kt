@@ -75,6 +75,9 @@ class PagerHost(val server: PagerServer) {
         }
     }
 
+    /** Creates a service the app binds to, as the system would, and keeps it among the running services. */
+    fun bindable(cls: Class<out Service>): Service = bindable(app, cls).also { services[cls] = it }
+
     private fun fireDueAlarms() {
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         val now = android.os.SystemClock.elapsedRealtime()
@@ -123,6 +126,19 @@ class PagerHost(val server: PagerServer) {
 
     companion object {
         val KEY = "0123456789abcdef".toByteArray()
+
+        /**
+         * Creates a service that code binds to: Robolectric hands bindService callers only a binder registered
+         * beforehand, and (unlike Android) reports an explicit unbind as a disconnection unless told not to.
+         */
+        fun bindable(app: android.app.Application, cls: Class<out Service>): Service {
+            val intent = Intent(app, cls)
+            val service = Robolectric.buildService(cls, intent).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, service.onBind(intent))
+            shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+            return service
+        }
+
         private const val STEP_MS = 20L
         private const val WIDTH = 480
         private const val HEIGHT = 800
