@@ -20,9 +20,9 @@ abstract class HostedTest {
     fun closeServer() = server.close()
 }
 
-/** A write CONFIG (poll, monitoring and server kept, flags untouched) with these settings and OPTION menu items. */
-fun PagerServer.sendConfig(vararg tags: Tag) =
-    send(Tag(139.toByte(), arrayOf(Tag(3, 60), Tag(10, 90), Tag(8, "127.0.0.1:$port"), Tag(7, -1), *tags)))
+/** A write CONFIG (poll, monitoring and server kept, flags untouched unless given) with these settings and OPTION menu items. */
+fun PagerServer.sendConfig(vararg tags: Tag, flags: Int = -1) =
+    send(Tag(139.toByte(), arrayOf(Tag(3, 60), Tag(10, 90), Tag(8, "127.0.0.1:$port"), Tag(7, flags), *tags)))
 
 /** A menu OPTION: 2 callback number, 5 module URL, or an RPC_CALL (145) action. */
 fun option(text: String, action: Tag) = Tag(132.toByte(), arrayOf(Tag(1, text), action))

@@ -85,7 +85,7 @@ class PagerHost(val server: PagerServer) {
     }
 
     /** Creates the next activity the app (or the system, e.g. NFC dispatch) started, as the host would. */
-    fun <T : Activity> startedActivity(): T? {
+    fun <T : Activity> createStartedActivity(): T? {
         val intent = shadowOf(app).nextStartedActivity ?: return null
         val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
         @Suppress("UNCHECKED_CAST")

@@ -11,7 +11,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.Switch
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,25 +29,19 @@ import se.drarezo.pager.client.PagerBroadcaster
 import se.drarezo.pager.client.PagerService
 import se.drarezo.pager.client.SessionTimeoutIntentService
 import se.drarezo.pager.confirmlogin.ConfirmLoginActivity
-import se.drarezo.pager.host.PagerHost
+import se.drarezo.pager.host.HostedTest
 import se.drarezo.pager.host.analyticsLogged
 import se.drarezo.pager.host.clickMenu
 import se.drarezo.pager.host.option
 import se.drarezo.pager.host.recordAnalytics
 import se.drarezo.pager.host.sendConfig
-import standin.PagerServer
 import java.time.Duration
 
 /** Rows H1-H6 from the app's start: menu options and messages of the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.google.android.gms.measurement"])
-class LoginTest {
-    private val server = PagerServer(PagerHost.KEY)
-    private val host = PagerHost(server)
+class LoginTest : HostedTest() {
     private val notifications get() = shadowOf(host.app.getSystemService(NotificationManager::class.java))
-
-    @After
-    fun close() = server.close()
 
     /** The USER messages the client sent, decoded. */
     private fun users() = server.received.filter { (it.tagId.toInt() and 0xff) == 137 }.map { UserMessage(it, MessageFormatter()) }
@@ -58,13 +51,13 @@ class LoginTest {
     private fun broadcast(action: String) = shadowOf(host.app).broadcastIntents.any { it.action == action }
 
     private fun menu(text: String, vararg user: Tag) = host.start().also {
-        server.sendConfig(options = arrayOf(option(text, Tag(137.toByte(), arrayOf(*user)))))
+        server.sendConfig(option(text, Tag(137.toByte(), arrayOf(*user))))
         host.clickMenu(it, text)
     }
 
     private fun roles(): RoleSelectionActivity {
         menu("Roles", role("Nurse", "r1", 3), role("Night", "r2", 0), Tag(4, "r2"))
-        return host.startedActivity()!!
+        return host.createStartedActivity()!!
     }
 
     private fun role(name: String, id: String, users: Int) = Tag(140.toByte(), arrayOf(Tag(1, name), Tag(2, id), Tag(3, users)))
@@ -80,7 +73,7 @@ class LoginTest {
     @Test
     fun h1_loginOptionSendsTheCredentialsAndTheServerMarksTheUserLoggedIn() {
         menu("Log in", Tag(1, "anna"))
-        val prompt = host.startedActivity<LoginPromptActivity>()!!
+        val prompt = host.createStartedActivity<LoginPromptActivity>()!!
         prompt.findViewById<EditText>(R.id.editTextUser).setText("anna")
         prompt.findViewById<EditText>(R.id.editTextPassword).setText("pw")
         prompt.findViewById<Button>(R.id.buttonOk).performClick()
@@ -95,7 +88,7 @@ class LoginTest {
     @Test
     fun h2_logoutOptionSendsAnEmptyUser() {
         menu("Log out")
-        val prompt = host.startedActivity<LogoutPromptActivity>()!!
+        val prompt = host.createStartedActivity<LogoutPromptActivity>()!!
         prompt.findViewById<Button>(R.id.buttonLogOff).performClick()
         awaitUsers(1)
         assertEquals("/", users()[0].user + "/" + users()[0].password)
@@ -133,7 +126,7 @@ class LoginTest {
         host.start()
         confirmation("t-1", true)
         assertTrue(host.pumpUntil { shadowOf(host.app).peekNextStartedActivity() != null })
-        val screen = host.startedActivity<ConfirmLoginActivity>()!!
+        val screen = host.createStartedActivity<ConfirmLoginActivity>()!!
         assertEquals("t-1", screen.intent.getStringExtra("token"))
         assertEquals(host.app.getString(R.string.confirm_login_title),
             shadowOf(notifications.getNotification(R.string.confirm_login_title)).contentTitle)
@@ -148,7 +141,7 @@ class LoginTest {
         host.start()
         confirmation("t-1", true)
         assertTrue(host.pumpUntil { shadowOf(host.app).peekNextStartedActivity() != null })
-        val screen = host.startedActivity<ConfirmLoginActivity>()!!
+        val screen = host.createStartedActivity<ConfirmLoginActivity>()!!
         confirmation("t-0", false) // a stale token clears the notice but leaves the screen
         assertTrue(host.pumpUntil { notifications.getNotification(R.string.confirm_login_title) == null })
         host.pump(300)
@@ -163,7 +156,7 @@ class LoginTest {
         host.recordAnalytics()
         host.start()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) // timer resets are taken from 5 s after boot
-        server.sendConfig(flags = 1 shl 30, extra = listOf(Tag(17, 20)))
+        server.sendConfig(Tag(17, 20), flags = 1 shl 30)
         assertTrue(host.pumpUntil { shadowOf(host.app.getSystemService(AlarmManager::class.java)).scheduledAlarms.any {
             shadowOf(it.operation).savedIntent.action == SessionTimeoutIntentService.ACTION_PERFORM_LOGOUT } })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19))

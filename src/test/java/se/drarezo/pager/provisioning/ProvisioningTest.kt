@@ -20,11 +20,11 @@ import org.robolectric.shadows.ShadowDialog
 import se.drarezo.flexudp.base.Tag
 import se.drarezo.pager.R
 import se.drarezo.pager.client.PagerService
+import se.drarezo.pager.host.HostedTest
 import se.drarezo.pager.host.PagerHost
 import se.drarezo.pager.models.DisplayItemModel
 import standin.DiscoveryServer
-import standin.FileServer
-import standin.PagerServer
+import standin.VideoServer
 import java.time.Duration
 
 /**
@@ -32,16 +32,11 @@ import java.time.Duration
  * the stand-in pager server has the app fetch an update.
  */
 @RunWith(RobolectricTestRunner::class)
-class ProvisioningTest {
+class ProvisioningTest : HostedTest() {
     private val discovery = DiscoveryServer()
-    private val server = PagerServer(PagerHost.KEY)
-    private val host = PagerHost(server)
 
     @After
-    fun close() {
-        discovery.close()
-        server.close()
-    }
+    fun close() = discovery.close()
 
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
@@ -52,7 +47,7 @@ class ProvisioningTest {
         host.prefs.edit().putString("discoveryServer", "127.0.0.1:${discovery.port}").commit()
         host.launch()
         assertTrue(host.pumpUntil { shadowOf(host.app).peekNextStartedActivity() != null })
-        return host.startedActivity()!!
+        return host.createStartedActivity()!!
     }
 
     private fun shownCode(screen: RegistrationActivity): String {
@@ -129,14 +124,14 @@ class ProvisioningTest {
 
     @Test
     fun i4_installMessageDownloadsTheUpdateAndOffersToInstallIt() {
-        FileServer().use { web ->
-            web.files["/pager.apk"] = "PK-update".toByteArray()
+        VideoServer().use { web ->
+            web.file("/pager.apk", "application/vnd.android.package-archive", "PK-update".toByteArray())
             val pager = host.start()
             val list = pager.findViewById<ListView>(R.id.ActiveAlarmsList)
-            server.send(Tag(150.toByte(), arrayOf(Tag(1, web.url("/missing.apk"))))) // a failed download offers nothing
+            server.send(Tag(150.toByte(), arrayOf(Tag(1, "http://127.0.0.1:${web.port}/missing.apk")))) // a failed download offers nothing
             host.pump(1000)
             assertEquals(0, list.adapter.count)
-            server.send(Tag(150.toByte(), arrayOf(Tag(1, web.url("/pager.apk")))))
+            server.send(Tag(150.toByte(), arrayOf(Tag(1, "http://127.0.0.1:${web.port}/pager.apk"))))
             assertTrue(host.pumpUntil { host.texts(list).contains("App update ready") })
             val option = (list.adapter.getItem(0) as DisplayItemModel).options.single()
             assertEquals("Install update" to Intent.ACTION_INSTALL_PACKAGE, option.text to option.intent.action)

@@ -18,7 +18,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -36,7 +35,7 @@ import se.drarezo.flexudp.messages.MessageFormatter
 import se.drarezo.flexudp.messages.UserMessage
 import se.drarezo.pager.Pager
 import se.drarezo.pager.R
-import se.drarezo.pager.host.PagerHost
+import se.drarezo.pager.host.HostedTest
 import se.drarezo.pager.host.analyticsLogged
 import se.drarezo.pager.host.clickMenu
 import se.drarezo.pager.host.option
@@ -46,21 +45,15 @@ import se.drarezo.pager.login.RoleSelectionActivity
 import se.drarezo.pager.ui.impl.ScheduleVisitActivity
 import se.drarezo.utils.bytesToHexString
 import standin.NfcTag
-import standin.PagerServer
 import java.time.Duration
 
 /** Rows G1-G6 from the app's start: action tags from the stand-in server, NFC scans of stand-in tags, SecTags. */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.google.android.gms.measurement"])
-class TagsTest {
-    private val server = PagerServer(PagerHost.KEY)
-    private val host = PagerHost(server)
+class TagsTest : HostedTest() {
     private val nfc get() = shadowOf(NfcAdapter.getDefaultAdapter(host.app))
     /** Parameters of the RPC calls the client made, by method. */
     private val calls = HashMap<String, MutableList<String>>()
-
-    @After
-    fun close() = server.close()
 
     private fun start(): Pager {
         shadowOf(host.app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
@@ -96,7 +89,7 @@ class TagsTest {
 
     private fun scan(tag: NfcTag): TagViewer? {
         nfc.dispatchTagDiscovered(tag.scan())
-        return host.startedActivity()
+        return host.createStartedActivity()
     }
 
     private fun <V : View> laidOut(view: V) = view.apply {
@@ -116,8 +109,8 @@ class TagsTest {
             .putExtra(NfcAdapter.EXTRA_TAG, tag.scan()).putExtra(NfcAdapter.EXTRA_ID, tag.id)
             .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, arrayOf(tag.message)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         tag.inField = !takenAway
-        assertTrue(host.startedActivity<TagViewer>()!!.isFinishing)
-        return host.startedActivity()!!
+        assertTrue(host.createStartedActivity<TagViewer>()!!.isFinishing)
+        return host.createStartedActivity()!!
     }
 
     /** Opens the SecTag wizard from the server's menu and picks a user from its list (anna, bert). */
@@ -125,9 +118,9 @@ class TagsTest {
         val pager = start()
         answer("SEC_GET_USERS", "{users:[{name:'anna'},{name:'bert'}]}")
         answer("SEC_ADD_TAG", addTagReply)
-        server.sendConfig(options = arrayOf(option("Program tags", Tag(5, "sectagadd"))))
+        server.sendConfig(option("Program tags", Tag(5, "sectagadd")))
         host.clickMenu(pager, "Program tags")
-        val wizard = host.startedActivity<SecTagActivity>()!!
+        val wizard = host.createStartedActivity<SecTagActivity>()!!
         val users = wizard.findViewById<RecyclerView>(R.id.userList)
         assertTrue(host.pumpUntil { users.adapter!!.itemCount == 2 })
         laidOut(users).getChildAt(pick).performClick()
@@ -149,9 +142,9 @@ class TagsTest {
     fun g2_tagsModuleListsTheTagDatabase() {
         val pager = start()
         loadTags(1, USER, CHECKIN, PRESENCE)
-        server.sendConfig(options = arrayOf(option("Tags", Tag(5, "tags"))))
+        server.sendConfig(option("Tags", Tag(5, "tags")))
         host.clickMenu(pager, "Tags")
-        val list = laidOut(host.startedActivity<TagDatabaseDisplayActivity>()!!.findViewById<ListView>(android.R.id.list))
+        val list = laidOut(host.createStartedActivity<TagDatabaseDisplayActivity>()!!.findViewById<ListView>(android.R.id.list))
         assertEquals(listOf("User: anna S/N:04A1", "Check-in: Room 7 S/N:04B2", "Presence: Ward 3 S/N:04C3"), host.texts(list))
     }
 
@@ -276,7 +269,7 @@ class TagsTest {
         assertEquals(listOf("anna", "04D5", "pw", Base64.encodeToString(old, Base64.DEFAULT)),
             listOf(login["user"], login["serial"], login["password"], login["secret"]))
         assertTrue(host.analyticsLogged("login, .*via_tag=1"))
-        val roles = host.startedActivity<RoleSelectionActivity>()!!
+        val roles = host.createStartedActivity<RoleSelectionActivity>()!!
         assertEquals("Ward 3", roles.supportActionBar!!.title)
         assertEquals(listOf("Nurse", "(3)", "Night"), host.texts(laidOut(roles.findViewById<ListView>(R.id.rolesListView))))
     }
