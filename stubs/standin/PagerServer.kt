@@ -97,6 +97,11 @@ class PagerServer(key: ByteArray, private val window: Int = 8) : Closeable {
         return null
     }
 
+    /** Parameters of the client's RPC calls of that method, in order of arrival. */
+    fun rpcCalls(method: String): List<String> =
+        received.filter { (it.tagId.toInt() and 0xff) == MessageFormatter.TagID.RPC_CALL }
+            .map { RpcCallMessage(it, MessageFormatter()) }.filter { it.method == method }.map { it.serverContext }
+
     private fun resend() {
         val now = android.os.SystemClock.elapsedRealtime()
         val window = synchronized(queue) {

@@ -18,6 +18,7 @@ import se.drarezo.pager.client.PagerService;
 import se.drarezo.pager.client.ServiceModule;
 import se.drarezo.pager.client.SessionTimeoutIntentService;
 import se.drarezo.pager.confirmlogin.ConfirmLoginActivity;
+import se.drarezo.pager.connectivity.DataConnectivityHack;
 import se.drarezo.pager.emb.EmbModule;
 import se.drarezo.pager.emb.ui.AutoAlarmActivity;
 import se.drarezo.pager.emb.ui.ButtonAlarmActivity;
@@ -71,6 +72,8 @@ public interface ApplicationComponent {
     void inject(BeaconScannerFragment fragment);
 
     void inject(WifiScannerFragment fragment);
+
+    void inject(DataConnectivityHack dataConnectivityHack);
 
     void inject(AlarmSendingService alarmSendingService);
 

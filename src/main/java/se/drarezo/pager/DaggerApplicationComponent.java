@@ -161,6 +161,8 @@ import se.drarezo.pager.connectivity.ConnectivityEnabler;
 import se.drarezo.pager.connectivity.ConnectivityEnabler_Factory;
 import se.drarezo.pager.connectivity.ConnectivityWatcherService;
 import se.drarezo.pager.connectivity.ConnectivityWatcherService_Factory;
+import se.drarezo.pager.connectivity.DataConnectivityHack;
+import se.drarezo.pager.connectivity.DataConnectivityHack_MembersInjector;
 import se.drarezo.pager.connectivity.LocationModeWatcherService;
 import se.drarezo.pager.connectivity.LocationModeWatcherService_Factory;
 import se.drarezo.pager.connectivity.NfcWatcherService;
@@ -822,6 +824,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   }
 
   @Override
+  public void inject(DataConnectivityHack dataConnectivityHack) {
+    injectDataConnectivityHack(dataConnectivityHack);
+  }
+
+  @Override
   public void inject(SecTagSelectUserFragment secTagSelectUserFragment) {
     injectSecTagSelectUserFragment(secTagSelectUserFragment);
   }
@@ -1037,6 +1044,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   private WifiScannerFragment injectWifiScannerFragment(WifiScannerFragment instance) {
     WifiScannerFragment_MembersInjector.injectWifiManager(instance, provideWifiManagerProvider.get());
     WifiScannerFragment_MembersInjector.injectBeaconDatabase(instance, beaconDatabaseProvider.get());
+    return instance;
+  }
+
+  private DataConnectivityHack injectDataConnectivityHack(DataConnectivityHack instance) {
+    DataConnectivityHack_MembersInjector.injectContext(instance, applicationProvider.get());
     return instance;
   }
 

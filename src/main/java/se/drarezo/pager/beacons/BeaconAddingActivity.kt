@@ -29,7 +29,7 @@ import se.drarezo.utils.logging.IBxoLog
 class BeaconAddingActivity : AppCompatActivity() {
 
     class BeaconAddingViewModel : ViewModel() {
-        val position = MutableLiveData<String>()
+        val position = MutableLiveData<String>("")
         val beaconId = MutableLiveData<String>()
     }
 
@@ -94,8 +94,8 @@ class BeaconAddingActivity : AppCompatActivity() {
             }
 
             R.id.beacon_adding_add_item -> {
-                // Requires both the beacon id and the position to hold values when the add item is
-                // chosen.
+                // Requires the beacon id to hold a value when the add item is chosen; the position
+                // starts empty.
                 addBeacon(viewModel.beaconId.value!!, viewModel.position.value!!, {finish()}, {
                     Snackbar.make(findViewById(R.id.textViewBeaconId), "Failed to add beacon", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show()})

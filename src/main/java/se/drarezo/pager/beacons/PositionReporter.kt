@@ -47,8 +47,8 @@ class PositionReporter @Inject constructor(beaconDatabase: BeaconDatabase,
 
         override fun schedulerCallback(): Long {
             val beaconInfos = beaconMonitor.getCurrentBeaconsFiltered { beaconDatabase.hasBeacon(it.id) }
-            // minBy returns null when no known beacon is visible, and then nothing is reported.
-            val closestBeacon = beaconInfos.minBy { it.distance }
+            // minByOrNull returns null when no known beacon is visible, and then nothing is reported.
+            val closestBeacon = beaconInfos.minByOrNull { it.distance }
             if (closestBeacon != null && beaconReportingDiscriminator.shouldReport(closestBeacon.id)) {
                 // The mark is set before the call is sent, and the reply listener ignores errors,
                 // so it holds even if the call fails.

@@ -93,6 +93,10 @@ class BluetoothWatcherService @Inject constructor(
     override fun stop() {
         heartbeatService.unschedule(checkBle)
         settingsMonitor.release(settingsListener)
+        if (isReceiverRegistered) {
+            context.unregisterReceiver(receiver)
+            isReceiverRegistered = false
+        }
         clearNotification()
     }
 

@@ -94,6 +94,10 @@ class LocationModeWatcherService @Inject constructor(
     override fun stop() {
         heartbeatService.unschedule(checkLoc)
         settingsMonitor.release(settingsListener)
+        if (isReceiverRegistered) {
+            context.unregisterReceiver(receiver)
+            isReceiverRegistered = false
+        }
         clearNotification()
     }
 

@@ -83,6 +83,10 @@ constructor(
     override fun stop() {
         heartbeatService.unschedule(checkNfc)
         settingsMonitor.release(settingsListener)
+        if (isReceiverRegistered) {
+            context.unregisterReceiver(receiver)
+            isReceiverRegistered = false
+        }
 
         clearNotification()
     }

@@ -26,6 +26,7 @@ abstract class BleAlarmDeviceBase(
 ) {
     val ALARM_SOURCE = "BluetoothDevice"
     val TAG = "EMB-BleAlarmDevice"
+    private var gatt: BluetoothGatt? = null
 
     private val bluetoothGattCallback = object : BluetoothGattCallback() {
         override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int) {
@@ -110,7 +111,11 @@ abstract class BleAlarmDeviceBase(
     fun connect() {
         // autoConnect is true, so Android waits for the device to come into range and connects
         // then, instead of failing at once. TRANSPORT_LE forces Low Energy on dual-mode devices.
-        device.connectGatt(context, true, bluetoothGattCallback, BluetoothDevice.TRANSPORT_LE)
+        gatt = device.connectGatt(context, true, bluetoothGattCallback, BluetoothDevice.TRANSPORT_LE)
+    }
+
+    fun close() {
+        gatt?.close()
     }
 
     /**

@@ -62,5 +62,8 @@ class BleAlarmService @Inject constructor(
     }
 
     override fun stop() {
+        handler.removeCallbacksAndMessages(null)
+        bluetoothDevices.forEach { it.close() }
+        bluetoothDevices.clear()
     }
 }

@@ -1,5 +1,6 @@
 package se.drarezo.pager.host
 
+import android.app.Activity
 import android.app.AlarmManager
 import android.app.Service
 import android.content.Context
@@ -49,10 +50,14 @@ class PagerHost(val server: PagerServer) {
 
     fun launch(): ActivityController<Pager> = Robolectric.buildActivity(Pager::class.java).setup()
 
+    /** The launcher's controller once start() ran: pause and resume it to show the pager again. */
+    lateinit var pagerController: ActivityController<Pager>
+
     /** Provisions, launches Pager and waits until PagerService runs and the client is online. */
     fun start(): Pager {
         provision()
-        val pager = launch().get()
+        pagerController = launch()
+        val pager = pagerController.get()
         check(pumpUntil { services.containsKey(PagerService::class.java) && server.syncs > 0 }) { "the app did not go online" }
         return pager
     }
@@ -75,14 +80,22 @@ class PagerHost(val server: PagerServer) {
         }
     }
 
+    /** Launches, as the system would, the next activity of that class the app started (Robolectric records them). */
+    fun <T : Activity> launchStarted(cls: Class<T>, timeoutMs: Long = 10000): ActivityController<T> {
+        var intent: Intent? = null
+        check(pumpUntil(timeoutMs) {
+            generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
+                ?.also { intent = it } != null
+        }) { "${cls.simpleName} was not started" }
+        return Robolectric.buildActivity(cls, intent).setup()
+    }
+
     private fun fireDueAlarms() {
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         val now = android.os.SystemClock.elapsedRealtime()
         for (alarm: ShadowAlarmManager.ScheduledAlarm in alarms.scheduledAlarms) {
-            if (alarm.triggerAtTime <= now) {
-                alarms.scheduledAlarms.remove(alarm)
-                alarm.operation?.send()
-            }
+            // getScheduledAlarms() is a copy: fireAlarm takes the alarm out of the queue, as a device does once it fires.
+            if (alarm.triggerAtTime <= now) alarms.fireAlarm(alarm)
         }
     }
 
