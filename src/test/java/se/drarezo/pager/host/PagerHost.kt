@@ -90,12 +90,13 @@ class PagerHost(val server: PagerServer) {
         return Robolectric.buildActivity(cls, intent).setup()
     }
 
-    private fun fireDueAlarms() {
+    fun fireDueAlarms() {
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         val now = android.os.SystemClock.elapsedRealtime()
         for (alarm: ShadowAlarmManager.ScheduledAlarm in alarms.scheduledAlarms) {
-            // getScheduledAlarms() is a copy: fireAlarm takes the alarm out of the queue, as a device does once it fires.
-            if (alarm.triggerAtTime <= now) alarms.fireAlarm(alarm)
+            // scheduledAlarms is a copy: fireAlarm deschedules it (throws if an earlier one cancelled it).
+            val rtc = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP
+            if (alarm.triggerAtTime <= if (rtc) System.currentTimeMillis() else now) runCatching { alarms.fireAlarm(alarm) }
         }
     }
 
