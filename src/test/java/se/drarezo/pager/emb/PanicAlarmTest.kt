@@ -56,9 +56,10 @@ class PanicAlarmTest {
     @After
     fun close() = server.close()
 
-    private fun rpc(method: String = "AL_PANIC_ALARM", n: Int = 1, timeoutMs: Long = 10000): JSONObject {
-        check(host.pumpUntil(timeoutMs) { server.rpcCalls(method).size >= n }) { "no $method call" }
-        return JSONObject(server.rpcCalls(method)[n - 1])
+    /** The n-th panic alarm call the stand-in received. */
+    private fun rpc(n: Int = 1): JSONObject {
+        check(host.pumpUntil { server.rpcCalls("AL_PANIC_ALARM").size >= n }) { "no panic alarm call" }
+        return JSONObject(server.rpcCalls("AL_PANIC_ALARM")[n - 1])
     }
 
     private fun start(vararg flags: String) {
@@ -292,7 +293,6 @@ class PanicAlarmTest {
     @Test
     fun k9_motionMonitoringRegistersNoSensors() {
         start()
-        host.services[PagerService::class.java]!!.onDestroy()
         assertTrue(shadowOf(host.app.getSystemService(Context.SENSOR_SERVICE) as SensorManager).listeners.isEmpty())
     }
 
