@@ -22,8 +22,9 @@ unpack $T/aar-test $T/test-classes
 for f in $T/aar/*/res/values/values.xml; do
   sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' "$f"
 done
-RES=() PKGS=(com.ralberix.android) ASSETS=()
-if [ -d src/main/assets ]; then ASSETS=(-A src/main/assets); fi
+RES=() PKGS=(com.ralberix.android)
+rm -rf $T/assets && mkdir -p $T/assets && cp -r src/main/assets/. $T/assets/
+cp $T/icon-font/META-INF/resources/webjars/material-design-icons/*/MaterialIcons-Regular.ttf $T/assets/lasfont.ttf
 for d in $T/aar/*/; do
   if [ ! -d "$d/res" ]; then continue; fi
   RES+=(-S "$d/res")
@@ -33,7 +34,7 @@ for d in $T/aar/*/; do
 done
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" "${ASSETS[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" -A $T/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_ \
   --extra-packages "$(IFS=:; echo "${PKGS[*]}")"

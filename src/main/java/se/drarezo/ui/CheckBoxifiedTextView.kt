@@ -64,6 +64,7 @@ class CheckBoxifiedTextView : LinearLayout {
 
     fun setText(checkboxifiedText: CheckBoxifiedText) {
         mText.text = checkboxifiedText.text
+        mBadge.text = checkboxifiedText.badge
         // The item is swapped in before the switch is set, so the listener writes the new state
         // into the new item and leaves the old one unchanged.
         mCheckBoxText = checkboxifiedText

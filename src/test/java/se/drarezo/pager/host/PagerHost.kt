@@ -79,10 +79,7 @@ class PagerHost(val server: PagerServer) {
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         val now = android.os.SystemClock.elapsedRealtime()
         for (alarm: ShadowAlarmManager.ScheduledAlarm in alarms.scheduledAlarms) {
-            if (alarm.triggerAtTime <= now) {
-                alarms.scheduledAlarms.remove(alarm)
-                alarm.operation?.send()
-            }
+            if (alarm.triggerAtTime <= now) alarms.fireAlarm(alarm)
         }
     }
 

@@ -121,9 +121,9 @@ public class DefaultRpcCallHandler implements IRpcCallHandler, IPausableComponen
                                     Intent nextScreen = new Intent(context, VideoActivity.class);
                                     nextScreen.putExtra("scheme", videoServer.getScheme());
                                     nextScreen.putExtra("host", videoServer.getHost());
-                                    // Uri.getPort returns -1 when the setting has no explicit
-                                    // port, so "-1" is passed on.
-                                    nextScreen.putExtra("port", Integer.valueOf(videoServer.getPort()).toString());
+                                    // Without an explicit port the scheme's default is passed on.
+                                    int port = videoServer.getPort() != -1 ? videoServer.getPort() : "https".equals(videoServer.getScheme()) ? 443 : 80;
+                                    nextScreen.putExtra("port", Integer.toString(port));
                                     nextScreen.putExtra("title", result.getString("targetHeader"));
                                     nextScreen.putExtra("alarmId", result.getString("alarmId"));
 

@@ -2,7 +2,9 @@ package se.drarezo.pager.ui.impl;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcelable;
 
+import se.drarezo.pager.models.DisplayItemModel;
 import se.drarezo.pager.ui.AbstractUserInterfaceUpdatingReceiver;
 import se.drarezo.pager.ui.alarmview.AlarmListFragment;
 import se.drarezo.utils.logging.IBxoLog;
@@ -28,9 +30,12 @@ public class DisplayUpdateReceiver extends AbstractUserInterfaceUpdatingReceiver
 
     @Override
     protected void onUpdateUserInterface(Intent intent) {
-        intent.getParcelableArrayExtra("newItems");
-
-        // The view follows the alarm list's highest priority at the moment the broadcast arrives.
-        viewStateManager.showActiveAlarms(alarmListFragment.getHighestPriority());
+        // The view follows the highest priority among the broadcast's items: the hidden list's own
+        // adapter is not kept up to date.
+        int highestPriority = 0;
+        for (Parcelable item : intent.getParcelableArrayExtra("newItems")) {
+            highestPriority = Math.max(highestPriority, ((DisplayItemModel) item).getPriority());
+        }
+        viewStateManager.showActiveAlarms(highestPriority);
     }
 }
