@@ -90,7 +90,7 @@ class LocalAlarmJobsTest : AppJobTest() {
         reconnectIn(8)
         until("disconnected alarm") { host.texts(list).contains(pager.getString(R.string.local_alarm_disconnected)) }
         until("sounding") { players.any { shadowOf(it).isReallyPlaying } }
-        val options = alarmOptions(0)
+        val options = alarmOptions(pager.getString(R.string.local_alarm_disconnected))
         assertEquals(pager.getString(R.string.local_alarm_disconnected_mute_menu), (options.adapter.getItem(0) as MenuItem).title)
         options.performItemClick(null, 0, 0)
         until("muted") { players.none { shadowOf(it).isReallyPlaying } }
@@ -156,7 +156,7 @@ class LocalAlarmJobsTest : AppJobTest() {
         controller.pause().resume()
         val title = pager.getString(R.string.local_alarm_permissions_missing)
         until("permission alarm") { host.texts(list).contains(title) }
-        val option = alarmOptions(host.texts(list).filter { it.length > 1 }.indexOf(title)).adapter.getItem(0) as MenuItem
+        val option = alarmOptions(title).adapter.getItem(0) as MenuItem
         assertEquals("requestpermissions", option.intent.getStringExtra("menuCommand"))
         val missing = option.intent.getStringArrayExtra("permissions")!!
         assertTrue(missing.contains(Manifest.permission.CALL_PHONE))

@@ -70,9 +70,10 @@ abstract class AppJobTest {
         server.send(Tag(147.toByte(), arrayOf(Tag(1, seconds.toByte()), Tag(2, false))))
     }
 
-    /** Long-presses an alarm row and returns the popup's list of options. */
-    fun alarmOptions(row: Int): ListView {
+    /** Long-presses the alarm row showing this text and returns the popup's list of options. */
+    fun alarmOptions(text: String): ListView {
         val list = pager.findViewById<ListView>(R.id.ActiveAlarmsList)
+        val row = (0 until list.childCount).first { host.texts(list.getChildAt(it)).contains(text) }
         list.onItemLongClickListener.onItemLongClick(list, list.getChildAt(row), row, list.adapter.getItemId(row))
         return shadowOf(host.app).latestPopupWindow.contentView as ListView
     }

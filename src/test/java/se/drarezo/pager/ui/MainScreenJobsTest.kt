@@ -78,7 +78,7 @@ class MainScreenJobsTest : AppJobTest() {
         server.send(alarm(42, "Fall detected", 100, option("Call nurse", Tag(2, "555"))))
         until("alarm listed") { host.texts(list).contains("Fall detected") }
 
-        val items = alarmOptions(0)
+        val items = alarmOptions("Fall detected")
         val item = items.adapter.getItem(0) as MenuItem
         assertEquals("Call nurse", item.title.toString())
         assertEquals(42, item.intent.getIntExtra("displayItemId", 0))
