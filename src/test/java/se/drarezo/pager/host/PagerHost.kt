@@ -58,10 +58,14 @@ class PagerHost(val server: PagerServer) {
 
     fun launch(): ActivityController<Pager> = Robolectric.buildActivity(Pager::class.java).setup()
 
+    /** The launcher's controller once start() ran: pause and resume it to show the pager again. */
+    lateinit var pagerController: ActivityController<Pager>
+
     /** Provisions, launches Pager and waits until PagerService runs and the client is online. */
     fun start(): Pager {
         provision()
-        val pager = launch().get()
+        pagerController = launch()
+        val pager = pagerController.get()
         check(pumpUntil { services.containsKey(PagerService::class.java) && server.syncs > 0 }) { "the app did not go online" }
         return pager
     }
@@ -84,14 +88,6 @@ class PagerHost(val server: PagerServer) {
         }
     }
 
-    /** Creates the next activity the app (or the system, e.g. NFC dispatch) started, as the host would. */
-    fun <T : Activity> createStartedActivity(): T? {
-        val intent = shadowOf(app).nextStartedActivity ?: return null
-        val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(name) as Class<T>, intent).setup().get()
-    }
-
     /** Does the download manager's part: fetches each new download to its destination and broadcasts completion. */
     private fun deliverDownloads() {
         val manager = app.getSystemService(DownloadManager::class.java)
@@ -110,6 +106,17 @@ class PagerHost(val server: PagerServer) {
                 app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
             }
         }
+    }
+
+    /** Launches, as the system would, the next activity of that class the app (or the system's NFC dispatch) started. */
+    fun <T : Activity> launchStarted(cls: Class<T>, timeoutMs: Long = 10000): ActivityController<T> {
+        var intent: Intent? = null
+        check(pumpUntil(timeoutMs) {
+            generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull {
+                (it.component?.className ?: app.packageManager.resolveActivity(it, 0)?.activityInfo?.name) == cls.name }
+                ?.also { intent = it } != null
+        }) { "${cls.simpleName} was not started" }
+        return Robolectric.buildActivity(cls, intent).setup()
     }
 
     /** Creates a service the app binds to, as the system would, and keeps it among the running services. */

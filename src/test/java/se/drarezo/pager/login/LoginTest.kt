@@ -57,7 +57,7 @@ class LoginTest : HostedTest() {
 
     private fun roles(): RoleSelectionActivity {
         menu("Roles", role("Nurse", "r1", 3), role("Night", "r2", 0), Tag(4, "r2"))
-        return host.createStartedActivity()!!
+        return host.launchStarted(RoleSelectionActivity::class.java).get()
     }
 
     private fun role(name: String, id: String, users: Int) = Tag(140.toByte(), arrayOf(Tag(1, name), Tag(2, id), Tag(3, users)))
@@ -73,7 +73,7 @@ class LoginTest : HostedTest() {
     @Test
     fun h1_loginOptionSendsTheCredentialsAndTheServerMarksTheUserLoggedIn() {
         menu("Log in", Tag(1, "anna"))
-        val prompt = host.createStartedActivity<LoginPromptActivity>()!!
+        val prompt = host.launchStarted(LoginPromptActivity::class.java).get()
         prompt.findViewById<EditText>(R.id.editTextUser).setText("anna")
         prompt.findViewById<EditText>(R.id.editTextPassword).setText("pw")
         prompt.findViewById<Button>(R.id.buttonOk).performClick()
@@ -88,7 +88,7 @@ class LoginTest : HostedTest() {
     @Test
     fun h2_logoutOptionSendsAnEmptyUser() {
         menu("Log out")
-        val prompt = host.createStartedActivity<LogoutPromptActivity>()!!
+        val prompt = host.launchStarted(LogoutPromptActivity::class.java).get()
         prompt.findViewById<Button>(R.id.buttonLogOff).performClick()
         awaitUsers(1)
         assertEquals("/", users()[0].user + "/" + users()[0].password)
@@ -125,8 +125,7 @@ class LoginTest : HostedTest() {
     fun h4_loginConfirmationIsAskedAndAnswered() {
         host.start()
         confirmation("t-1", true)
-        assertTrue(host.pumpUntil { shadowOf(host.app).peekNextStartedActivity() != null })
-        val screen = host.createStartedActivity<ConfirmLoginActivity>()!!
+        val screen = host.launchStarted(ConfirmLoginActivity::class.java).get()
         assertEquals("t-1", screen.intent.getStringExtra("token"))
         assertEquals(host.app.getString(R.string.confirm_login_title),
             shadowOf(notifications.getNotification(R.string.confirm_login_title)).contentTitle)
@@ -140,8 +139,7 @@ class LoginTest : HostedTest() {
     fun cancelledConfirmationClosesTheScreenAndOnlyForItsToken() {
         host.start()
         confirmation("t-1", true)
-        assertTrue(host.pumpUntil { shadowOf(host.app).peekNextStartedActivity() != null })
-        val screen = host.createStartedActivity<ConfirmLoginActivity>()!!
+        val screen = host.launchStarted(ConfirmLoginActivity::class.java).get()
         confirmation("t-0", false) // a stale token clears the notice but leaves the screen
         assertTrue(host.pumpUntil { notifications.getNotification(R.string.confirm_login_title) == null })
         host.pump(300)

@@ -46,8 +46,7 @@ class ProvisioningTest : HostedTest() {
     private fun launch(): RegistrationActivity {
         host.prefs.edit().putString("discoveryServer", "127.0.0.1:${discovery.port}").commit()
         host.launch()
-        assertTrue(host.pumpUntil { shadowOf(host.app).peekNextStartedActivity() != null })
-        return host.createStartedActivity()!!
+        return host.launchStarted(RegistrationActivity::class.java).get()
     }
 
     private fun shownCode(screen: RegistrationActivity): String {

@@ -87,9 +87,9 @@ class TagsTest : HostedTest() {
         return (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
     }
 
-    private fun scan(tag: NfcTag): TagViewer? {
+    private fun scan(tag: NfcTag): TagViewer {
         nfc.dispatchTagDiscovered(tag.scan())
-        return host.createStartedActivity()
+        return host.launchStarted(TagViewer::class.java).get()
     }
 
     private fun <V : View> laidOut(view: V) = view.apply {
@@ -109,8 +109,8 @@ class TagsTest : HostedTest() {
             .putExtra(NfcAdapter.EXTRA_TAG, tag.scan()).putExtra(NfcAdapter.EXTRA_ID, tag.id)
             .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, arrayOf(tag.message)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         tag.inField = !takenAway
-        assertTrue(host.createStartedActivity<TagViewer>()!!.isFinishing)
-        return host.createStartedActivity()!!
+        assertTrue(host.launchStarted(TagViewer::class.java).get().isFinishing)
+        return host.launchStarted(SecTagLoginPromptActivity::class.java).get()
     }
 
     /** Opens the SecTag wizard from the server's menu and picks a user from its list (anna, bert). */
@@ -120,7 +120,7 @@ class TagsTest : HostedTest() {
         answer("SEC_ADD_TAG", addTagReply)
         server.sendConfig(option("Program tags", Tag(5, "sectagadd")))
         host.clickMenu(pager, "Program tags")
-        val wizard = host.createStartedActivity<SecTagActivity>()!!
+        val wizard = host.launchStarted(SecTagActivity::class.java).get()
         val users = wizard.findViewById<RecyclerView>(R.id.userList)
         assertTrue(host.pumpUntil { users.adapter!!.itemCount == 2 })
         laidOut(users).getChildAt(pick).performClick()
@@ -135,7 +135,7 @@ class TagsTest : HostedTest() {
         start()
         loadTags(2, PRESENCE)
         assertEquals(listOf(""), calls["AT_GET_DATABASE"])
-        assertEquals("Presence: Ward 3 S/N:04C3", text(scan(NfcTag(byteArrayOf(4, 0xC3.toByte())))!!, R.id.TagViewerTagIdTextView))
+        assertEquals("Presence: Ward 3 S/N:04C3", text(scan(NfcTag(byteArrayOf(4, 0xC3.toByte()))), R.id.TagViewerTagIdTextView))
     }
 
     @Test
@@ -144,7 +144,7 @@ class TagsTest : HostedTest() {
         loadTags(1, USER, CHECKIN, PRESENCE)
         server.sendConfig(option("Tags", Tag(5, "tags")))
         host.clickMenu(pager, "Tags")
-        val list = laidOut(host.createStartedActivity<TagDatabaseDisplayActivity>()!!.findViewById<ListView>(android.R.id.list))
+        val list = laidOut(host.launchStarted(TagDatabaseDisplayActivity::class.java).get().findViewById<ListView>(android.R.id.list))
         assertEquals(listOf("User: anna S/N:04A1", "Check-in: Room 7 S/N:04B2", "Presence: Ward 3 S/N:04C3"), host.texts(list))
     }
 
@@ -171,7 +171,7 @@ class TagsTest : HostedTest() {
     fun g4_userTagLogsInWithItsCredentials() {
         start()
         loadTags(1, USER)
-        assertTrue(scan(NfcTag(byteArrayOf(4, 0xA1.toByte())))!!.isFinishing)
+        assertTrue(scan(NfcTag(byteArrayOf(4, 0xA1.toByte()))).isFinishing)
         val user = UserMessage(server.await(137) { host.deliverStartedServices() }!!, MessageFormatter())
         assertEquals("anna/pw", user.user + "/" + user.password)
         assertTrue(host.analyticsLogged("""bxo_tag_scanned, Bundle\[\{(?=.*scan_method=se.drarezo.pager.ACTION_TAG_SCANNED)(?=.*action_type=USER)"""))
@@ -184,7 +184,7 @@ class TagsTest : HostedTest() {
         start()
         loadTags(1, CHECKIN)
         val checkIn = NfcTag(byteArrayOf(4, 0xB2.toByte()))
-        assertTrue(scan(checkIn)!!.isFinishing)
+        assertTrue(scan(checkIn).isFinishing)
         val visit = shadowOf(host.app).nextStartedActivity
         assertEquals(ScheduleVisitActivity::class.java.name, visit.component!!.className)
         assertEquals("t7", visit.getStringExtra("targetId"))
@@ -194,7 +194,7 @@ class TagsTest : HostedTest() {
         assertNull(shadowOf(host.app).nextStartedActivity)
         // A tag the database does not know only shows its serial.
         idle(2100)
-        val unknown = scan(NfcTag(byteArrayOf(0x7F, 0)))!!
+        val unknown = scan(NfcTag(byteArrayOf(0x7F, 0)))
         assertEquals("7F00" to false, text(unknown, R.id.TagViewerTagIdTextView) to unknown.isFinishing)
         assertTrue(host.analyticsLogged("bxo_tag_scanned, .*action_type=CHECKIN"))
     }
@@ -269,7 +269,7 @@ class TagsTest : HostedTest() {
         assertEquals(listOf("anna", "04D5", "pw", Base64.encodeToString(old, Base64.DEFAULT)),
             listOf(login["user"], login["serial"], login["password"], login["secret"]))
         assertTrue(host.analyticsLogged("login, .*via_tag=1"))
-        val roles = host.createStartedActivity<RoleSelectionActivity>()!!
+        val roles = host.launchStarted(RoleSelectionActivity::class.java).get()
         assertEquals("Ward 3", roles.supportActionBar!!.title)
         assertEquals(listOf("Nurse", "(3)", "Night"), host.texts(laidOut(roles.findViewById<ListView>(R.id.rolesListView))))
     }
