@@ -100,7 +100,7 @@ class YooBeeEngineTest {
         engine.consume(measurement(-60, -70))
         assertTrue(pumpUntil { events.size == 1 })
         engine.consume(measurement(-90, -45))
-        assertTrue(pumpUntil { events.size == 2 })
+        assertTrue(pumpUntil { events.size == 2 && shadowOf(app).broadcastIntents.size == 2 })
         assertEquals(listOf("entered Reception", "left Reception"), events)
         val broadcasts = shadowOf(app).broadcastIntents.map { GeofenceManager.fromIntent(it) }
         assertEquals(listOf(true, false), broadcasts.map { it.isEntered })

@@ -16,7 +16,6 @@ import se.drarezo.flexudp.messages.MessageFormatter
 import se.drarezo.flexudp.messages.SmsRelayMessage
 import se.drarezo.pager.host.PagerHost
 import standin.PagerServer
-import java.util.concurrent.CopyOnWriteArrayList
 
 /** Incoming SMS (SmsReceiver, reached by the system's SMS_RECEIVED broadcast): relay to the server, app install. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,8 +34,7 @@ class SmsTest {
 
     @Test
     fun relayNeedsBothSettingsJoinsThePartsAndLeavesTextsWithMoreThanASourceToTheRelay() = withApp { host, server ->
-        val fileRequests = CopyOnWriteArrayList<String>()
-        server.rawHandler = { bytes, _ -> fileRequests.add(bytes.joinToString("") { "%02x".format(it) }) }
+        server.files["0123abcd"] = ByteArray(600) { it.toByte() }
         receive(host, sms("relay off"))
         host.prefs.edit().putBoolean("smsRelayEnabled", true).putBoolean("smsRelayForwardIncoming", false).commit()
         receive(host, sms("forwarding off"))
@@ -47,8 +45,8 @@ class SmsTest {
 
         assertEquals(listOf("+46701234567: Part one, part two", "+46701234567: Update: https://127.0.0.1/pager.apk"),
             relayed(host, server, 2))
-        assertTrue("hash: source asked of the server by file transfer (FF 03)",
-            host.pumpUntil(5000) { fileRequests.any { it.startsWith("ff03") && it.endsWith("0123abcd") } })
+        assertTrue("hash: source fetched from the server by file transfer (FF 03)",
+            host.pumpUntil(5000) { java.io.File(host.app.externalCacheDir, "0123abcd.apk").length() == 600L })
     }
 
     private fun withApp(test: (PagerHost, PagerServer) -> Unit) = PagerServer(PagerHost.KEY).use { server ->
