@@ -68,14 +68,14 @@ class ServerMessagesTest {
     fun c3_displayDelRemovesAnAlarm() = fourAlarms().use { app ->
         app.server.send(msg(135, Tag(1, 1), Tag(11, 7)))
         assertTrue(app.until { app.alarms() == listOf(7 to 2L, 8 to 1L, 8 to 2L) })
-        assertEquals(3, app.broadcasts(PagerService.UPDATE_DISPLAY_ITEMS).last().getParcelableArrayExtra("newItems")!!.size)
+        assertTrue(app.until { app.broadcasts(PagerService.UPDATE_DISPLAY_ITEMS).last().getParcelableArrayExtra("newItems")!!.size == 3 })
     }
 
     @Test
     fun c4_displayClearRemovesAClientsAlarms() = fourAlarms().use { app ->
         app.server.send(msg(133, Tag(11, 8)))
         assertTrue(app.until { app.alarms() == listOf(7 to 1L, 7 to 2L) })
-        assertEquals(2, app.broadcasts(PagerService.UPDATE_DISPLAY_ITEMS).last().getParcelableArrayExtra("newItems")!!.size)
+        assertTrue(app.until { app.broadcasts(PagerService.UPDATE_DISPLAY_ITEMS).last().getParcelableArrayExtra("newItems")!!.size == 2 })
     }
 
     @Test
