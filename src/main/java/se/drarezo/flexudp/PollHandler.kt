@@ -19,6 +19,7 @@ internal class PollHandler(
 
     private var isOnline: Boolean = false
     private var lastPollReceived: Long = 0   // realtime
+    private var lastPollSent: Long = 0   // realtime
 
     private fun sendPoll() {
         Log.d(TAG, "Polling server")
@@ -32,8 +33,9 @@ internal class PollHandler(
 
         override fun schedulerCallback(): Long {
             val elapsed = SystemTime.clock.elapsedRealtime()
-            // Goes offline when no ping has arrived within pollTimeout (10000 ms) of this check.
-            if (lastPollReceived + pollTimeout < elapsed) {
+            // Goes offline when no ping has arrived within pollTimeout (10000 ms) of the last poll,
+            // however late this check runs.
+            if (lastPollReceived < lastPollSent || lastPollReceived - lastPollSent > pollTimeout) {
                 Log.i(TAG, "Poll timeout. " + (elapsed - lastPollReceived) + " ms realtime since poll")
                 setOnlineStatus(false)
             } else {
@@ -49,6 +51,7 @@ internal class PollHandler(
         }
 
         override fun schedulerCallback(): Long {
+            lastPollSent = SystemTime.clock.elapsedRealtime()
             sendPoll()
             // Unscheduling first keeps one pending check, which restarts the timeout window from
             // this poll.

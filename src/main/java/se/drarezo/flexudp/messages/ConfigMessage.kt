@@ -71,6 +71,8 @@ class ConfigMessage : FlexMessage {
      */
     val poll: Int get() = super.extractTag(tags, TAG_POLLTIME, -1) as Int
 
+    val smsServer: Int get() = super.extractTag(tags, TAG_SMSSERVER, 0) as Int
+
     val siteText: String get() = super.extractTag(tags, TAG_SITETEXT, "Pager") as String
 
     val serverClientId: Int get() = super.extractTag(tags, TAG_SERVER_CLIENT_ID, -1) as Int

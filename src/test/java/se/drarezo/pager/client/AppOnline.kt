@@ -42,15 +42,15 @@ class AppOnline(count: Int = 1, private val prefs: SharedPreferences.Editor.(Lis
     fun until(timeoutMs: Long = 15000, condition: () -> Boolean) = host.pumpUntil(timeoutMs, condition)
 
     /**
-     * Moves the clock on by up to ms in steps (landing on each alarm's time, as a device fires them), letting the
-     * link's threads, handlers and alarms follow; stops once done holds.
+     * Moves the clock on by up to ms in steps (landing on each alarm's time plus late ms, as a device fires them),
+     * letting the link's threads, handlers and alarms follow; stops once done holds.
      */
-    fun advance(ms: Long, step: Long = 250, done: () -> Boolean = { false }): Boolean {
+    fun advance(ms: Long, step: Long = 250, late: Long = 0, done: () -> Boolean = { false }): Boolean {
         val alarms = shadowOf(host.app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         val end = SystemClock.elapsedRealtime() + ms
         while (SystemClock.elapsedRealtime() < end) {
             val now = SystemClock.elapsedRealtime()
-            val alarm = alarms.peekNextScheduledAlarm()?.triggerAtTime?.takeIf { it > now } ?: Long.MAX_VALUE
+            val alarm = alarms.peekNextScheduledAlarm()?.triggerAtTime?.plus(late)?.takeIf { it > now } ?: Long.MAX_VALUE
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(step, alarm - now, end - now)))
             host.fireDueAlarms()
             repeat(2) {

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowWifiInfo
 import se.drarezo.flexudp.FlexUdpSendQueue
 import se.drarezo.flexudp.MessageDeserializer
@@ -57,9 +58,12 @@ class FlexLinkTest {
         assertEquals("127.0.0.1:${app.server.port}", app.broadcasts(PagerService.UPDATE_ONLINE_STATUS).last().getStringExtra("server"))
         app.advance(61000, 1000)
         assertTrue(app.until { app.server.pings == 1 })
-        app.advance(12000, 1000)
+        app.advance(12000, 1000, late = 400) // the keep-alive check fires late, after the answer arrived
         assertEquals(1, app.server.syncs)
         assertEquals(3, app.statuses().last())
+        app.server.dropIncoming = true
+        assertTrue(app.advance(60000, 1000) { app.statuses().last() == 1 })
+        assertEquals(1, ShadowLog.getLogs().count { it.msg.contains("No response to keep-alive") })
     }
 
     @Test

@@ -13,7 +13,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import se.drarezo.flexudp.base.Tag
 import se.drarezo.flexudp.messages.MessageFormatter
+import se.drarezo.flexudp.messages.RouteMessage
 import se.drarezo.flexudp.messages.SmsRelayMessage
+import se.drarezo.pager.client.AppOnline.Companion.msg
 import se.drarezo.pager.host.PagerHost
 import standin.PagerServer
 
@@ -22,9 +24,13 @@ import standin.PagerServer
 class SmsTest {
     @Test
     fun incomingSmsIsRelayedToTheServerAndAnInstallSmsDownloadsTheApp() = withApp { host, server ->
-        host.prefs.edit().putBoolean("smsRelayEnabled", true).commit() // CONFIG flag 512
+        // CONFIG write: SMS server client 77 (tag 4), relay flag 512
+        server.send(msg(139, Tag(4, 77), Tag(7, 512), Tag(8, "127.0.0.1:${server.port}")))
+        assertTrue(host.pumpUntil { host.prefs.getBoolean("smsRelayEnabled", false) })
         receive(host, sms("Door 4 is open"))
         assertEquals(listOf("+46701234567: Door 4 is open"), relayed(host, server, 1))
+        assertEquals(77, server.received.last { (it.tagId.toInt() and 0xff) == MessageFormatter.TagID.ROUTE }
+            .findTag(RouteMessage.TAG_TO_CLIENT_ID).data)
 
         receive(host, sms("https://127.0.0.1/pager.apk"))
         val downloads = shadowOf(host.app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)

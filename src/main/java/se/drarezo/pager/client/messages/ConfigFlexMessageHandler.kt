@@ -99,6 +99,7 @@ class ConfigFlexMessageHandler @Inject constructor(pagerStateProvider: PagerStat
             }
             updateInt(editor, "connectivityAlarmTimeOut", cMsg.monitoring)
             updateInt(editor, "pollInterval", cMsg.poll)
+            updateInt(editor, "smsRelayServer", cMsg.smsServer)
             reportInactivityTimerChange = reportInactivityTimerChange or updateInt(editor, "inactivityTimer", cMsg.inactivityTimer)
             updateInt(editor, "bleScanTime", cMsg.bleScanTime)
             updateInt(editor, "bleSleepTime", cMsg.bleSleepTime)
