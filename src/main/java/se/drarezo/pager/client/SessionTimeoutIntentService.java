@@ -77,7 +77,7 @@ public class SessionTimeoutIntentService extends IntentService {
             // The logout command is sent before the event is reported and the notice is sent.
             sendLogoutCommand();
 
-            eventReportingService.reportUserLogout(false);
+            eventReportingService.reportUserLogout(true);
 
             bxoLog.log(3, TAG, "User was logged out due to inactivity.");
 

@@ -93,11 +93,14 @@ public class DiscoveryClient {
                     }
                     if (type.equals("ProvisioningRequest")) {
                         if (provisioningListener != null) {
-                            provisioningListener.provisioningRequest(remoteAddress, remotePort, responseData);
+                            String verificationCode = prefs.getString("VerificationCode", "");
+                            boolean accepted = provisioningListener.provisioningRequest(remoteAddress, remotePort, responseData);
+                            byte[] reply = PacketEncoder.getProvisioningResponse(verificationCode, accepted);
+                            flexClientProvider.getSocket().send(new DatagramPacket(reply, reply.length, remoteAddress, remotePort));
                         }
                     }
                 }
-            } catch (PacketDecodingException ex) {
+            } catch (PacketDecodingException | IOException ex) {
                 Log.e(TAG, ex.toString());
             }
         }

@@ -143,6 +143,7 @@ class SipHandler @Inject constructor(
                 currentCalleeHeader,
                 "${context.getString(R.string.callstate_failed)} ${errorMessage ?: errorCode.toString()}"
             )
+            this@SipHandler.call = null
             log.log(
                 INFO,
                 TAG,

@@ -165,7 +165,7 @@ class LoginTest : HostedTest() {
         assertEquals("/", users()[0].user + "/" + users()[0].password)
         val notice = server.await(144) { host.deliverStartedServices() }!!
         assertEquals("User was logged out due to inactivity.", notice.allTags[1].data)
-        assertTrue(host.analyticsLogged("logout, .*automatic=0"))
+        assertTrue(host.analyticsLogged("logout, .*automatic=1"))
     }
 
     @Test

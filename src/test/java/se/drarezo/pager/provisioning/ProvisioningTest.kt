@@ -57,6 +57,9 @@ class ProvisioningTest : HostedTest() {
     private fun provisioning(code: String?) = listOfNotNull(code?.let { "VerificationCode" to it }).toMap() + mapOf(
         "CID" to "4d2", "KEY" to Base64.encodeToString(PagerHost.KEY, Base64.NO_WRAP), "SID" to "", "Servers" to "127.0.0.1:${server.port}")
 
+    /** The client's ProvisioningResponse (sent as Type DiscoveryResponse) as the stand-in records it. */
+    private fun response(code: String, result: String) = mapOf("Type" to "DiscoveryResponse", "VerificationCode" to code, "Result" to result)
+
     @Test
     fun i1_discoveryShowsTheCodeTheServerGives() {
         val screen = launch()
@@ -71,8 +74,9 @@ class ProvisioningTest : HostedTest() {
     @Test
     fun i2_provisioningWithTheShownCodeStartsThePager() {
         val screen = launch()
-        discovery.provision(provisioning(shownCode(screen)))
-        assertTrue(host.pumpUntil { screen.isFinishing })
+        val code = shownCode(screen)
+        discovery.provision(provisioning(code))
+        assertTrue(host.pumpUntil { screen.isFinishing && discovery.requests.contains(response(code, "OK")) })
         assertEquals(listOf(0x4d2, "127.0.0.1:${server.port}", 1), listOf(host.prefs.getInt("clientId", 0),
             host.prefs.getString("serverList", ""), host.prefs.getInt("RegistrationCompleted", 0)))
         assertTrue(host.pumpUntil { server.syncs > 0 })
@@ -82,9 +86,9 @@ class ProvisioningTest : HostedTest() {
     @Test
     fun provisioningNeedsTheShownCodeWhenItCarriesOne() {
         val screen = launch()
-        shownCode(screen)
+        val code = shownCode(screen)
         discovery.provision(provisioning("000000x"))
-        host.pump(1500)
+        assertTrue(host.pumpUntil { discovery.requests.contains(response(code, "FAIL")) })
         assertEquals(0, host.prefs.getInt("RegistrationCompleted", 0))
         discovery.provision(provisioning(null)) // no code: taken as is
         assertTrue(host.pumpUntil { screen.isFinishing })

@@ -107,14 +107,22 @@ class SipCallTest : HostedTest() {
     }
 
     @Test
-    fun missingProfileAndCallErrorsShowTheFailureUntilSwipedAway() {
+    fun missingProfileAndCallErrorsShowTheFailureUntilSwipedAwayOrLeftAndLetTheNextCallThrough() {
         host.start()
         shows(call("200"), "java.lang.Exception: No SIP profile is set")
 
         host.prefs.edit().putString("sipProfile", profile).commit()
-        val screen = call("200")
+        val left = call("200")
+        val failed = placed(null)
+        failed.peerFails(-4, "Server unreachable")
+        shows(left, "Call failed: Server unreachable")
+        left.onBackPressed()
+
+        val screen = call("421")
         shows(screen, "Calling…")
-        placed(null).peerFails(-3, "Request timed out")
+        val next = placed(failed)
+        assertEquals("sip:421@127.0.0.1:5062", next.peerProfile.uriString)
+        next.peerFails(-3, "Request timed out")
         shows(screen, "Call failed: Request timed out")
         swipe(screen.findViewById(R.id.swipeButtonDisconnect))
         shows(screen, "Call ended")

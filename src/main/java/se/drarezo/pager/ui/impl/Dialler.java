@@ -36,8 +36,9 @@ public class Dialler {
 		Intent callIntent = new Intent(Intent.ACTION_CALL);
 		// NEW_TASK lets the call be started from any Context, not only from an Activity.
 		callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// The number is appended to the tel: scheme as given, without encoding.
-		callIntent.setData(Uri.parse("tel:" + number));
+		// Encoding turns "#" into %23 so it is not read as a URI fragment, e.g. "12#" becomes
+		// "tel:12%23".
+		callIntent.setData(Uri.parse("tel:" + Uri.encode(number)));
         setLastDialled(number);
 		// The call-ended screen waits under the call and opens when the call is over.
 		context.startActivities(new Intent[] { new Intent(context, CallEndedActivity.class), callIntent });

@@ -70,9 +70,7 @@ public class DiallerActivity extends AbstractPagerActivity {
 
         ImageButton dialButton = findViewById(R.id.buttonDial);
         dialButton.setOnClickListener((view) -> {
-            // Encoding turns "#" into %23 so it is not read as a URI fragment, e.g. "12#" becomes
-            // "12%23".
-            Dialler.call(DiallerActivity.this, Uri.encode(number));
+            Dialler.call(DiallerActivity.this, number);
             // The keypad closes as soon as the call is handed off.
             finish();
         });

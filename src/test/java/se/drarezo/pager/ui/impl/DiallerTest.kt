@@ -88,7 +88,7 @@ class DiallerTest : HostedTest() {
     }
 
     @Test
-    fun keypadPrefillsOnlyForDialDeletesAndDialsTheHashEncoded() {
+    fun keypadPrefillsOnlyForDialDeletesAndDialsTheHashEncodedOnce() {
         val d = dialler(Intent("DIAL").putExtra("number", "12"))
         press(d, R.id.buttonDialDelete, R.id.buttonDialDelete, R.id.buttonDialDelete, R.id.buttonDialStar, R.id.buttonDialHash)
         assertEquals("*#", number(d))
@@ -98,7 +98,11 @@ class DiallerTest : HostedTest() {
         shadowOf(host.app).grantPermissions(CALL_PHONE)
         press(d, R.id.buttonDial)
         assertEquals("tel:*%23", host.startedActivity()!!.dataString)
-        assertEquals("*%23", shadowOf(host.app).nextStartedService.getStringExtra("alarmId"))
+        assertEquals("*#", shadowOf(host.app).nextStartedService.getStringExtra("alarmId"))
+        val ended = Robolectric.buildActivity(CallEndedActivity::class.java, host.startedActivity()).setup().get()
+        assertEquals("*#", number(ended))
+        press(ended, R.id.buttonDial)
+        assertEquals("*#", number(dialler(host.startedActivity())))
     }
 
     @Test
