@@ -91,9 +91,8 @@ object TestVenue {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 
-    /** A 62-byte iBeacon scan record (advert plus empty scan response) with the beacons' UUID, major 1. */
-    fun advert(minor: Int): ByteArray {
-        val uuid = java.util.UUID.fromString(UUID)
+    /** A 62-byte iBeacon scan record (advert plus empty scan response) with the beacons' UUID (or another), major 1. */
+    fun advert(minor: Int, uuid: java.util.UUID = java.util.UUID.fromString(UUID)): ByteArray {
         return java.nio.ByteBuffer.allocate(62).put(byteArrayOf(2, 1, 6, 0x1A, 0xFF.toByte(), 0x4C, 0, 2, 0x15))
             .putLong(uuid.mostSignificantBits).putLong(uuid.leastSignificantBits)
             .putShort(1).putShort(minor.toShort()).put(0xC5.toByte()).array()

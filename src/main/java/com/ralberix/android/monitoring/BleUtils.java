@@ -17,14 +17,31 @@ import android.util.Log;
 import com.ralberix.android.R;
 import com.ralberix.android.impl.BleWrapper;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public final class BleUtils {
 
     private BleUtils() {
     }
 
-    static void pollWithCallback(Context context, PollingCallback poll) {
+    static void pollWithCallback(Context context, final PollingCallback poll) {
+        final BleScanner scanner = new BleScanner(context, new BleScanner.ScanResultListener() {
+            @Override
+            public void onScanResults(ArrayList<BleBeaconRecord> beacons) {
+                if (!beacons.isEmpty()) poll.onResult();
+            }
+        });
+        scanner.start();
+        // Bounded as in VenuePollingWorker: a scan that hears no beacon stops after 10 s.
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                scanner.stop();
+            }
+        }, 10000);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.location.Location;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
@@ -97,7 +98,7 @@ public final class YooBeeMonitoring {
     }
 
     private static void refreshAffiliations(Context context) {
-        final SharedPreferences preferences = context.getSharedPreferences("YooBeeMonitPref", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         final SimpleYooBeeConfiguration configuration = new SimpleYooBeeConfiguration();
         configuration.setFromPreferences(preferences);
         Affiliations.cacheAffiliationInfo(context, new AffiliationResponse() {
@@ -558,7 +559,7 @@ public final class YooBeeMonitoring {
             if (venueId != 0) {
 
                 SimpleYooBeeConfiguration configuration = new SimpleYooBeeConfiguration();
-                configuration.setFromPreferences(preferences);
+                configuration.setFromPreferences(PreferenceManager.getDefaultSharedPreferences(context));
 
                 // The venue comes from the model cache only. A cache miss gives null even when a
                 // venue id is stored.

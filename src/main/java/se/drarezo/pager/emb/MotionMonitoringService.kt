@@ -25,6 +25,7 @@ class MotionMonitoringService @Inject constructor(
     val significantMotionListener: TriggerEventListener = object : TriggerEventListener() {
         override fun onTrigger(event: TriggerEvent?) {
             bxoLog.log(Log.VERBOSE, TAG, event.toString())
+            event?.let { sensorManager.requestTriggerSensor(this, it.sensor) }
         }
     }
 
@@ -38,10 +39,13 @@ class MotionMonitoringService @Inject constructor(
     val TAG = "EMB-MotionMonitor"
 
     override fun start() {
+        sensorManager.getDefaultSensor(Sensor.TYPE_SIGNIFICANT_MOTION)?.let { sensorManager.requestTriggerSensor(significantMotionListener, it) }
+        sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)?.let { sensorManager.registerListener(rotationListener, it, SensorManager.SENSOR_DELAY_NORMAL) }
     }
 
     override fun stop() {
-
+        sensorManager.cancelTriggerSensor(significantMotionListener, null)
+        sensorManager.unregisterListener(rotationListener)
     }
 
 }

@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowLog
 import standin.RestServer
 import java.io.File
 import java.time.Duration
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * M6: background monitoring hears a beacon of venue 31, finds the venue on the REST stand-in and enters it; the
@@ -95,8 +97,13 @@ class YooBeeMonitoringTest {
             val zip = File(app.cacheDir, "venue.zip").apply { writeBytes(TestVenue.zip()) }
             YooBeeMonitoring.addGeofence(app, Model(TestVenue.config(rest), zip).venue)
             zip.delete()
+            val own = UUID.fromString("5e1f0000-0000-4000-8000-00000000c0de")
+            rest.routes["GET /1.0/affiliations/self"] = { RestServer.Response(200, """{"uuids":["$own"]}""") }
             YooBeeMonitoring.startInBackground(app)
             assertEquals(YooBeeMonitoring.State.Background, YooBeeMonitoring.getState(app))
+            // The affiliation (asked with the api url and token of the settings) adds the customer's own UUID to the scan.
+            val ownBeacon = ScanResult(adapter.getRemoteDevice(TestVenue.MAC1), ScanRecord.parseFromBytes(TestVenue.advert(1, own)), -70, 0)
+            assertTrue("own uuid", pumpUntil { shadowOf(adapter.bluetoothLeScanner).activeScans.any { it.pendingIntent() != null && it.scanFilters().any { f -> f.matches(ownBeacon) } } })
 
             val scan = shadowOf(adapter.bluetoothLeScanner).activeScans.single { it.pendingIntent() != null }
             val result = ScanResult(adapter.getRemoteDevice(TestVenue.MAC2), ScanRecord.parseFromBytes(TestVenue.advert(2)), -70, 0)
@@ -117,8 +124,23 @@ class YooBeeMonitoringTest {
             assertTrue("left", pumpUntil { shadowOf(app).broadcastIntents.any { it.action == YooBeeMonitoring.YOOBEE_EXIT_VENUE } })
             assertEquals(YooBeeMonitoring.State.Background, YooBeeMonitoring.getState(app))
             // Play services answer the new registration (GMS keeps its first context for the process: one test only).
-            assertTrue(pumpUntil { ShadowLog.getLogsForTag("YooBee-Monit").count { it.msg.startsWith("Registering geofences failed") } == 2 })
+            assertTrue(pumpUntil { ShadowLog.getLogsForTag("YooBee-Monit").count { it.msg.startsWith("Registering geofences failed") } == 3 })
         }
+    }
+
+    @Test
+    fun pollHearsAVenueBeaconAndStopsScanning() {
+        val app = RuntimeEnvironment.getApplication()
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(true)
+        YooBeeMonitoring.setEnableBleScanning(app, true)
+        val results = AtomicInteger()
+        YooBeeMonitoring.poll(app) { results.incrementAndGet() }
+        val scanner = shadowOf(adapter.bluetoothLeScanner)
+        val result = ScanResult(adapter.getRemoteDevice(TestVenue.MAC1), ScanRecord.parseFromBytes(TestVenue.advert(1)), -70, 0)
+        scanner.activeScans.single().scanCallback()!!.onScanResult(1, result)
+        assertTrue(pumpUntil { results.get() == 1 })
+        assertTrue(scanner.activeScans.isEmpty())
     }
 
     @Test

@@ -9,7 +9,10 @@ import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.content.Intent
-import android.hardware.SensorManager
+import android.hardware.Sensor
+import android.hardware.SystemSensorManager
+import android.hardware.TriggerEvent
+import android.hardware.TriggerEventListener
 import android.os.Looper
 import android.os.ResultReceiver
 import android.os.SystemClock
@@ -30,6 +33,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSensor
 import se.drarezo.flexudp.messages.AlarmMessage
 import se.drarezo.pager.R
 import se.drarezo.pager.client.AlarmSendingService
@@ -290,10 +295,28 @@ class PanicAlarmTest {
         assertEquals(1, server.rpcCalls("AL_PANIC_ALARM").size)
     }
 
+    /** The system's part for one-shot trigger sensors, which Robolectric leaves to native code: a trigger reaches each request once. */
+    class HostSensorManager(context: Context) : SystemSensorManager(context, Looper.getMainLooper()) {
+        val triggers = HashMap<TriggerEventListener, Sensor>()
+        override fun requestTriggerSensorImpl(listener: TriggerEventListener, sensor: Sensor) = triggers.put(listener, sensor) == null
+        override fun cancelTriggerSensorImpl(listener: TriggerEventListener, sensor: Sensor?, disable: Boolean) = triggers.remove(listener) != null
+        fun trigger() = triggers.keys.toList().forEach { listener ->
+            val event = TriggerEvent::class.java.getDeclaredConstructor(Int::class.java).apply { isAccessible = true }.newInstance(1)
+            listener.onTrigger(event.apply { sensor = triggers.remove(listener) })
+        }
+    }
+
     @Test
-    fun k9_motionMonitoringRegistersNoSensors() {
+    fun k9_motionMonitoringWatchesTheSensorsWhileStarted() {
+        val sensors = HostSensorManager(host.app)
+        shadowOf(host.app).setSystemService(Context.SENSOR_SERVICE, sensors)
+        listOf(Sensor.TYPE_SIGNIFICANT_MOTION, Sensor.TYPE_ROTATION_VECTOR).forEach { shadowOf(sensors).addSensor(ShadowSensor.newInstance(it)) }
         start()
-        assertTrue(shadowOf(host.app.getSystemService(Context.SENSOR_SERVICE) as SensorManager).listeners.isEmpty())
+        assertEquals(1, shadowOf(sensors).listeners.size)
+        repeat(2) { sensors.trigger() }
+        assertEquals(2, ShadowLog.getLogsForTag("EMB-MotionMonitor").size)
+        host.services[PagerService::class.java]!!.onDestroy()
+        assertTrue(shadowOf(sensors).listeners.isEmpty() && sensors.triggers.isEmpty())
     }
 
     private fun receiver(results: MutableList<Int>) = object : ResultReceiver(null) {
