@@ -211,13 +211,19 @@ class BeaconTest {
         assertTrue("3:AA:BB:CC:DD:EE:02" in host.texts(adding.window.decorView))
     }
 
-    @Test
-    fun k16_registeringABeaconSendsItsPosition() {
-        server.rpcAnswers["BE_ADD_BEACON"] = { listOf("{\"error\":0}") }
+    /** The app started, then the beacon adding screen for IBEACON_ID as the scanner screen opens it. */
+    private fun addingScreen(): BeaconAddingActivity {
         host.start()
         host.app.startActivity(Intent(host.app, BeaconAddingActivity::class.java).putExtra(BeaconAddingActivity.EXTRA_BEACON_ID, IBEACON_ID)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         val adding = host.launchStarted(BeaconAddingActivity::class.java).get()
+        return adding
+    }
+
+    @Test
+    fun k16_registeringABeaconSendsItsPosition() {
+        server.rpcAnswers["BE_ADD_BEACON"] = { listOf("{\"error\":0}") }
+        val adding = addingScreen()
         adding.findViewById<EditText>(R.id.editTextPositionCode).setText("Room 12")
         host.savePng(adding.window.decorView, File("target/beacon-adding.png"))
         adding.onOptionsItemSelected(RoboMenuItem(R.id.beacon_adding_add_item))
@@ -230,10 +236,7 @@ class BeaconTest {
     @Test
     fun registeringWithAnEmptyPositionReportsTheServersRefusal() {
         server.rpcAnswers["BE_ADD_BEACON"] = { listOf("{\"error\":3}") }
-        host.start()
-        host.app.startActivity(Intent(host.app, BeaconAddingActivity::class.java).putExtra(BeaconAddingActivity.EXTRA_BEACON_ID, IBEACON_ID)
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        val adding = host.launchStarted(BeaconAddingActivity::class.java).get()
+        val adding = addingScreen()
         adding.onOptionsItemSelected(RoboMenuItem(R.id.beacon_adding_add_item))
         assertEquals("", rpc("BE_ADD_BEACON").getString("position"))
         assertTrue(host.pumpUntil { "Failed to add beacon" in host.texts(adding.window.decorView) })
