@@ -222,7 +222,7 @@ class PanicAlarmTest {
         host.prefs.edit().putBoolean("enableAutoAlarm", false).commit()
         val off = Robolectric.buildActivity(AutoAlarmActivity::class.java).setup().get()
         assertTrue("Alarm is not configured" in texts(off))
-        assertTrue(host.pumpUntil(3500) { off.isFinishing })
+        assertTrue(host.pumpUntil { off.isFinishing })
         assertEquals(1, server.rpcCalls("AL_PANIC_ALARM").size)
     }
 
@@ -266,7 +266,7 @@ class PanicAlarmTest {
         sender.sendAlarm("Test")
         assertTrue(host.pumpUntil { "Alarm delivered" in texts(panic) })
         assertFalse(panic.isFinishing)
-        assertTrue(host.pumpUntil(3500) { panic.isFinishing })
+        assertTrue(host.pumpUntil { panic.isFinishing })
     }
 
     @Test

@@ -85,7 +85,7 @@ class SipCallTest : HostedTest() {
         shows(screen, "Call ended")
         assertNull(callNotification())
         assertTrue(host.pumpUntil { server.alarms() == listOf("CALL_STARTED A7", "CALL_ENDED A7") })
-        assertTrue("closes after 3 s", host.pumpUntil(5000) { screen.isFinishing })
+        assertTrue("closes after 3 s", host.pumpUntil { screen.isFinishing })
     }
 
     @Test
