@@ -40,6 +40,7 @@ class PagerServer(key: ByteArray, private val window: Int = 8) : Closeable {
     private val queue = FlexUdpSendQueue(AndroidSystemClock())
     private val timer = Executors.newSingleThreadScheduledExecutor()
     @Volatile private var client: InetSocketAddress? = null
+    private val pendingAcks = ArrayList<Int>()
 
     /** Tag trees of the messages the client sent, in order of arrival. */
     val received: MutableList<Tag> = CopyOnWriteArrayList()
@@ -80,7 +81,8 @@ class PagerServer(key: ByteArray, private val window: Int = 8) : Closeable {
                 queue.removeByType(31.toByte())
             }.forEach { send(it.packet) }
         }
-        deserializer.sendAckHandler = { seq -> send(Packet(1, SERVER_ID, null).apply { ack = seq }) }
+        // ACKs wait until the packet's messages are recorded, so a client that heard its ACK finds them in received.
+        deserializer.sendAckHandler = { seq -> pendingAcks.add(seq) }
         deserializer.packetAcknowledgedHandler = { seq ->
             synchronized(queue) { queue.removeBySequence(seq) }?.invokeTrackingCallback(true)
         }
@@ -172,6 +174,9 @@ class PagerServer(key: ByteArray, private val window: Int = 8) : Closeable {
                 deserializer.receive(bytes, bytes.size).forEach { received.add(it.tags); answerRpc(it.tags) }
             } catch (e: Exception) {
                 android.util.Log.w("PagerServer", "Dropped a packet: $e")
+            } finally {
+                pendingAcks.forEach { seq -> send(Packet(1, SERVER_ID, null).apply { ack = seq }) }
+                pendingAcks.clear()
             }
         }
     }
