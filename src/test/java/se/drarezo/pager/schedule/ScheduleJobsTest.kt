@@ -284,7 +284,9 @@ class ScheduleJobsTest {
         server.rpcAnswers["PL_FINISH_ACTION"] = { listOf("""{"error":2}""") }
         val list = visitOfReminder(host, pager).findViewById<ListView>(R.id.listViewActions)
         longPressChoose(host, list, 0, "Start")
-        assertTrue(host.pumpUntil { store(host).actions[0].actionStartId == 55 && list.adapter.count == 4 })
+        // The Stop item takes the id from the row's model, which the list rebinds after the store rebuilds its models.
+        val row = { (list.getChildAt(1 - list.firstVisiblePosition) as? ScheduledActionView)?.dataModel }
+        assertTrue(host.pumpUntil { store(host).actions[0].actionStartId == 55 && list.adapter.count == 4 && row()?.actionStartId == 55 })
         longPressChoose(host, list, 1, "Stop")
         assertEquals(ScheduledAction.STATUS_FINISHED, store(host).actions[0].status)
         assertTrue(host.pumpUntil { ShadowToast.getTextOfLatestToast() == "Sync failed" })
