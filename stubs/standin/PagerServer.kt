@@ -41,6 +41,9 @@ class PagerServer(key: ByteArray, private val window: Int = 8) : Closeable {
     private val timer = Executors.newSingleThreadScheduledExecutor()
     @Volatile private var client: InetSocketAddress? = null
     private val pendingAcks = ArrayList<Int>()
+    /** The client's SYNC last answered and the answer: a resent SYNC gets the same answer and keeps the sequence. */
+    private var lastSync: Pair<Int, List<Packet>>? = null
+    private var repeatedSync = false
 
     /** Tag trees of the messages the client sent, in order of arrival. */
     val received: MutableList<Tag> = CopyOnWriteArrayList()
@@ -71,15 +74,19 @@ class PagerServer(key: ByteArray, private val window: Int = 8) : Closeable {
         deserializer.setIsServer(true)
         deserializer.setSyncListener(object : SyncListener {
             override fun syncReceived(seqno: Int) {
+                if (repeatedSync) return
                 syncs++
                 deserializer.updateExpectedSequence(seqno)
             }
         })
         deserializer.sendSyncHandler = { ack ->
-            synchronized(queue) {
+            repeatedSync = lastSync?.first == ack
+            val answer = if (repeatedSync) lastSync!!.second else synchronized(queue) {
                 serializer.addSync(queue, ack)
                 queue.removeByType(31.toByte())
-            }.forEach { send(it.packet) }
+            }.map { it.packet }
+            lastSync = ack to answer
+            answer.forEach { send(it) }
         }
         // ACKs wait until the packet's messages are recorded, so a client that heard its ACK finds them in received.
         deserializer.sendAckHandler = { seq -> pendingAcks.add(seq) }

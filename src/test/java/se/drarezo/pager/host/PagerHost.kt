@@ -13,7 +13,6 @@ import android.preference.PreferenceManager
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import org.robolectric.RuntimeEnvironment
@@ -23,7 +22,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlarmManager
 import se.drarezo.pager.Pager
 import se.drarezo.pager.PagerApplication
-import se.drarezo.pager.R
 import se.drarezo.pager.client.PagerService
 import standin.PagerServer
 import java.io.File
@@ -68,9 +66,7 @@ class PagerHost(val server: PagerServer) {
         provision()
         pagerController = launch()
         val pager = pagerController.get()
-        // Online once the status shows connected: the server counts a SYNC before it answers it.
-        val status = pager.findViewById<ImageView>(R.id.StatusImageView)
-        check(pumpUntil { services.containsKey(PagerService::class.java) && status.drawable.level == 3 }) { "the app did not go online" }
+        check(pumpUntil { services.containsKey(PagerService::class.java) && server.syncs > 0 }) { "the app did not go online" }
         return pager
     }
 

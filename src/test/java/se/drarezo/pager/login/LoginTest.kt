@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.widget.Button
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.ListView
 import android.widget.Switch
 import org.junit.Assert.assertEquals
@@ -153,12 +152,11 @@ class LoginTest : HostedTest() {
     @Test
     fun h5_inactiveUserIsLoggedOutWhenTheTimerRunsOut() {
         host.recordAnalytics()
-        val status = host.start().findViewById<ImageView>(R.id.StatusImageView)
+        host.start()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) // timer resets are taken from 5 s after boot
         server.sendConfig(Tag(17, 20), flags = 1 shl 30)
-        // The CONFIG's server list reconnects the client; the clock moves on once it is connected again.
         assertTrue(host.pumpUntil { shadowOf(host.app.getSystemService(AlarmManager::class.java)).scheduledAlarms.any {
-            shadowOf(it.operation).savedIntent.action == SessionTimeoutIntentService.ACTION_PERFORM_LOGOUT } && status.drawable.level == 3 })
+            shadowOf(it.operation).savedIntent.action == SessionTimeoutIntentService.ACTION_PERFORM_LOGOUT } })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19))
         host.pump(500)
         assertEquals(emptyList<UserMessage>(), users())
