@@ -15,8 +15,8 @@ import se.drarezo.flexudp.base.Tag
 import se.drarezo.flexudp.messages.MessageFormatter
 import se.drarezo.flexudp.messages.RouteMessage
 import se.drarezo.flexudp.messages.SmsRelayMessage
-import se.drarezo.pager.client.AppOnline.Companion.msg
 import se.drarezo.pager.host.PagerHost
+import se.drarezo.pager.host.sendConfig
 import standin.PagerServer
 
 /** Incoming SMS (SmsReceiver, reached by the system's SMS_RECEIVED broadcast): relay to the server, app install. */
@@ -25,7 +25,7 @@ class SmsTest {
     @Test
     fun incomingSmsIsRelayedToTheServerAndAnInstallSmsDownloadsTheApp() = withApp { host, server ->
         // CONFIG write: SMS server client 77 (tag 4), relay flag 512
-        server.send(msg(139, Tag(4, 77), Tag(7, 512), Tag(8, "127.0.0.1:${server.port}")))
+        server.sendConfig(Tag(4, 77), flags = 512)
         assertTrue(host.pumpUntil { host.prefs.getBoolean("smsRelayEnabled", false) })
         receive(host, sms("Door 4 is open"))
         assertEquals(listOf("+46701234567: Door 4 is open"), relayed(host, server, 1))
