@@ -28,7 +28,7 @@ class AppOnline(count: Int = 1, private val prefs: SharedPreferences.Editor.(Lis
         host.provision()
         host.prefs.edit().apply { prefs(servers) }.commit()
         pager = host.launch().get()
-        check(host.pumpUntil { host.services.containsKey(PagerService::class.java) && (!online || client.isOnline) })
+        check(host.pumpUntil { host.services.containsKey(PagerService::class.java) && (!online || client.isOnline) && host.fullUpdateSent() })
         return this
     }
 

@@ -42,7 +42,7 @@ abstract class AppJobTest {
         controller = host.launch()
         pager = controller.get()
         val status = pager.findViewById<ImageView>(R.id.StatusImageView)
-        until("connected") { status.drawable.level == 3 }
+        until("connected") { status.drawable.level == 3 && host.fullUpdateSent() }
         return pager
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowLog
 import se.drarezo.pager.Pager
 import se.drarezo.pager.PagerApplication
 import se.drarezo.pager.client.PagerService
@@ -61,14 +62,24 @@ class PagerHost(val server: PagerServer) {
     /** The launcher's controller once start() ran: pause and resume it to show the pager again. */
     lateinit var pagerController: ActivityController<Pager>
 
-    /** Provisions, launches Pager and waits until PagerService runs and the client is online. */
+    /** Provisions, launches Pager and waits until the client is online and PagerService has sent its first full update. */
     fun start(): Pager {
         provision()
         pagerController = launch()
         val pager = pagerController.get()
-        check(pumpUntil { services.containsKey(PagerService::class.java) && server.syncs > 0 }) { "the app did not go online" }
+        check(pumpUntil { online() && fullUpdateSent() }) { "the app did not go online" }
         return pager
     }
+
+    /** Whether the app has told its UI that the link is up (status 3, connected). */
+    fun online() = shadowOf(app).broadcastIntents.toTypedArray()
+        .any { it.action == PagerService.UPDATE_ONLINE_STATUS && it.getIntExtra("status", -1) == 3 }
+
+    /**
+     * Whether PagerService has sent the launcher's full update: it runs on the service's own thread and reads the state
+     * first, so what the server sends while it runs can be overwritten by it.
+     */
+    fun fullUpdateSent() = ShadowLog.getLogsForTag("PagerService").any { it.msg == "Done sending UI updates" }
 
     /** Creates or reaches the services the app started, as the host would. */
     fun deliverStartedServices() {
