@@ -163,7 +163,7 @@ class LoginTest : HostedTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         awaitUsers(1)
         assertEquals("/", users()[0].user + "/" + users()[0].password)
-        val notice = server.await(144) { host.deliverStartedServices() }!!
+        val notice = server.await(144) { host.pump(20) }!!
         assertEquals("User was logged out due to inactivity.", notice.allTags[1].data)
         assertTrue(host.analyticsLogged("logout, .*automatic=1"))
     }

@@ -294,7 +294,8 @@ class TagsTest : HostedTest() {
 
         answer("SEC_USE_TAG", "{error:1}")
         idle(2100)
-        assertTrue(host.pumpUntil { text(dispatch(tag), R.id.textViewMessage) == "Invalid tag." })
+        val again = dispatch(tag)
+        assertTrue(host.pumpUntil { text(again, R.id.textViewMessage) == "Invalid tag." })
     }
 
     companion object {
