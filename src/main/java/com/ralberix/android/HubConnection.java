@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Build;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -46,6 +47,7 @@ public class HubConnection implements MeasurementConsumer {
         public void run() {
             try {
                 setConnectionStatus(ConnectionStatus.Handshake);
+                if(socket != null) socket.close();
                 if(configuration.useSSL()){
                     if (!configuration.allowUntrustedSSLCerts()) {
                         socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(
@@ -288,16 +290,18 @@ public class HubConnection implements MeasurementConsumer {
         ByteBuffer prefix = ByteBuffer.allocate(4);
         try {
             byte[] sizePrefix = new byte[4];
-            socket.getInputStream().read(sizePrefix);
+            new DataInputStream(socket.getInputStream()).readFully(sizePrefix);
             prefix.put(sizePrefix);
             prefix.flip();
 
             byte[] data = new byte[prefix.getInt()];
-            socket.getInputStream().read(data);
+            new DataInputStream(socket.getInputStream()).readFully(data);
 
             handleResponse(new String(data));
         } catch (IOException e) {
             e.printStackTrace();
+            setConnectionStatus(ConnectionStatus.DISCONNECTED);
+            executor.submit(connectRunnable);
         }
     }
 
@@ -333,6 +337,7 @@ public class HubConnection implements MeasurementConsumer {
         int skip = Math.max(0, buffers.size() - count);
         for (int i = skip; i < buffers.size(); i++) {
             ByteBuffer buffer = buffers.get(i);
+            unackedBuffers.add(buffer);
             if(connectionStatus == ConnectionStatus.CONNECTED) {
                 writeBuffer(buffer, ConnectionStatus.CONNECTED);
             }
