@@ -24,8 +24,8 @@ import java.util.concurrent.TimeUnit;
  * synthesises beacon RSSI, heading, one step and optionally GPS.
  */
 public class SimulatedDataSource implements MeasurementDataSource {
-  private Venue venue;
-  private Trajectory trajectory;
+  private volatile Venue venue;
+  private volatile Trajectory trajectory;
   private MeasurementConsumer consumer;
   private ScheduledExecutorService executor;
   private int sequence = 0;
