@@ -208,7 +208,11 @@ public final class YooBeeController implements MeasurementDataSource {
 
         // Service may not be bound yet: this is then handled when the service connects.
         if (binder != null) {
-            binder.getService().startForeground(keepAliveId, keepAliveNotification);
+            if (keepAliveNotification != null) {
+                binder.getService().startForeground(keepAliveId, keepAliveNotification);
+            } else {
+                binder.getService().stopForeground(true);
+            }
         }
     }
 
@@ -328,19 +332,18 @@ public final class YooBeeController implements MeasurementDataSource {
             consumer.stop();
         }
 
-        if (binder != null) {
-            final Intent serviceIntent = new Intent();
-            serviceIntent.setClass(context, YooBeeService.class);
+        // startService always registered a binding, even if it has not connected yet.
+        final Intent serviceIntent = new Intent();
+        serviceIntent.setClass(context, YooBeeService.class);
 
-            // Unbinding first lets stopService destroy the service; a remaining binding would keep
-            // it alive.
-            context.unbindService(serviceConnection);
-            context.stopService(serviceIntent);
+        // Unbinding first lets stopService destroy the service; a remaining binding would keep
+        // it alive.
+        context.unbindService(serviceConnection);
+        context.stopService(serviceIntent);
 
-            // onServiceDisconnected is not delivered for an explicit unbind, so binder is cleared
-            // here.
-            binder = null;
-        }
+        // onServiceDisconnected is not delivered for an explicit unbind, so binder is cleared
+        // here.
+        binder = null;
     }
 
     @Override
