@@ -81,14 +81,23 @@ public final class YooBeeEngine implements PositioningEngine {
         GregorianCalendar gCal = new GregorianCalendar(tZone);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", new Locale("en", "BE"));
         SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss", new Locale("en", "BE"));
+        dateFormat.setTimeZone(tZone);
+        timeFormat.setTimeZone(tZone);
         Date now = gCal.getTime();
         File dir = new File(appContext.getExternalFilesDir(null), filename + dateFormat.format(now) + "/" + timeFormat.format(now));
         dir.mkdirs();
         logFile = new File(dir, "engine.csv");        
         Log.i("YooBee", "Opening file: " + logFile.getAbsolutePath() + " for writing");
+        if (logStream != null) {
+            try {
+                logStream.close();
+            } catch (IOException e) {
+                Log.e("YooBee", "Couldn't close previous log file", e);
+            }
+        }
         try {
             logFile.createNewFile();
-            scanFile(logFile, "plain/text");
+            scanFile(logFile, "text/plain");
             logStream = new FileOutputStream(logFile);
             logChannel = logStream.getChannel();            
         } catch (FileNotFoundException e) {
@@ -390,7 +399,7 @@ public final class YooBeeEngine implements PositioningEngine {
                 sb.append(",");
                 sb.append(Utils.byteArrayToMacString(bm.anchorMac));
                 sb.append(",");
-                sb.append(bm.getIBeaconId().toLogString());
+                sb.append(bm.getIBeaconId() != null ? bm.getIBeaconId().toLogString() : null);
                 sb.append(",");
                 sb.append(bm.rssi);
             }            
@@ -451,7 +460,7 @@ public final class YooBeeEngine implements PositioningEngine {
             // A GPS fix is dropped from the search when it is within movementThreshold, in
             // degrees, of the position that last got a 250 response on both axes. The threshold is
             // set only by that response.
-            boolean skipGps = movementThreshold != null && latitude != null && (
+            boolean skipGps = movementThreshold != null && latitude != null && lastLatitude != null && (
                     Math.abs(latitude - lastLatitude) < movementThreshold &&
                     Math.abs(longitude - lastLongitude) < movementThreshold);
 
@@ -552,7 +561,7 @@ public final class YooBeeEngine implements PositioningEngine {
                 }
             }
             if (logFile != null) {
-                scanFile(logFile, "plain/text");
+                scanFile(logFile, "text/plain");
             }
         }
     }
@@ -769,7 +778,7 @@ public final class YooBeeEngine implements PositioningEngine {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                if (model == null) {
+                if (YooBeeEngine.this.model != model) {
                     return;
                 }
                 Tracker.configure(null);
@@ -1099,6 +1108,7 @@ public final class YooBeeEngine implements PositioningEngine {
         movementThreshold = null;
         failedIBeacons.clear();
         failedMacs.clear();
+        pendingMeasurements.clear();
         geofenceManager.loadVenue((Venue)null);
         if (pendingCallback != null) {
             pendingCallback.cancel();
