@@ -127,7 +127,7 @@ public class BleWrapper {
         // Apple manufacturer data: the 16 UUID bytes follow the 2-byte iBeacon prefix,
         // and the mask matches only those UUID bytes.
         byte[] manData = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        byte[] manMod = new byte[]{0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0};
+        byte[] manMod = new byte[]{0, 0, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, 0, 0, 0, 0, 0};
 
         // This fills bytes 2 to 17. The mask's zeros on bytes 0–1 and 18–22 accept any prefix,
         // major, minor and power.
