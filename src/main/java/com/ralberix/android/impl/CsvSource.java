@@ -124,7 +124,7 @@ public class CsvSource implements MeasurementDataSource {
                 columnIndex.put(cells[i], i);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not read CSV header", e);
         }
     }
 
