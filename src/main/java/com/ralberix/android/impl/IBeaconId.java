@@ -37,6 +37,9 @@ public class IBeaconId {
 
     @Override
     public boolean equals(Object other) {
+        if (!(other instanceof IBeaconId)) {
+            return false;
+        }
         IBeaconId otherId = (IBeaconId) other;
         return otherId != null
                 && this.uuid.equals(otherId.uuid)
