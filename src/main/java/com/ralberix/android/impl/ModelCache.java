@@ -36,8 +36,8 @@ public class ModelCache {
 
     /**
      * Parsed identifiers per cache file name. A file that failed to parse is stored as null, so it
-     * is not parsed again. An entry stays until removeModel drops it; storing a new file under the
-     * same name does not refresh it.
+     * is not parsed again. An entry stays until removeModel drops it or a new file is stored under
+     * the same name.
      */
     private static Map<String, ModelIdentifiers> identifiersByFileName = new HashMap<>();
 
@@ -275,16 +275,21 @@ public class ModelCache {
         try {
             Log.i("YooBee", "storeModel: storing model: " + target.getName());
             OutputStream output = new FileOutputStream(tmp);
-            copyStream(inputStream, output);
-            output.close();
+            try {
+                copyStream(inputStream, output);
+            } finally {
+                output.close();
+            }
             // Between this delete and the rename the target does not exist, so a concurrent
             // unsynchronized reader can briefly find no model.
             if (target.exists()) {
                 target.delete();
             }
             tmp.renameTo(target);
+            identifiersByFileName.remove(target.getName());
             Log.i("YooBee", "storeModel: storing model done");
         } catch (Exception e) {
+            tmp.delete();
             e.printStackTrace();
             Log.e("YooBee", "storeModel: Could not store model: " + venueId);
         }
@@ -317,8 +322,11 @@ public class ModelCache {
                         OutputStream output = new FileOutputStream(f);
                         // ZipInputStream signals end of the current entry with -1, so this copies
                         // one entry. The zip stream stays open for the next entry.
-                        copyStream(zipInputStream, output);
-                        output.close();
+                        try {
+                            copyStream(zipInputStream, output);
+                        } finally {
+                            output.close();
+                        }
                     }
                 }
             }
