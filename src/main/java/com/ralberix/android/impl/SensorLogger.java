@@ -206,6 +206,9 @@ final class SensorLogger {
   }
 
   private static void writeLine(FileChannel channel, StringBuilder builder) {
+    if (channel == null) {
+      return;
+    }
     try {
       // Headers and number text are plain ASCII, so no characters are lost in encoding.
       channel.write(ByteBuffer.wrap(builder.toString().getBytes(Charset.forName("US-ASCII"))));
