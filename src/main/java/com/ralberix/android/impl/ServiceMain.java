@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
@@ -110,8 +111,8 @@ final class ServiceMain {
         startScheduler();
     };
 
-    private Map<BluetoothDevice, GattConnection> gattByDevice = new HashMap<>();
-    private Map<BluetoothGatt, GattConnection> connectionsByGatt = new HashMap<>();
+    private Map<BluetoothDevice, GattConnection> gattByDevice = new ConcurrentHashMap<>();
+    private Map<BluetoothGatt, GattConnection> connectionsByGatt = new ConcurrentHashMap<>();
 
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
@@ -133,11 +134,16 @@ final class ServiceMain {
                     // Without the descriptor write the tag sends nothing.
                     if (characteristic.getUuid().equals(Constants.BLE_YOOBEE_CHAR_WHEEL_UUID)) connection.tagType = TagType.WHEEL;
                     else if (characteristic.getUuid().equals(Constants.BLE_YOOBEE_CHAR_GYRO_UUID)) connection.tagType = TagType.GYRO;
+                    else continue;
                     if (connection.tagType != TagType.UNKNOWN) {
                         gatt.setCharacteristicNotification(characteristic, true);
                         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(Constants.BLE_DESCRIPTOR_CCCD_UUID);
-                        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        gatt.writeDescriptor(descriptor);
+                        if (descriptor != null) {
+                            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                            gatt.writeDescriptor(descriptor);
+                        }
+                        // Only one descriptor write may be outstanding at a time.
+                        break;
                     }
                 }
                 // Only the first matching service is processed.
@@ -218,7 +224,9 @@ final class ServiceMain {
                 UUID uuid = Constants.UUIDfromBytes(uuidBytes);
                 if (uuid.equals(Constants.BLE_YOOBEE_SERVICE_UUID)) {
                     Log.i("YooBee", "onLeScan: Got a Wheel or Gyro tag. Connecting...");
-                    connectDevice(device);
+                    if (!gattByDevice.containsKey(device)) {
+                        connectDevice(device);
+                    }
                     return;
                 }
             }
@@ -227,7 +235,9 @@ final class ServiceMain {
             if (scanRecord.length >= 30 && Utils.toUnsignedInt(scanRecord[7]) == 0x02 && Utils.toUnsignedInt(scanRecord[8]) == 0x15) {
                 // Readings above -10 dBm are not recorded as anchors; they only count as "other".
                 if (rssi > -10) {
-                    bleOtherCount++;
+                    synchronized (ServiceMain.this) {
+                        bleOtherCount++;
+                    }
                     return;
                 }
                 try {
@@ -247,7 +257,9 @@ final class ServiceMain {
                 return;
             }
             // if it is none of these devices, just count it as other
-            bleOtherCount++;
+            synchronized (ServiceMain.this) {
+                bleOtherCount++;
+            }
         }
     };
 
@@ -292,7 +304,7 @@ final class ServiceMain {
 
             // The name (four ASCII bytes at 46..49) is read only when its first byte is non-zero.
             // It is used only in the log line.
-            if (scanRecord[46] != 0) {
+            if (scanRecord.length > 46 && scanRecord[46] != 0) {
                 beaconName = new String(Arrays.copyOfRange(scanRecord, 46, 50), Charset.forName("US-ASCII"));
             }
 
@@ -328,7 +340,9 @@ final class ServiceMain {
                     break;
 
                 case iBeacon:
-                    bleOtherCount++;
+                    synchronized (ServiceMain.this) {
+                        bleOtherCount++;
+                    }
                     break;
 
                 default:
@@ -806,7 +820,14 @@ final class ServiceMain {
             connection.gatt.close();
         }
         Log.i("YooBee", "connectBle: adding gatt");
-        connection = new GattConnection(device.connectGatt(service, false, gattCallback));
+        BluetoothGatt gatt = device.connectGatt(service, false, gattCallback);
+        // The concurrent maps take no null key; connectGatt gives null when it can't connect, and
+        // a later advertisement tries again.
+        if (gatt == null) {
+            gattByDevice.remove(device);
+            return;
+        }
+        connection = new GattConnection(gatt);
         gattByDevice.put(device, connection);
         connectionsByGatt.put(connection.gatt, connection);
     }
@@ -1218,14 +1239,16 @@ final class ServiceMain {
                 Log.i("YooBee", "Sending data, nb anchors: " + count + ", magneto=" + magnetoHeading + ", gyro=" + gyroHeading + ", steps=" + steps + ", wheel rc=" + wheelRotationCount + ", wheel gyro=" + formatGyroHeadings(wheelGyroHeadings) + ", gps=" + lastLocation);
                 Measurement meas = new Measurement();
 
-                meas.bleBeaconCount = bleBeaconCount;
-                meas.bleGyroCount = bleGyroCount;
-                meas.bleOtherCount = bleOtherCount;
-                meas.bleWheelCount = bleWheelCount;
-                bleBeaconCount = 0;
-                bleGyroCount = 0;
-                bleOtherCount = 0;
-                bleWheelCount = 0;
+                synchronized (ServiceMain.this) {
+                    meas.bleBeaconCount = bleBeaconCount;
+                    meas.bleGyroCount = bleGyroCount;
+                    meas.bleOtherCount = bleOtherCount;
+                    meas.bleWheelCount = bleWheelCount;
+                    bleBeaconCount = 0;
+                    bleGyroCount = 0;
+                    bleOtherCount = 0;
+                    bleWheelCount = 0;
+                }
 
                 meas.tagMeasurement = new Measurement.TagMeasurement();
 
