@@ -96,7 +96,7 @@ public final class Utils {
 
   public static float[] cross(float[] a, float[] b) {
     return new float[] {
-        a[1] * b[2] - a[2] * b[1], a[0] * b[2] - a[2] * b[0], a[0] * b[1] - a[1] * b[0]
+        a[1] * b[2] - a[2] * b[1], a[2] * b[0] - a[0] * b[2], a[0] * b[1] - a[1] * b[0]
     };
   }
 
