@@ -133,10 +133,11 @@ public class Beacon {
     }
 
     public Type getType() {
-        // Matches "beacon" ignoring case; every other value, "Unknown" included, gives BHub. A
+        // Matches "beacon" or "basestation" ignoring case; every other value gives Unknown. A
         // null type throws NullPointerException.
         if(Type.BBeacon.getTitle().toLowerCase().equals(type.toLowerCase())) return Type.BBeacon;
-        return Type.BHub;
+        if(Type.BHub.getTitle().toLowerCase().equals(type.toLowerCase())) return Type.BHub;
+        return Type.Unknown;
     }
 
     public void setUuid(String uuid) {
