@@ -126,11 +126,11 @@ public class Model {
         int MAX_HEIGHT=conf.getMaxImageHeight();
         int MAX_WIDTH=conf.getMaxImageWidth();
         // Example: 4000x3000 with 2048x2048 limits gives sampleSize 2, so 2000x1500. 4000x1000
-        // stays at 1 because its height is already within the limit.
+        // also gets 2, because its width exceeds the limit.
         if (height > MAX_HEIGHT || width > MAX_WIDTH) {
-            // Double the sample size while both dimensions still exceed the limits.
+            // Double the sample size while either dimension still exceeds its limit.
             while ((height / sampleSize) > MAX_HEIGHT
-                    && (width / sampleSize) > MAX_WIDTH) {
+                    || (width / sampleSize) > MAX_WIDTH) {
                 sampleSize *= 2;
             }
         }
