@@ -19,8 +19,7 @@ public class VisioglobeDescriptor {
     public static VisioglobeDescriptor read(File descFile){
         String descString="";
         VisioglobeDescriptor result;
-        try {
-            BufferedReader rd = new BufferedReader(new FileReader(descFile));
+        try (BufferedReader rd = new BufferedReader(new FileReader(descFile))) {
             StringBuilder sb = new StringBuilder();
             String line = "";
             while ((line = rd.readLine()) != null) {
@@ -30,7 +29,7 @@ public class VisioglobeDescriptor {
             descString=sb.toString();
             result = ParseJSON.parseObject(descString, VisioglobeDescriptor.class);
             //assume that a visioglobe descriptor has exactly one map entry
-            if (result.maps.size() != 1) { return null; }
+            if (result == null || result.maps == null || result.maps.size() != 1) { return null; }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
