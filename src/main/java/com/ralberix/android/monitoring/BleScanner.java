@@ -43,9 +43,11 @@ public class BleScanner {
      */
     private void scheduleStop(long interval) {
         if (!isStarted()) return;
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 BleScanner.this.stop();
             }
         }, interval);
@@ -56,7 +58,7 @@ public class BleScanner {
         initAdapter();
         // With Bluetooth disabled the adapter is cleared, so isStarted() stays false and nothing
         // scans.
-        if (!adapter.isEnabled()) {
+        if (adapter == null || !adapter.isEnabled()) {
             adapter = null;
             bleWrapper = null;
             return;
