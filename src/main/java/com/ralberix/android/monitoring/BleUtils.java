@@ -36,10 +36,12 @@ public final class BleUtils {
         });
         scanner.start();
         // Bounded as in VenuePollingWorker: a scan that hears no beacon stops after 10 s.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 scanner.stop();
+                timer.cancel();
             }
         }, 10000);
     }
