@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.ralberix.android.YooBeeConfiguration;
@@ -31,9 +32,9 @@ public class Beacons {
         if(networkInfo != null && networkInfo.isConnected()) {
             HttpGetTask http = new HttpGetTask(yooBeeConfiguration);
             http.responseCallback = callback;
-            // The prefix is appended unchanged: "ab" gives getBeaconSearchUrl() + "ab", and ""
+            // The prefix is appended URL-encoded: "ab" gives getBeaconSearchUrl() + "ab", and ""
             // gives the bare search URL.
-            http.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ServiceUrls(yooBeeConfiguration).getBeaconSearchUrl() + search);
+            http.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ServiceUrls(yooBeeConfiguration).getBeaconSearchUrl() + Uri.encode(search, ":"));
         }
     }
 
