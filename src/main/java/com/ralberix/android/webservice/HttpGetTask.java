@@ -77,7 +77,7 @@ class HttpGetTask  extends AsyncTask<String, Void, String> {
 
         HttpURLConnection urlConnection;
         // Create a suitable URL connection depending on the protocol
-        if(requestUrl.contains("https")){
+        if("https".equalsIgnoreCase(url.getProtocol())){
             urlConnection = (HttpsURLConnection) url.openConnection();
         }else{
             urlConnection = (HttpURLConnection) url.openConnection();
