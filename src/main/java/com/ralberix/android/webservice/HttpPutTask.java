@@ -65,9 +65,12 @@ class HttpPutTask extends AsyncTask<String, Void, String> {
 
         responseCode = putConnection.getResponseCode();
 
-        StringBuilder responseBody = HttpGetTask.readResponse(putConnection);
-
-        putConnection.disconnect();
+        StringBuilder responseBody;
+        try {
+            responseBody = HttpGetTask.readResponse(putConnection);
+        } finally {
+            putConnection.disconnect();
+        }
 
         String response = "";
         if (responseBody != null) {
