@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.ralberix.android.YooBeeConfiguration;
@@ -31,9 +32,9 @@ public class Mobiles {
         if(networkInfo != null && networkInfo.isConnected()) {
             HttpGetTask http = new HttpGetTask(yooBeeConfiguration);
             http.responseCallback = callback;
-            // The prefix is appended unchanged, so "" yields the bare search URL and lists every
+            // The prefix is appended percent-encoded, so "" yields the bare search URL and lists every
             // mobile.
-            http.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ServiceUrls(yooBeeConfiguration).getMobileSearchUrl() + search);
+            http.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ServiceUrls(yooBeeConfiguration).getMobileSearchUrl() + Uri.encode(search, ":"));
         }
     }
 
