@@ -156,7 +156,7 @@ public class VenueSearchRequest {
                 builder.append(",");
             i++;
         }
-        builder.append("iBeaconIds=");
+        builder.append(", iBeaconIds=");
         i=0;
         for(IBeaconId id : iBeaconIds){
             builder.append(id.getMajor());
