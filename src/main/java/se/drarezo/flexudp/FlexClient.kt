@@ -229,6 +229,11 @@ class FlexClient(internal val config: IFlexUdpConfiguration,
         // Unscheduling first keeps a pending state timeout from starting a new connection on the
         // stopped socket.
         schedulerService.unschedule(this)
+        // Back to START so the configuration subscribers do not schedule a reconnect, and so a
+        // later start() connects again.
+        state = START
+        connection?.dispose()
+        connection = null
         socket.stop()
         Log.d(TAG, "Stopped")
     }
@@ -242,11 +247,15 @@ class FlexClient(internal val config: IFlexUdpConfiguration,
     }
 
     fun addStatusCallback(clientStatusCallback: IFlexClientStatusCallback) {
-        statusCallbacks.add(clientStatusCallback)
+        synchronized(statusCallbacks) {
+            statusCallbacks.add(clientStatusCallback)
+        }
     }
 
     fun removeStatusCallback(clientStatusCallback: IFlexClientStatusCallback) {
-        statusCallbacks.remove(clientStatusCallback)
+        synchronized(statusCallbacks) {
+            statusCallbacks.remove(clientStatusCallback)
+        }
     }
 
     private val TAG = "FlexClient"
@@ -373,7 +382,7 @@ class FlexClient(internal val config: IFlexUdpConfiguration,
     }
 
     private fun invokeConnectionFailedCallback() {
-        statusCallbacks.forEach {
+        synchronized(statusCallbacks) { statusCallbacks.toList() }.forEach {
             try {
                 it.connectionFailed()
             } catch (e: Exception) {
@@ -383,7 +392,7 @@ class FlexClient(internal val config: IFlexUdpConfiguration,
     }
 
     private fun invokeConnectionStatusChangedCallback(status: Int, server: String) {
-        statusCallbacks.forEach {
+        synchronized(statusCallbacks) { statusCallbacks.toList() }.forEach {
             try {
                 it.statusChanged(status, server)
             } catch (e: Exception) {
