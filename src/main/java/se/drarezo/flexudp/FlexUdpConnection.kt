@@ -143,6 +143,7 @@ class FlexUdpConnection internal constructor(
         // Handlers are cleared first so events arriving during shutdown invoke nothing.
         pollTimeoutHandler = null
         packetTimeoutHandler = null
+        packetErrorHandler = null
         scheduler.unschedule(this)
         pollHandler.stop()
         isDisposed = true
