@@ -64,7 +64,8 @@ internal class FlexUdpPacketReceiver(private val flexSocket: FlexUdpSocket, priv
                 Log.e(TAG, e.toString())
                 errorCallback?.invoke("Invalid data received")
             } catch (e: ArrayIndexOutOfBoundsException) {
-
+                Log.e(TAG, e.toString())
+                errorCallback?.invoke("ArrayIndexOutOfBoundsException")
             } catch (e: NullPointerException) {
                 Log.e(TAG, e.toString())
             } catch (e: MessageParsingException) {
