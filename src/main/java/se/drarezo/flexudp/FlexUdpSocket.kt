@@ -130,6 +130,12 @@ class FlexUdpSocket(powerManager: PowerManager) {
         } catch (e: InterruptedException) {
             // Ignored
         }
+        synchronized(this) {
+            if (hasWakeLock) {
+                wakeLock.release()
+                hasWakeLock = false
+            }
+        }
         Log.d(TAG, "FlexUdpSocket has been disposed")
     }
 }
