@@ -100,7 +100,8 @@ open class MessageDeserializer(
     suspend fun awaitConnection(): Boolean = suspendCancellableCoroutine { cont ->
         setSyncListener(object : SyncListener {
             override fun syncReceived(seqno: Int) {
-                cont.resumeWith(Result.success(true))
+                if (syncListener === this) syncListener = null
+                if (cont.isActive) cont.resumeWith(Result.success(true))
             }
         })
     }
