@@ -20,6 +20,8 @@ internal class PollHandler(
     private var isOnline: Boolean = false
     private var lastPollReceived: Long = 0   // realtime
     private var lastPollSent: Long = 0   // realtime
+    private var checkPending: Boolean = false
+    private var checkedPollSent: Long = 0   // realtime of the poll the pending check covers
 
     private fun sendPoll() {
         Log.d(TAG, "Polling server")
@@ -32,10 +34,12 @@ internal class PollHandler(
         }
 
         override fun schedulerCallback(): Long {
+            checkPending = false
             val elapsed = SystemTime.clock.elapsedRealtime()
-            // Goes offline when no ping has arrived within pollTimeout (10000 ms) of the last poll,
-            // however late this check runs.
-            if (lastPollReceived < lastPollSent || lastPollReceived - lastPollSent > pollTimeout) {
+            // Goes offline when no ping has arrived since the poll this check covers, or, with no
+            // later poll, arrived more than pollTimeout (10000 ms) after it, however late this check runs.
+            if (lastPollReceived < checkedPollSent ||
+                (checkedPollSent == lastPollSent && lastPollReceived - lastPollSent > pollTimeout)) {
                 Log.i(TAG, "Poll timeout. " + (elapsed - lastPollReceived) + " ms realtime since poll")
                 setOnlineStatus(false)
             } else {
@@ -53,10 +57,14 @@ internal class PollHandler(
         override fun schedulerCallback(): Long {
             lastPollSent = SystemTime.clock.elapsedRealtime()
             sendPoll()
-            // Unscheduling first keeps one pending check, which restarts the timeout window from
-            // this poll.
-            heartbeatService.unschedule(pollChecker)
-            heartbeatService.scheduleAsync(pollChecker, pollTimeout)
+            // A check is scheduled only when none is pending, so frequent polls cannot keep
+            // pushing it back.
+            if (!checkPending) {
+                checkPending = true
+                checkedPollSent = lastPollSent
+                heartbeatService.unschedule(pollChecker)
+                heartbeatService.scheduleAsync(pollChecker, pollTimeout)
+            }
             return pollInterval
         }
     }
@@ -101,5 +109,6 @@ internal class PollHandler(
         Log.d(TAG, "Stopping poll")
         heartbeatService.unschedule(pollSender)
         heartbeatService.unschedule(pollChecker)
+        checkPending = false
     }
 }
