@@ -72,9 +72,12 @@ class ReceiveWindow(private val size: Int) {
                 distance in 0..size -> {
                     // Distance positive and within receive window size, buffer it
                     Log.v(TAG, "Buffering packet ${p.send}")
-                    // Keeps the buffer ascending by plain numeric send, which the drain loop
-                    // relies on; an equal send goes after the existing one.
-                    val index = buffer.indexOfFirst { it.send > p.send }
+                    // Keeps the buffer ascending by circular send order, which the drain loop
+                    // relies on; a send that is already buffered is not added again.
+                    if (buffer.any { it.send == p.send }) {
+                        return emptySequence()
+                    }
+                    val index = buffer.indexOfFirst { circularMath.distance(p.send, it.send) > 0 }
                     if(index == -1) {
                         buffer.add(p)
                     } else {
