@@ -72,7 +72,8 @@ public class ServerAddress {
                 networkDenyHint = pathSegments.get(0);
             }
 
-            return new ServerAddress(uri.getHost(), uri.getPort(), networkDenyHint, new NetworkFilter(uri));
+            int port = uri.getPort() != -1 ? uri.getPort() : 50080;
+            return new ServerAddress(uri.getHost(), port, networkDenyHint, new NetworkFilter(uri));
 
         } else {
             String[] parts = url.split(":");
