@@ -66,7 +66,9 @@ public class FileTransfer {
 					Log.d(TAG, "Last block length: " + data.length);
 					tempRandomAccessFile.close();
 					tempRandomAccessFile = null;
-					tempFile.renameTo(targetFile);
+					if(!tempFile.renameTo(targetFile)) {
+						throw new IOException("Could not rename temp file " + tempFile + " to " + targetFile);
+					}
 					Log.d(TAG, "Renamed temp file to target - " + targetFile);
 					Log.d(TAG, "Total size: " + totalSize + " actual file size: " + targetFile.length());
 					hasFinished = true;
