@@ -59,7 +59,7 @@ public class FlexUdpFileTransferClient implements ISchedulerService.Callback {
 			} catch (FileNotFoundException e) {
 				Log.d("FileTransfer", "Unable to create temp file.");
 				callback.unableToComplete(hashString, FailureReason.FileNotFound);
-				ft.abort();
+				deleteFileTransfer(ft);
 			}
 		} else {
 			Log.d("FileTransfer", "Aborted download of " + hashString + " because it is already being downloaded.");
@@ -100,6 +100,7 @@ public class FlexUdpFileTransferClient implements ISchedulerService.Callback {
 					} catch (IOException e) {
 						e.printStackTrace();
 						ft.abort();
+						ft.getCallback().unableToComplete(ft.getHashString(), FailureReason.Unknown);
 						killList.add(ft);
 					}
 				}
@@ -186,6 +187,7 @@ public class FlexUdpFileTransferClient implements ISchedulerService.Callback {
 			} catch (Exception e) {
 				Log.e("FileTransfer", "Failed to write file block: " + e.getMessage());
 				deleteFileTransfer(ft);
+				ft.getCallback().unableToComplete(ft.getHashString(), FailureReason.Unknown);
 			}
 		} else {
 			Log.w("FileTransfer", "File block received, but no transfer was found that matches the hash.");
