@@ -15,6 +15,9 @@ public class AlarmMessage extends FlexMessage {
 	}
 
 	public AlarmMessage(String id, String type, int item) {
+		this.id = id;
+		this.type = type;
+		this.item = item;
 		tags = packFields(new FieldContainer[] {
 				new FieldContainer(TAG_ID, id),
 				new FieldContainer(TAG_TYPE, type),
