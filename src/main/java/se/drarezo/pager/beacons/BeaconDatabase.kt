@@ -88,7 +88,9 @@ class BeaconDatabase @Inject constructor(private val client: RpcClient, private 
     }
 
     fun hasBeacon(id:String): Boolean {
-        return knownBeacons.containsKey(id)
+        synchronized(stateLock) {
+            return knownBeacons.containsKey(id)
+        }
     }
 
     fun download(databaseVersion: Int) {
