@@ -40,11 +40,11 @@ class BeaconInfoListAdapter(
     }
 
     override fun getItemId(i: Int): Long {
-        return 0
+        return i.toLong()
     }
 
     override fun hasStableIds(): Boolean {
-        return true
+        return false
     }
 
     override fun getView(i: Int, view: View?, viewGroup: ViewGroup): View {
