@@ -234,7 +234,7 @@ class BeaconMonitor @Inject constructor(
         if (b.extraDataFields.size > 0) {
             val telemetryVersion: Long = b.extraDataFields[0]
             batteryVoltage = (b.extraDataFields[1].toFloat() / 1000f).toDouble()
-            temperature = (b.extraDataFields[2].toFloat() / 256.0f).toDouble()
+            temperature = (b.extraDataFields[2].toShort().toFloat() / 256.0f).toDouble()
             val pduCount: Long = b.extraDataFields[3]
             val uptime: Long = b.extraDataFields[4]
             hasTelemetry = true
@@ -260,6 +260,7 @@ class BeaconMonitor @Inject constructor(
     }
 
     private fun addBeaconInfo(beaconType: BeaconInfo.BeaconType, id: String, distance: Double, hasTemperature : Boolean, temperature: Double, hasBatteryVoltage: Boolean, batteryVoltage : Double) {
+        synchronized(beaconInfoList) {
         var beaconInfo = findBeaconInfo(id)
 
         // A given id has only one entry, because a new one is created only when the lookup fails.
@@ -296,6 +297,7 @@ class BeaconMonitor @Inject constructor(
         }
 
         removeExpiredBeaconInfos()
+        }
     }
 
     private fun removeExpiredBeaconInfos() {
@@ -322,8 +324,10 @@ class BeaconMonitor @Inject constructor(
 
     @Synchronized
     fun updateScannerFragment() {
-        beaconInfoList.forEach {
-            scannerFragment?.addBeaconInfo(it.beaconType, it.id, it.distance)
+        synchronized(beaconInfoList) {
+            beaconInfoList.forEach {
+                scannerFragment?.addBeaconInfo(it.beaconType, it.id, it.distance)
+            }
         }
         scannerFragment?.doneAddingBeacons()
     }
