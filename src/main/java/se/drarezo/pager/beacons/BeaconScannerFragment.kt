@@ -149,14 +149,8 @@ class BeaconScannerFragment : Fragment() {
         // Entries unseen for 15 s expire. At now = 100000, any lastSeen below 85000 is expired.
         val oldestValidAge = SystemClock.elapsedRealtime() - 15000
 
-        for (bl in beaconInfoList) {
-            if (bl.lastSeen < oldestValidAge) {
-                beaconInfoList.remove(bl)
-                // Returning right after the removal keeps the loop's iterator from being used on a
-                // modified list. It also means at most one entry expires per call.
-                return
-            }
-        }
+        // All expired entries are removed in one pass, without a loop iterator over a changing list.
+        beaconInfoList.removeAll { it.lastSeen < oldestValidAge }
     }
 
     /**
