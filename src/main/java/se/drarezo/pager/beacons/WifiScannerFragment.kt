@@ -146,9 +146,11 @@ class WifiScannerFragment : Fragment() {
     override fun onPause() {
         super.onPause()
 
-        // An already posted runnable still runs once, sees the flag and does not reschedule.
+        // Any already posted rescan is removed so that it cannot run after a quick resume.
         scanStopped = true
-        context!!.unregisterReceiver(scanReceiver)
+        handler.removeCallbacksAndMessages(null)
+        if (incompatibilityReason == null)
+            context!!.unregisterReceiver(scanReceiver)
     }
 
 
