@@ -20,11 +20,14 @@ class AlarmNotificationService @Inject constructor(
 
     private var isEnabled: Boolean = false
 
+    private var isListening: Boolean = false
+
     private var prefsUser: Any? = null
 
     private val activeAlarmListener: PagerState.IAlarmListener = object :
         PagerState.IAlarmListener {
         override fun onActiveAlarmsChanged(change: PagerState.AlarmChange) {
+            if (!isEnabled) return
             // currentAlarms is replaced only at the end, so a clear still removes the
             // notifications of the previous alarm list.
             if (change.clear) {
@@ -72,7 +75,10 @@ class AlarmNotificationService @Inject constructor(
         currentAlarms = pagerState.displayItemArray
 
         // Listen for changes to the active alarms.
-        pagerState.addActiveAlarmListener(activeAlarmListener)
+        if (!isListening) {
+            pagerState.addActiveAlarmListener(activeAlarmListener)
+            isListening = true
+        }
 
         for (dim: DisplayItemModel in currentAlarms) {
             createNotification(dim)
@@ -93,5 +99,10 @@ class AlarmNotificationService @Inject constructor(
 
     override fun stop() {
         settingsMonitor.release(prefsUser);
+        isEnabled = false
+        if (isListening) {
+            pagerStateProvider.pagerState.removeActiveAlarmListener(activeAlarmListener)
+            isListening = false
+        }
     }
 }
