@@ -131,6 +131,10 @@ class AlarmSendingService : IntentService("AlarmSender") {
                         Crashlytics.logException(e)
                     }
                 }
+
+                // Not delivered by expiration time
+                bxoLog.log(4, TAG, "Panic alarm could not be delivered before it expired.")
+                receiver?.send(RESULT_FAIL, null)
             } finally {
                 // Runs on success, on expiry and on exceptions that escape the loop.
                 rpcScope?.destroy()
