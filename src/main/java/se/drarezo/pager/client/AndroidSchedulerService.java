@@ -263,6 +263,9 @@ public class AndroidSchedulerService extends BroadcastReceiver implements ISched
 	}
 	
 	synchronized private void rescheduleAlarm(Alarm alarm, long timeout) {
+		if (mAlarms.indexOfValue(alarm) < 0) {
+			return; // no longer tracked
+		}
 		// A non-positive timeout removes the alarm, and possibly the receiver registration.
 		if (timeout <= 0) { // this will terminate the alarm
 			cancelAlarm(alarm);
@@ -291,6 +294,7 @@ public class AndroidSchedulerService extends BroadcastReceiver implements ISched
 		// while holding the wake lock. For example, 5000 goes to the Handler, and 60000 goes to
 		// AlarmManager unless the device is Samsung.
 		if (timeout < 10000 || isUsingWakelock) {
+			mAlarmManager.cancel(alarm.mAlarmSender);
 			if (mWakeLock == null) {
 				mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Pager:PagerHeartbeat");
 			}
@@ -298,12 +302,19 @@ public class AndroidSchedulerService extends BroadcastReceiver implements ISched
 			
 			if (alarm.callbackRunnable != null) {
 				handler.removeCallbacks(alarm.callbackRunnable);
+				mWakeLock.release();
 			}
 
 			alarm.callbackRunnable = new Runnable() {
 				
 				@Override
 				public void run() {
+					synchronized (AndroidSchedulerService.this) {
+						if (alarm.callbackRunnable != this) {
+							return;
+						}
+						alarm.callbackRunnable = null;
+					}
 					try {
 						invokeCallbackAsync(alarm);
 					}
@@ -315,12 +326,17 @@ public class AndroidSchedulerService extends BroadcastReceiver implements ISched
 			handler.postDelayed(alarm.callbackRunnable, timeout);
 
 		} else {
+			if (alarm.callbackRunnable != null) {
+				handler.removeCallbacks(alarm.callbackRunnable);
+				alarm.callbackRunnable = null;
+				mWakeLock.release();
+			}
 			// The base is elapsedRealtime to match ELAPSED_REALTIME_WAKEUP. For example, now
 			// 100000 plus timeout 60000 gives 160000.
 			final long when = SystemClock.elapsedRealtime() + timeout;
-			// Above M, setExactAndAllowWhileIdle lets the alarm fire during Doze. From KitKat,
+			// From M, setExactAndAllowWhileIdle lets the alarm fire during Doze. From KitKat,
 			// plain set() may be delivered inexactly, so setExact is used.
-			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				mAlarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, when, alarm.mAlarmSender);
 			}
 			else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -341,6 +357,7 @@ public class AndroidSchedulerService extends BroadcastReceiver implements ISched
 		if (alarm.callbackRunnable != null) {
 			handler.removeCallbacks(alarm.callbackRunnable);
 			alarm.callbackRunnable = null;
+			mWakeLock.release();
 		}
 		
 		int index = mAlarms.indexOfValue(alarm);
