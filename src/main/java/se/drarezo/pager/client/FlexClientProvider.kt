@@ -62,6 +62,7 @@ class FlexClientProvider @Inject constructor(private val builder: FlexClientBuil
             try {
                 socket!!.start()
             } catch (e: Exception) {
+                Log.e(TAG, "Failed to start socket", e)
                 // Cleared so that a later call builds and starts a fresh socket instead of
                 // returning the failed one.
                 socket = null
