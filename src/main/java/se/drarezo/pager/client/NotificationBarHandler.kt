@@ -154,7 +154,7 @@ class NotificationBarHandler @Inject constructor(private val context: Applicatio
         openCallActivityIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         val contentIntent = PendingIntent.getActivity(context, 0, openCallActivityIntent, 0)
 
-        var builder = NotificationCompat.Builder(context, MAIN_CHANNEL_ID)
+        var builder = NotificationCompat.Builder(context, CALL_CHANNEL_ID)
                 .setContentTitle(context.getText(R.string.notification_call_in_progress))
                 .setContentText(header)
                 .setSmallIcon(R.drawable.ic_notification_call_in_progress)
