@@ -151,13 +151,15 @@ public class RpcClient {
             this.signal = signal;
         }
 
-        private JSONObject response = null;
+        private volatile JSONObject response = null;
+        private boolean done = false;
         private final Object signal;
 
         @Override
         public void replyReceived(JSONObject replyJson) {
-            this.response = replyJson;
             synchronized (this.signal) {
+                this.response = replyJson;
+                this.done = true;
                 this.signal.notify();
             }
         }
@@ -165,8 +167,14 @@ public class RpcClient {
         @Override
         public void errorOccurred() {
             synchronized (this.signal) {
+                this.done = true;
                 this.signal.notify();
             }
+        }
+
+        // Read while holding the signal lock.
+        boolean isDone() {
+            return this.done;
         }
 
         @Override
@@ -310,7 +318,12 @@ public class RpcClient {
             ResponseCapturingRpcReplyListener listener = new ResponseCapturingRpcReplyListener(signal);
             callRpc(method, parameter, listener);
             synchronized (signal) {
-                signal.wait(timeoutMs);
+                long deadline = System.currentTimeMillis() + timeoutMs;
+                long remaining = timeoutMs;
+                while (!listener.isDone() && remaining > 0) {
+                    signal.wait(remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
             }
             return listener.getResponse();
         }
@@ -414,7 +427,7 @@ public class RpcClient {
                     else {
                         rpcCall.onResponse(new JSONObject(commands[0]));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | StringIndexOutOfBoundsException e) {
                     // A reply that cannot be parsed fails the call.
                     rpcCall.onError();
                 }
