@@ -10,6 +10,8 @@ import android.content.IntentFilter;
 import android.telephony.SmsManager;
 import android.util.Log;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import javax.inject.Inject;
 
 import se.drarezo.flexudp.messages.FlexMessage;
@@ -30,6 +32,7 @@ public class SmsRelayFlexMessageHandler extends AbstractFlexMessageHandler {
     private static final String SMS_DELIVERED = "se.drarezo.pager.SMS_DELIVERED";
     private FlexClientProvider flexClientProvider;
     private Application context;
+    private final AtomicInteger nextRequestCode = new AtomicInteger();
 
     @Inject
     public SmsRelayFlexMessageHandler(
@@ -73,10 +76,11 @@ public class SmsRelayFlexMessageHandler extends AbstractFlexMessageHandler {
             deliveredIntent.putExtra("messageId", messageId);
             deliveredIntent.putExtra("serverClientId", serverClientId);
 
-            // With request code 0 and the same action, FLAG_UPDATE_CURRENT replaces the ids in any
-            // matching existing PendingIntent with this message's ids.
-            PendingIntent pendingIntentSent = PendingIntent.getBroadcast(context, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            PendingIntent pendingIntentDelivered = PendingIntent.getBroadcast(context, 0, deliveredIntent, 0);
+            // Each message gets its own request code, so its PendingIntents are not shared with
+            // other pending messages and keep this message's ids.
+            int requestCode = nextRequestCode.getAndIncrement();
+            PendingIntent pendingIntentSent = PendingIntent.getBroadcast(context, requestCode, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntentDelivered = PendingIntent.getBroadcast(context, requestCode, deliveredIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             SmsSender.sendTextMessageBugWorkAround(terminal, text, pendingIntentSent, pendingIntentDelivered);
         }
