@@ -120,6 +120,7 @@ class BluetoothWatcherService @Inject constructor(
                 context.unregisterReceiver(receiver)
                 isReceiverRegistered = false
             }
+            if (reportedStatus == ReportStatus.Disabled) clearNotification()
         }
     }
 
