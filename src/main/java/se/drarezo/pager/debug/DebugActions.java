@@ -50,7 +50,7 @@ public class DebugActions {
             final WifiManager wifiManager = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo connection = wifiManager.getConnectionInfo();
 
-            if(connection != null) {
+            if(connection != null && connection.getNetworkId() != -1) {
                 toast("Reassociating Wifi");
                 int netId = connection.getNetworkId();
                 wifiManager.reassociate();
