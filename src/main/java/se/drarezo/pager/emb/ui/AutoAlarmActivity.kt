@@ -134,13 +134,13 @@ class AutoAlarmActivity : AbstractPagerActivity() {
 		// Defaults to disabled. When disabled, no countdown runs and no listener is registered,
 		// and the activity closes after 3000 ms.
 		if (prefs.getBoolean("enableAutoAlarm", false)) {
-			if (intent.getBooleanExtra(EXTRA_SKIP_COUNTDOWN, false)) {
+			if (alarmButtonTimer <= 28 && intent.getBooleanExtra(EXTRA_SKIP_COUNTDOWN, false)) {
 				// Starting at 26 sends the alarm on the third tick, about 700 ms after resume,
 				// with no vibration.
 				alarmButtonTimer = 26
 			}
 
-			handler!!.postDelayed(countdownRunnable, 500)
+			if (alarmButtonTimer <= 28) handler!!.postDelayed(countdownRunnable, 500)
 			state.registerListener(stateListener)
 		} else {
 			(findViewById(R.id.textViewAboveAnimation) as TextView).setText(R.string.panic_alarm_not_configured)
