@@ -44,8 +44,8 @@ class PanicAlarmActivity : AbstractPagerActivity() {
         }
         else {
             window.setFlags(
-                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
-                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON,
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
             )
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
