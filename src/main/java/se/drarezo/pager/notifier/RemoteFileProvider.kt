@@ -79,8 +79,8 @@ class RemoteFileProvider @Inject constructor(private val flexClientProvider: Fle
                     Log.d(TAG, "Enqueueing download of $url")
 
                 }
-                // One download runs at a time. The completion listener only clears isRunning, so
-                // the remaining queued tasks start on a later get() call.
+                // One download runs at a time. The completion listener clears isRunning and starts
+                // the next queued task, if any.
                 if (!isRunning && downloadTasks.size > 0) {
                     Log.d(TAG, "No downloader is running, so we'll start up now")
                     start()
@@ -108,6 +108,9 @@ class RemoteFileProvider @Inject constructor(private val flexClientProvider: Fle
                         synchronized(downloadTasks) {
                             isRunning = false
                             Log.d(TAG, "Download Task has finished")
+                            if (downloadTasks.size > 0) {
+                                start()
+                            }
                         }
                     }
                 }
