@@ -82,8 +82,10 @@ class SoundPlayer(tag: String?) {
      */
     private fun startSound(cmd: Command?) {
         var stream: FileInputStream? = null
+        var created: MediaPlayer? = null
         try {
             val player = MediaPlayer()
+            created = player
             val task = cmd!!.task!!
             player.setOnCompletionListener { callback?.invoke(task) }
             player.setAudioStreamType(cmd.stream)
@@ -110,6 +112,9 @@ class SoundPlayer(tag: String?) {
                 Log.w(mTag, "Notification sound delayed by " + dur + " ms")
             }
         } catch (e: Exception) {
+            if (created !== mPlayer) {
+                created?.release()
+            }
             Log.w(mTag, "error loading sound for " + cmd!!.task!!.spec!!.filename, e)
         } finally {
             try {
