@@ -65,12 +65,16 @@ public class AppInstaller {
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(downloadId);
                     Cursor c = downloadManager.query(query);
-                    if (c.moveToFirst()) {
-                        int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                        if (DownloadManager.STATUS_SUCCESSFUL == status) {
-                            String path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                            onDownloadCompleted(path);
+                    try {
+                        if (c.moveToFirst()) {
+                            int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                            if (DownloadManager.STATUS_SUCCESSFUL == status) {
+                                String path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                                onDownloadCompleted(path);
+                            }
                         }
+                    } finally {
+                        c.close();
                     }
                 }
             }
