@@ -46,7 +46,7 @@ public class DiscoveryClient {
     private final WifiManager wifiManager;
     private final Application context;
     private boolean isStarted = false;
-    private boolean isStopping = false;
+    private volatile boolean isStopping = false;
     private boolean isFinished = false;
 
     private MulticastSocket socket;
@@ -209,7 +209,7 @@ public class DiscoveryClient {
                 if (ia != null && !ia.equals(InetAddress.getByAddress(byteNetworkAddress))) {
                     Log.d(TAG, "The IP address of the Wifi connection is different than our primary connection - this could mean that we have a VPN or Ethernet too - we'll scan it, too.");
                     byte[] addr = ia.getAddress();
-                    launchScanner(addr);
+                    threads.add(launchScanner(addr));
                 }
             } catch (UnknownHostException ignored) {
             }
@@ -265,8 +265,8 @@ public class DiscoveryClient {
                 try {
                     InetAddress group = InetAddress.getByName("239.22.22.22");
                     socket = new MulticastSocket(50082);
-                    socket.setTimeToLive(3);
                     try {
+                        socket.setTimeToLive(3);
                         for (int i = 0; i < 10; i++) {
                             if (isStopping) {
                                 break;
@@ -278,8 +278,9 @@ public class DiscoveryClient {
                             Thread.sleep(1000);
                         }
                     } catch (InterruptedException ignored) {
+                    } finally {
+                        socket.close();
                     }
-                    socket.close();
                 } catch (IOException e) {
                     Log.w(TAG, "Multicast discovery failed with exception.", e);
                 }
