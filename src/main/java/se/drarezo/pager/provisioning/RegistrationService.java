@@ -159,7 +159,10 @@ public class RegistrationService extends IntentService {
                 int discoveryMode = intent.getIntExtra(EXTRA_DISCOVERY_MODE, 0);
                 Log.d(TAG, "Discovery Mode = " + discoveryMode);
                 startDiscovery(discoveryMode);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Log.e(TAG, "Failed to restart discovery", e);
+                setDiscoveryFailed(true);
+            }
         }
         if (action.equals(ACTION_REFRESH_CODE))
             refreshVerification();
