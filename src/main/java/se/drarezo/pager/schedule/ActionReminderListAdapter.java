@@ -42,7 +42,7 @@ public class ActionReminderListAdapter extends ArrayAdapter<ActionReminder> {
 
     @Override
     public long getItemId(int i) {
-        return 0;
+        return i;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ActionReminderListAdapter extends ArrayAdapter<ActionReminder> {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
