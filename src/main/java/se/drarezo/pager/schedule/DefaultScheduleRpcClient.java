@@ -144,6 +144,7 @@ public class DefaultScheduleRpcClient {
                 bxoLog.log(4, TAG, "GET_PARTS returned null");
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         } catch (JSONException e) {
             bxoLog.log(5, TAG,"Exception while downloading parts. " + e.toString());
@@ -176,6 +177,7 @@ public class DefaultScheduleRpcClient {
             }
 
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -214,6 +216,7 @@ public class DefaultScheduleRpcClient {
                 bxoLog.log(4, TAG,"Sync failed - network error?");
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -256,6 +259,7 @@ public class DefaultScheduleRpcClient {
                 bxoLog.log(4, TAG, "GET_ACTIONS returned null");
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -293,6 +297,7 @@ public class DefaultScheduleRpcClient {
                 bxoLog.log(5, TAG,"Sync failed - network error?");
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -328,6 +333,7 @@ public class DefaultScheduleRpcClient {
                 bxoLog.log(4, TAG,"Sync failed - network error?");
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -364,6 +370,7 @@ public class DefaultScheduleRpcClient {
                 bxoLog.log(4, TAG,"Sync failed - network error?");
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -397,6 +404,7 @@ public class DefaultScheduleRpcClient {
                 bxoLog.log(4, TAG,"Sync failed - network error?");
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
