@@ -180,9 +180,13 @@ public class ScheduleStore
 	 */
 	public void download(int latestVersion, final IScheduleDownloadCallback callback)
 	{
-		log.log(2, TAG, "Latest schedule db version is: " + latestVersion + ", current version is: " + currentVersion);
+		int current;
+		synchronized(stateLock) {
+			current = currentVersion;
+		}
+		log.log(2, TAG, "Latest schedule db version is: " + latestVersion + ", current version is: " + current);
 		
-		if (latestVersion == -1 || latestVersion <= currentVersion) {
+		if (latestVersion == -1 || latestVersion <= current) {
 			// No known version (-1), or it is not newer than the one we have
 			return;
 		}
