@@ -37,7 +37,7 @@ public class ScheduledVisitListAdapter extends ArrayAdapter<ScheduledBlock>
 
 	@Override
 	public long getItemId(int position) {
-		return 0;
+		return position;
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class ScheduledVisitListAdapter extends ArrayAdapter<ScheduledBlock>
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
