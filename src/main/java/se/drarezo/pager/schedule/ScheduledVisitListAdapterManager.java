@@ -71,22 +71,22 @@ public class ScheduledVisitListAdapterManager implements DataChangeListener
 			return;
 		}
 		
-		List<ScheduledBlock> newVisits = loadFromDatabase().getVisits();
-		
-		// Clears and refills the list rather than reassigning it, because the adapter holds a
-		// reference to it.
-		visits.clear();
-		for (ScheduledBlock b : newVisits) {
-			visits.add(b);
-		}
+		final List<ScheduledBlock> newVisits = loadFromDatabase().getVisits();
+		final List<ScheduledBlock> currentVisits = visits;
 		
 		// Copied so that a later destroy() nulling the field does not affect the queued runnable.
 		final ScheduledVisitListAdapter currentAdapter = adapter;
-		// notifyDataSetChanged must run on the UI thread, and onDataChanged may come from another
-		// thread.
+		// The list refill and notifyDataSetChanged must run on the UI thread, and onDataChanged
+		// may come from another thread.
 		ownerActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// Clears and refills the list rather than reassigning it, because the adapter holds a
+				// reference to it.
+				currentVisits.clear();
+				for (ScheduledBlock b : newVisits) {
+					currentVisits.add(b);
+				}
 				currentAdapter.notifyDataSetChanged();				
 			}
 		});
