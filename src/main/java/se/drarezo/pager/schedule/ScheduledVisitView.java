@@ -9,6 +9,7 @@ import android.text.Html;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.StaticLayout;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -234,7 +235,7 @@ public class ScheduledVisitView extends View {
 			sb.append("\">");
 			sb.append("&#x25a0;&nbsp;");
 			sb.append("</font>");
-			sb.append(a.getCategory());
+			sb.append(TextUtils.htmlEncode(String.valueOf(a.getCategory())));
 			sb.append(" ");
 		}
 		
@@ -243,7 +244,7 @@ public class ScheduledVisitView extends View {
 			sb.append("<br />");
 			sb.append("Ansvarig: ");
 			sb.append("<b>");
-			sb.append(visit.getAssignedName());
+			sb.append(TextUtils.htmlEncode(String.valueOf(visit.getAssignedName())));
 			sb.append("</b>");
 		}
 		
