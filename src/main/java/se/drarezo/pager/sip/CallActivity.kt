@@ -25,6 +25,9 @@ class CallActivity : AbstractPagerActivity(), ICallActivity {
 
     var isPaused: Boolean = false
 
+    // Set while the call just started still runs its first steps; SipHandler holds the last call's state until then.
+    private var callJustStarted = false
+
     private val TAG = "CallActivity"
 
     @SuppressLint("WakelockTimeout")
@@ -96,6 +99,10 @@ class CallActivity : AbstractPagerActivity(), ICallActivity {
             sipHandler.setCallActivity(this)
 
             sipHandler.initiateCall(user, host, port, header, alarmId)
+
+            // The call has been started; drop the extras so a later onStart only reattaches.
+            intent.replaceExtras(null as Bundle?)
+            callJustStarted = true
         } else {
             sipHandler.setCallActivity(this)
             sipHandler.updateState()
@@ -119,6 +126,9 @@ class CallActivity : AbstractPagerActivity(), ICallActivity {
 
             sipHandler.setCallActivity(this)
         }
+
+        if (!callJustStarted) sipHandler.updateState()
+        callJustStarted = false
     }
 
     override fun onPause() {
