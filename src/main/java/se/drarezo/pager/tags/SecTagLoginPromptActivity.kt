@@ -102,9 +102,9 @@ class SecTagLoginPromptActivity : FullScreenModeConfiguringActivity() {
 		// Must exist before handleIntent, which starts the first RPC through rpcScope.
 		rpcScope = rpcClient.createScope()
 
-		handleIntent(intent)
-
 		state.busy()
+
+		handleIntent(intent)
 	}
 
 	override fun onDestroy() {
@@ -161,13 +161,13 @@ class SecTagLoginPromptActivity : FullScreenModeConfiguringActivity() {
 	}
 
 	/**
-	 * A null read-back means the write is unconfirmed. The tag and data are kept so the next
+	 * A null or mismatching read-back means the write is unconfirmed. The tag and data are kept so the next
 	 * discovered tag triggers one more write-and-confirm with the same new secret.
 	 */
 	private fun writeAndConfirm(tag: Tag?, newTagData: SecTagData?) {
 		secTagCommunicator.writeTag(tag, newTagData)
 		val confirmed: SecTagData? = secTagCommunicator.readTag(tag)
-		if (confirmed == null) {
+		if (confirmed == null || !java.util.Arrays.equals(confirmed.secret, newTagData?.secret)) {
 			this.currentTag = tag
 			this.retryTagData = newTagData
 			this.doRetry = true
@@ -179,6 +179,7 @@ class SecTagLoginPromptActivity : FullScreenModeConfiguringActivity() {
 			// the tag really holds.
 			confirmTagWritten(tag!!.id.bytesToHexString(), confirmed, {
 				// Step 4: Server confirmed the tag, allow password entry
+				tagData = confirmed
 				state.enablePasswordEntry(tagData!!.username)
 			}, {
 				// Failed to confirm with server.

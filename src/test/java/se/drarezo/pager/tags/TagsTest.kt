@@ -265,8 +265,8 @@ class TagsTest : HostedTest() {
         prompt.findViewById<Button>(R.id.buttonOk).performClick()
         assertTrue(host.pumpUntil { prompt.isFinishing })
         val login = JSONObject(calls["SEC_LOGIN"]!![0])
-        // The login carries the secret the tag held when scanned.
-        assertEquals(listOf("anna", "04D5", "pw", Base64.encodeToString(old, Base64.DEFAULT)),
+        // The login carries the new secret, as the tag holds it now.
+        assertEquals(listOf("anna", "04D5", "pw", secret(tag)),
             listOf(login["user"], login["serial"], login["password"], login["secret"]))
         assertTrue(host.analyticsLogged("login, .*via_tag=1"))
         val roles = host.launchStarted(RoleSelectionActivity::class.java).get()
