@@ -122,6 +122,7 @@ public class SecTagSelectUserFragment extends Fragment {
                         }
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
+                        adapter.notifyDataSetChanged();
                         if (failure != null) {
                             failure.run();
                         }
