@@ -224,13 +224,13 @@ abstract class AbstractPagerActivity : FullScreenModeConfiguringActivity() {
             // Every permission originally asked for is rechecked, not just the missing ones that
             // were requested, and grantResults is not consulted; the action runs only if all of
             // them are now granted.
-            for (it in requiredPermissions!!) {
+            for (it in requiredPermissions ?: return) {
                 if (ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED)
                     allDone = false
             }
 
             if (allDone) {
-                actionToRunWithPermissions!!.run()
+                actionToRunWithPermissions?.run()
             }
             // The pending action is cleared whether or not it ran, so a denial drops it and a
             // later call must ask again.
