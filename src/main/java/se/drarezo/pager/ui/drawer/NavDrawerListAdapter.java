@@ -79,6 +79,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
 		// display counter if visible
 		if (row.getCounterVisibility()){
 			tvCount.setText(row.getCount());
+			tvCount.setVisibility(View.VISIBLE);
 		}else{
 			// hiding the counter text view
 			tvCount.setVisibility(View.GONE);
