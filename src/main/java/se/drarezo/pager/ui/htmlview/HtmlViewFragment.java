@@ -146,7 +146,9 @@ public class HtmlViewFragment extends Fragment {
     @Override
     public void onDestroy() {
         // The web view is torn down before the fragment's own destroy.
-        webViewManager.onDestroy();
+        if (webViewManager != null) {
+            webViewManager.onDestroy();
+        }
         super.onDestroy();
     }
 
