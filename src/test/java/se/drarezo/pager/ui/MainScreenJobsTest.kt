@@ -95,7 +95,7 @@ class MainScreenJobsTest : AppJobTest() {
         debugPage()
         host.pump(200)
         val web = shown()!!.requireView().findViewById<android.webkit.WebView>(R.id.webView)
-        val html = shadowOf(web).lastLoadData.data
+        val html = shadowOf(web).lastLoadDataWithBaseURL.data
         assertTrue(html, html.contains("V5.0.580") && html.contains("Server:127.0.0.1:${server.port}"))
     }
 

@@ -179,7 +179,7 @@ class MenuJobsTest : AppJobTest() {
             return startedActivities().lastOrNull()
         }
         run("INFO", Intent().putExtra("infoText", "<html><body>Visiting hours</body></html>"))
-        assertTrue(shadowOf(web()).lastLoadData.data.contains("Visiting hours"))
+        assertTrue(shadowOf(web()).lastLoadDataWithBaseURL.data.contains("Visiting hours"))
         run("ACTIVEALARMS")
         assertTrue(shown() is AlarmListFragment)
         assertEquals(listOf(DiallerActivity::class.java.name, "12"),
@@ -242,7 +242,7 @@ class MenuJobsTest : AppJobTest() {
             return started
         }
         call("INFO")
-        assertEquals("<html>Rounds at 10</html>", shadowOf(web()).lastLoadData.data)
+        assertEquals("<html>Rounds at 10</html>", shadowOf(web()).lastLoadDataWithBaseURL.data)
         pager.onGoToHomeFragment()
         val sip = call("SIP")!!
         assertEquals(listOf<Any>(CallActivity::class.java.name, 5060, "9"), listOf(sip.component!!.className, sip.getIntExtra("port", 0), sip.getStringExtra("alarmId")!!))

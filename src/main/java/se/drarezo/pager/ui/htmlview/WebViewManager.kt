@@ -319,7 +319,7 @@ class WebViewManager(private val context: Context, view: View) {
         isLoading = true
         backKeyEnabled = true
         setVisibilityAccordingToCurrentState()
-        webView.loadData(data, "text/html; charset=utf-8", "UTF-8")
+        webView.loadDataWithBaseURL(null, data ?: "", "text/html", "UTF-8", null)
     }
 
     fun onResume() {
