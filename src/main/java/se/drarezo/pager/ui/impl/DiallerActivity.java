@@ -76,6 +76,15 @@ public class DiallerActivity extends AbstractPagerActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Wires one keypad button to append its symbol, refresh the display and play the matching
      * tone.
