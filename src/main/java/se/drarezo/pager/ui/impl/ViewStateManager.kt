@@ -61,6 +61,7 @@ class ViewStateManager(
                 // The restored deadline is an elapsedRealtime value, so it is only comparable
                 // within the same boot.
                 this.inhibitUntil = savedInstanceState.getLong("viewStateInhibitUntil")
+                currentFragment = fragmentManager.findFragmentById(R.id.mainFragment)
                 alarmListFragment =
                     fragmentManager.findFragmentByTag("AlarmListFragment") as AlarmListFragment?
                     ?: run {
