@@ -66,8 +66,9 @@ public class ExoVideoPlayer implements IVideoPlayer {
                     new AdaptiveTrackSelection.Factory(bandwidthMeter);
             TrackSelector trackSelector =
                     new DefaultTrackSelector(videoTrackSelectionFactory);
-            // Each call builds a new player and overwrites the field; stop() releases only the
-            // latest one.
+            // Each call releases any previous player before building a new one into the
+            // field.
+            stop();
             player = ExoPlayerFactory.newSimpleInstance(activity, trackSelector);
 
             player.setVideoSurface(new Surface(surfaceTexture));
