@@ -109,7 +109,7 @@ public class MjpegVideoPlayer implements IVideoPlayer {
      * true.
      */
     class MjpegDownloader extends Thread {
-        private boolean run = true;
+        private volatile boolean run = true;
         private Bitmap outputImg;
 
         public void cancel() {
@@ -161,8 +161,7 @@ public class MjpegVideoPlayer implements IVideoPlayer {
                         }
                     } catch (Exception e) {
                         Log.e(tag, "Exception while reading. " + e.toString()); //$NON-NLS-1$
-                        // A read error ends the thread for good, without the reconnect below.
-                        return;
+                        // A read error falls through to disconnect, wait and reconnect below.
                     }
                 } catch (Exception e) {
                     // Connection errors fall through to disconnect, wait and retry.
