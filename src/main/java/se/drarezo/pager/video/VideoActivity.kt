@@ -62,6 +62,8 @@ class VideoActivity : AbstractPagerActivity(), TextureView.SurfaceTextureListene
 
     private var currentCameraIndex = 0
 
+    private var isStreamStoppedByPause = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         val application = getApplication() as PagerApplication
         // Injection comes before super.onCreate so that rpcClient and player are set before the
@@ -157,6 +159,7 @@ class VideoActivity : AbstractPagerActivity(), TextureView.SurfaceTextureListene
         }
 
         currentCameraIndex = 0
+        isStreamStoppedByPause = false
         loadCurrentCameraStream()
 
         var options = extras.getParcelableArray("options")
@@ -278,6 +281,15 @@ class VideoActivity : AbstractPagerActivity(), TextureView.SurfaceTextureListene
         }
         super.onPause()
         cleanup()
+        isStreamStoppedByPause = true
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (isStreamStoppedByPause) {
+            isStreamStoppedByPause = false
+            loadCurrentCameraStream()
+        }
     }
 
     /**
@@ -373,7 +385,10 @@ class VideoActivity : AbstractPagerActivity(), TextureView.SurfaceTextureListene
 
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
         Log.d(TAG, "SurfaceDestroyed")
-        return false
+        synchronized(lockObject) {
+            videoSurface = null
+        }
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) {
