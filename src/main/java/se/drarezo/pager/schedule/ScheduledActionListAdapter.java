@@ -45,12 +45,12 @@ public class ScheduledActionListAdapter extends ArrayAdapter<IScheduleListViewMo
 
     @Override
     public long getItemId(int i) {
-        return 0;
+        return i;
     }
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
