@@ -115,6 +115,7 @@ class RecordBrowserActivity : FullScreenModeConfiguringActivity() {
                         // recordFields directly.
                         adapter.notifyDataSetChanged()
                     } catch (e: JSONException) {
+                        adapter.notifyDataSetChanged()
                         Crashlytics.logException(e)
                     }
                 }

@@ -290,6 +290,7 @@ public class ScheduleVisitActivity extends FullScreenModeConfiguringActivity imp
                                 }
                                 remindersAdapter.notifyDataSetChanged();
                             } catch (JSONException e) {
+                                remindersAdapter.notifyDataSetChanged();
                                 e.printStackTrace();
                             }
                         });
