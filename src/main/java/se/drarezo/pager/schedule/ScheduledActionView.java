@@ -9,6 +9,7 @@ import android.text.Html;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.StaticLayout;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -166,7 +167,7 @@ public class ScheduledActionView extends View {
         // The assigned name is shown in bold only when one resolves. getAssignedName falls back to
         // the user id.
         if (item.isAssigned() && item.getAssignedName() != null) {
-            str.append("<br />").append(getString(R.string.action_card_responsible)).append(" <b>").append(item.getAssignedName()).append("</b>");
+            str.append("<br />").append(getString(R.string.action_card_responsible)).append(" <b>").append(TextUtils.htmlEncode(item.getAssignedName())).append("</b>");
         }
         return Html.fromHtml(str.toString());
     }
