@@ -46,6 +46,9 @@ class BleBeaconRecord implements  Serializable {
     {
         // Equality needs all four byte arrays to match by content, so the same beacon ID seen from
         // a different MAC address counts as a different record.
+        if (!(object instanceof BleBeaconRecord)) {
+            return false;
+        }
         BleBeaconRecord that = (BleBeaconRecord) object;
 
         return that != null && Arrays.equals(this.macAddress, that.macAddress)
