@@ -273,7 +273,9 @@ public class HubConnection implements MeasurementConsumer {
     private void readAck() throws IOException {
         try {
             byte[] ack = new byte[1];
-            socket.getInputStream().read(ack);
+            if (socket.getInputStream().read(ack) < 0) {
+                throw new IOException("Connection closed before the ack");
+            }
             if(!unackedBuffers.isEmpty()) {
                 unackedBuffers.remove(0);
             }
