@@ -70,7 +70,7 @@ public class VenueSearchRequest {
             URL url = new URL(venueRequestUrl);
 
             // Create a suitable URL connection depending on the protocol
-            if(venueRequestUrl.contains("https")){
+            if("https".equalsIgnoreCase(url.getProtocol())){
                 urlConnection = (HttpsURLConnection) url.openConnection();
             }else{
                 urlConnection = (HttpURLConnection) url.openConnection();
