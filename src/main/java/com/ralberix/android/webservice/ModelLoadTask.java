@@ -205,7 +205,7 @@ class ModelLoadTask extends AsyncTask<Void, Void, Model> {
                 VisioglobeDescriptor descriptor = ParseJSON.parseObject(json, VisioglobeDescriptor.class);
                 // The timestamp comparison and the download both read maps.get(0) and assume a
                 // single map.
-                if (descriptor.maps.size() != 1)
+                if (descriptor == null || descriptor.maps == null || descriptor.maps.size() != 1)
                     return null;
                 return descriptor;
             } else {
