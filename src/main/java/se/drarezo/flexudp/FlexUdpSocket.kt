@@ -8,13 +8,14 @@ import java.io.InterruptedIOException
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.SocketException
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** UDP socket that hands each received packet to the first listener that recognizes it. */
 class FlexUdpSocket(powerManager: PowerManager) {
 
     private val TAG = "FlexUdpSocket"
     private var socket: DatagramSocket? = null
-    private val listeners: MutableList<IFlexUdpSocketListener> = ArrayList()
+    private val listeners: MutableList<IFlexUdpSocketListener> = CopyOnWriteArrayList()
     private var disposed = false
 
     val localPort: Int
