@@ -210,6 +210,7 @@ public class FlexUdpFileTransferClient implements ISchedulerService.Callback {
 			} catch (Exception e) {
 				Log.e("FileTransfer", "Failed to set file info: " + e.getMessage());
 				deleteFileTransfer(ft);
+				ft.getCallback().unableToComplete(ft.getHashString(), FailureReason.Unknown);
 			}
 		} else {
 			Log.w("FileTransfer", "File info received, but no transfer was found that matches the hash.");
