@@ -127,7 +127,7 @@ class NotificationBarHandler @Inject constructor(private val context: Applicatio
      * clearSecurityNotification() cancels it.
      */
     fun createSecurityNotification(intent: Intent?) {
-        val contentIntent = PendingIntent.getActivity(context, 0, intent, 0)
+        val contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         var builder = NotificationCompat.Builder(context, SECURITY_CHANNEL_ID)
                 .setContentTitle(context.getString(R.string.confirm_login_title))
