@@ -142,6 +142,7 @@ class LocationModeWatcherService @Inject constructor(
                 context.unregisterReceiver(receiver)
                 isReceiverRegistered = false
             }
+            if (reportedStatus == ReportStatus.Disabled) clearNotification()
         }
     }
 
