@@ -135,8 +135,8 @@ abstract class AbstractPagerActivity : FullScreenModeConfiguringActivity() {
             setShowWhenLocked(true)
         } else {
             @Suppress("DEPRECATION")
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
-                    WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON,
+                    WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
             @Suppress("DEPRECATION")
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
                     WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
