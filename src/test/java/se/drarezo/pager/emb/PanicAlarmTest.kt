@@ -207,9 +207,10 @@ class PanicAlarmTest {
     fun autoAlarmSkipsTheCountdownCancelsOnKeyUpAndNeedsItsSetting() {
         start("enableAutoAlarm")
         val t0 = SystemClock.elapsedRealtime()
-        Robolectric.buildActivity(AutoAlarmActivity::class.java, Intent().putExtra("EXTRA_SKIP_COUNTDOWN", true)).setup()
+        val sent = Robolectric.buildActivity(AutoAlarmActivity::class.java, Intent().putExtra("EXTRA_SKIP_COUNTDOWN", true)).setup()
         rpc()
         assertTrue(SystemClock.elapsedRealtime() - t0 < 1500)
+        sent.pause().resume() // coming back after the alarm went out sends no second one
 
         val canceled = Robolectric.buildActivity(AutoAlarmActivity::class.java).setup()
         host.pump(1000)
