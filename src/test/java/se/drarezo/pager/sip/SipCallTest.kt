@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -42,8 +43,10 @@ class SipCallTest : HostedTest() {
 
     private fun open(intent: Intent?): Activity = Robolectric.buildActivity(CallActivity::class.java, intent).setup().get()
 
-    private fun call(user: String) = open(Intent(host.app, CallActivity::class.java).putExtra("scheme", "sip")
-        .putExtra("host", "127.0.0.1").putExtra("port", 5062).putExtra("user", user).putExtra("header", "Room 12"))
+    private fun dial(user: String) = Intent(host.app, CallActivity::class.java).putExtra("scheme", "sip")
+        .putExtra("host", "127.0.0.1").putExtra("port", 5062).putExtra("user", user).putExtra("header", "Room 12")
+
+    private fun call(user: String) = open(dial(user))
 
     private fun shows(screen: Activity, status: String) = assertTrue("shows $status", host.pumpUntil(5000) {
         screen.findViewById<TextView>(R.id.textViewStatus).text.toString() == status
@@ -92,10 +95,15 @@ class SipCallTest : HostedTest() {
     fun busyCalleeLetsTheNextCallThroughAndTheNotificationReopensTheCall() {
         host.start()
         host.prefs.edit().putString("sipProfile", profile).commit()
-        val first = call("200")
+        val screen = Robolectric.buildActivity(CallActivity::class.java, dial("200")).setup()
+        val first = screen.get()
         shows(first, "Calling…")
         val busy = placed(null)
         busy.peerBusy()
+        shows(first, "Busy")
+        screen.pause().stop().restart().start().resume() // coming back to the screen places no new call
+        host.pump(1000)
+        assertSame(busy, SipAudioCall.lastCall)
         shows(first, "Busy")
 
         call("201")
