@@ -147,9 +147,10 @@ class ServerMessagesTest {
         // A device with telephony: divideMessage asks the SMS service for the subscription.
         TelephonyManager.disableServiceHandleCaching()
         ShadowServiceManager.addBinderService("isms", ISms::class.java, ReflectionHelpers.createNullProxy(ISms::class.java))
-        app.server.send(msg(148, Tag(3, "Door 4 open"), Tag(4, "+46701234567"), Tag(5, 77), Tag(6, 12)))
         val sent = { shadowOf(SmsManager.getDefault()).lastSentTextMessageParams }
-        assertTrue(app.until { app.routed(148).isNotEmpty() && sent() != null })
+        val before = sent() // the SmsManager outlives a test, and with it what an earlier one sent
+        app.server.send(msg(148, Tag(3, "Door 4 open"), Tag(4, "+46701234567"), Tag(5, 77), Tag(6, 12)))
+        assertTrue(app.until { app.routed(148).isNotEmpty() && sent() !== before })
         val sms = sent()
         assertEquals(listOf("+46701234567", "Door 4 open"), listOf(sms.destinationAddress, sms.text))
         sms.sentIntent.send(app.host.app, Activity.RESULT_OK, null)
