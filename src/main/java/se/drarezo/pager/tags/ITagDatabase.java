@@ -6,7 +6,7 @@ public interface ITagDatabase {
     TagData findTag(String serial);
     ArrayList<TagData> getAll();
     /**
-     * devent is taken as an int and nothing is returned.
+     * latestVersion is taken as an int and nothing is returned.
      */
-    void download(int devent);
+    void download(int latestVersion);
 }
