@@ -220,10 +220,10 @@ public class Pager extends AbstractPagerActivity implements AlarmListFragment.On
   }
 
   @Override
-  public void onInhibitPopup(int popupType, int seconds) {
+  public void onInhibitPopup(int priority, int seconds) {
     // Converts seconds to milliseconds, e.g. 30 becomes 30000. The int product overflows for
     // values above 2147483 seconds.
-    viewStateManager.inhibit(seconds * 1000, popupType);
+    viewStateManager.inhibit(seconds * 1000, priority);
   }
 
   @Override

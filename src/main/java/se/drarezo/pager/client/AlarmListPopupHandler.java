@@ -93,10 +93,10 @@ public class AlarmListPopupHandler implements IStartable {
 	/**
 	 * Inhibit popping up of the main UI for a given duration.
 	 * @param durationMs duration to inhibit popping
-	 * @param message alarms with a priority below this value are inhibited
+	 * @param priority alarms with a priority below this value are inhibited
 	 */
-	public void inhibit(int durationMs, int message) {
-		inhibitPriority = message;
+	public void inhibit(int durationMs, int priority) {
+		inhibitPriority = priority;
 		inhibitUntil = SystemClock.elapsedRealtime() + durationMs;
 	}
 

@@ -89,9 +89,9 @@ public class HtmlViewFragment extends Fragment {
             }
 
             @Override
-            public void setPrecedence(int precedence, int attentionLevel) {
+            public void setPrecedence(int priority, int timeout) {
                 if (mListener != null) {
-                    mListener.onInhibitPopup(precedence, attentionLevel);
+                    mListener.onInhibitPopup(priority, timeout);
                 }
             }
         });
@@ -169,6 +169,6 @@ public class HtmlViewFragment extends Fragment {
      */
     public interface OnFragmentInteractionListener {
         public void onGoToHomeFragment();
-        public void onInhibitPopup(int precedence, int attentionLevel);
+        public void onInhibitPopup(int priority, int timeout);
     }
 }
