@@ -354,11 +354,11 @@ public class RpcClient {
                         RpcCallMessage rpc = new RpcCallMessage(1, method, parameter, rpcCall.getCallId());
                         flexClient.sendMessage(rpc, new IDeliveryCallback() {
                             @Override
-                            public void onRemovedFromQueue(boolean b) {
+                            public void onRemovedFromQueue(boolean delivered) {
                                 // A false flag either resends through retry(), which also resets
                                 // the connection-wait counter, or fails the call, depending on
                                 // hasRetriesLeft().
-                                if (!b) {
+                                if (!delivered) {
                                     if (rpcCall.hasRetriesLeft())
                                         scheduler.scheduleAsync(rpcCall, rpcCall.retry());
                                     else

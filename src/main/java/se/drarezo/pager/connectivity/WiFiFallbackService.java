@@ -52,9 +52,9 @@ public class WiFiFallbackService implements IStartable {
     private IFlexClientStatusCallback statusCallback = new IFlexClientStatusCallback() {
 
         @Override
-        public void statusChanged(int oldStatus, String newStatus) {
+        public void statusChanged(int newStatus, String onlineServer) {
             // Status 5 means the client is connected
-            boolean isConnected = (oldStatus == 5);
+            boolean isConnected = (newStatus == 5);
 
             if (isConnected) {
                 // The network context is read when the event arrives, so the outcome is recorded

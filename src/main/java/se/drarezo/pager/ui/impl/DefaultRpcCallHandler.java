@@ -177,9 +177,9 @@ public class DefaultRpcCallHandler implements IRpcCallHandler, IPausableComponen
             }
 
             @Override
-            public void statusUpdated(boolean isActive, boolean lightsRequired) {
+            public void statusUpdated(boolean hasNoConnection, boolean hasSentCall) {
                 // The progress dialog reflects each status update for the originating intent.
-                dialogHandler.show(intent, isActive, lightsRequired);
+                dialogHandler.show(intent, hasNoConnection, hasSentCall);
             }
         });
     }
@@ -189,6 +189,6 @@ public class DefaultRpcCallHandler implements IRpcCallHandler, IPausableComponen
     }
 
     @Override
-    public void onSaveState(Bundle inState) {
+    public void onSaveState(Bundle outState) {
     }
 }

@@ -302,7 +302,7 @@ public class ScheduleVisitActivity extends FullScreenModeConfiguringActivity imp
                     }
 
                     @Override
-                    public void statusUpdated(boolean connected, boolean pending) {
+                    public void statusUpdated(boolean hasNoConnection, boolean hasSentCall) {
                     }
                 });
         }
