@@ -386,7 +386,7 @@ public class ScheduleVisitActivity extends FullScreenModeConfiguringActivity imp
     /**
      * Defaults apply when an extra is missing: id -1, the other ids 0 and the time 0.
      */
-    private boolean reportActionChange(int newStatus, Intent intent) {
+    private boolean reportActionChange(int eventType, Intent intent) {
         long actionId = intent.getLongExtra("id", -1);
         int decidedId = intent.getIntExtra("decidedId", 0);
         int assignedId = intent.getIntExtra("assignedId", 0);
@@ -402,7 +402,7 @@ public class ScheduleVisitActivity extends FullScreenModeConfiguringActivity imp
             // The change is stored before models update and before the send service starts, so the
             // service finds it in the database.
             db.insertActionChange(actionId, decidedId, assignedId, actionStartId, ctx.getUser(),
-                scheduledTime, newStatus, new Date());
+                scheduledTime, eventType, new Date());
 
             scheduleStore.updateModels();
 
