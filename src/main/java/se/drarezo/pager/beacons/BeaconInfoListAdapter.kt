@@ -79,8 +79,8 @@ class BeaconInfoListAdapter(
         val tvTime = root.findViewById<TextView>(R.id.textViewTime)
         // lastSeen must come from the elapsedRealtime clock. The difference is in milliseconds:
         // 12500 shows as "12 s" because division truncates.
-        val elapsedSec = SystemClock.elapsedRealtime() - beaconInfo.lastSeen
-        tvTime.text = String.format(Locale.getDefault(), "%d s", elapsedSec / 1000)
+        val elapsedMs = SystemClock.elapsedRealtime() - beaconInfo.lastSeen
+        tvTime.text = String.format(Locale.getDefault(), "%d s", elapsedMs / 1000)
 
         val iv = root.findViewById<ImageView>(R.id.beaconIcon)
         // IBeacon and Other both use the generic icon.
