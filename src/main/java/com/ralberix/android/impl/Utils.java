@@ -116,11 +116,11 @@ public final class Utils {
       // With \Z as the delimiter, next() returns everything up to the end of input as one token.
       // An empty stream returns "".
       s.useDelimiter("\\Z");
-      String jvaScript = new String();
+      String text = new String();
       while (s.hasNext()) {
-        jvaScript = jvaScript + s.next();
+        text = text + s.next();
       }
-      return jvaScript;
+      return text;
     } finally {
       if (s != null) {
         s.close();

@@ -29,9 +29,9 @@ class PagerState {
      * here keep at most one entry per client.
      */
     private fun getServerInfoItem(sendingClient: Int): ServerInfoModel {
-        for (siii in serverInfos) {
-            if (siii.sendingClient == sendingClient) {
-                return siii
+        for (info in serverInfos) {
+            if (info.sendingClient == sendingClient) {
+                return info
             }
         }
         val sii = ServerInfoModel()

@@ -168,9 +168,9 @@ public class ScheduleStore
 					log.log(4, TAG, "Received a schedule database with an older version number than the current one");
 				}
 			}
-		} catch (JSONException similareThatAProblemHasOccurred) {
+		} catch (JSONException e) {
 			log.log(5, TAG, "Exception while decoding schedule database.");
-			similareThatAProblemHasOccurred.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 	
