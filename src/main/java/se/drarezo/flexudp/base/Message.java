@@ -20,8 +20,8 @@ public class Message {
 
     private Tag tags;
 
-    public Message(int messageType, PacketFormatter packetFormatter) throws InvalidDataException, UnsupportedEncodingException {
-        calculatedChecksum.update(messageType);
+    public Message(int deviceId, PacketFormatter packetFormatter) throws InvalidDataException, UnsupportedEncodingException {
+        calculatedChecksum.update(deviceId);
         readFromByteArray(packetFormatter);
     }
 

@@ -57,8 +57,8 @@ public class Packet {
         return type;
     }
 
-    public int readFromByteArray(byte[] buffer, int size) {
-        PacketFormatter packetFormatter = new PacketFormatter(buffer, size);
+    public int readFromByteArray(byte[] buffer, int offset) {
+        PacketFormatter packetFormatter = new PacketFormatter(buffer, offset);
         type = packetFormatter.readByte();
         deviceId = packetFormatter.readInt24();
 
