@@ -937,7 +937,7 @@ public final class YooBeeEngine implements PositioningEngine {
                     // converted to radians. For example, 1.5° adds about 0.026 rad.
                     float[] zeroPos = new float[] {0, 0};
                     globalTransform.mapPoints(zeroPos);
-                    double magneticDeclination = new GeomagneticField((float)zeroPos[1], (float)zeroPos[0], 0, System.currentTimeMillis()).getDeclination();
+                    double magneticDeclination = new GeomagneticField(zeroPos[1], zeroPos[0], 0, System.currentTimeMillis()).getDeclination();
                     double magneticNorthBearing = -transformBearing(globalTransform, 0) + magneticDeclination/180.0*Math.PI;
                     Log.i("YooBee", "Setting magnetic north to " + (magneticNorthBearing / Math.PI * 180) + " degrees (declination = " + magneticDeclination + ")");
                     tracker.setMagneticNorth(magneticNorthBearing);

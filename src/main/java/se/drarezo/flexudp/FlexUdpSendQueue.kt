@@ -76,7 +76,7 @@ class FlexUdpSendQueue(val systemClock: ISystemClock) {
 
     fun removeBySequence(sequence: Int): PacketInfo? {
         for (p in sendQueue) {
-            if (p.packet.send.toInt() == sequence) {
+            if (p.packet.send == sequence) {
                 sendQueue.remove(p)
                 return p
             }

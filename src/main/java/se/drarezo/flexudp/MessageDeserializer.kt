@@ -119,7 +119,7 @@ open class MessageDeserializer(
             var authSuccess = false
             val syncMsg = messageFromBytes(packet.data, packet.data.size, packet.deviceID)
             val checksum = syncMsg.calculatedChecksum
-            authSuccess = checksum.value.toLong() == syncMsg.checksum.toLong()
+            authSuccess = checksum.value == syncMsg.checksum.toLong()
 
             if (authSuccess) {
                 if (packet.ack != 0) {

@@ -15,7 +15,7 @@ fun bytesToHexString(input: ByteArray): String {
 fun ubytesToHexString(input: UByteArray): String {
     val str = StringBuilder()
     for (stringByte in input) {
-        val eightBit = stringByte.toUByte()
+        val eightBit = stringByte
         val eightBitInt = (eightBit).toInt()
         str.append(String.format("%02X", eightBitInt and 0xff))
     }

@@ -1168,7 +1168,7 @@ final class ServiceMain {
 
         private float minutesSince(Date time) {
             // Whole minutes by integer division. For example, 1,499,999 ms gives 24.
-            return (long) (new Date().getTime() - time.getTime()) / (1000 * 60);
+            return (new Date().getTime() - time.getTime()) / (1000 * 60);
         }
     };
 

@@ -133,7 +133,7 @@ public class TraceSource implements MeasurementDataSource {
 
                     // RSSI must parse within -128..127, otherwise NumberFormatException stops
                     // playback.
-                    beaconMeasurement.rssi = (byte) Byte.valueOf(split[i + 2]).byteValue();
+                    beaconMeasurement.rssi = Byte.valueOf(split[i + 2]).byteValue();
                     beaconMeasurement.count = 1;
                     measurement.beaconMeasurements.add(beaconMeasurement);
                 }

@@ -35,7 +35,7 @@ public class PreferencesFragment extends PreferenceFragment implements SharedPre
         final PreferencesFragment fragment = this;
 
         // Initialise the QR-scanner button's OnClickListener
-        ((Preference)findPreference("button_scan_qr")).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        findPreference("button_scan_qr").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // The result is handled in onActivityResult, which looks only at the result code

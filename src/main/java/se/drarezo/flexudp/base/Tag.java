@@ -126,7 +126,7 @@ public class Tag {
 			else
 				size += 1 + dataSize + 1; // 1 = type; 1 = data length
 		} else {
-			size += sizeOf((byte)dataType);
+			size += sizeOf(dataType);
 			size += sizeOf(this.data);
 		}
 		return size;
@@ -176,12 +176,12 @@ public class Tag {
 				pf.writeByte(typeByte);
 				pf.writeInt32(size);
 			} else {
-				byte typeByte = (byte) (((byte) dataType) | 0x00);
+				byte typeByte = (byte) (dataType | 0x00);
 				pf.writeByte(typeByte);
 				pf.writeByte((byte) size);
 			}
 		} else {
-			pf.writeByte((byte) dataType);
+			pf.writeByte(dataType);
 		}
 		if (this.data instanceof Integer)
 			pf.writeInt32((Integer)this.data);

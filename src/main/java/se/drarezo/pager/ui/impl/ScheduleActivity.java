@@ -20,7 +20,6 @@ import se.drarezo.pager.PagerApplication;
 import se.drarezo.pager.R;
 import se.drarezo.pager.schedule.ScheduleContext;
 import se.drarezo.pager.schedule.ScheduleStore;
-import se.drarezo.pager.schedule.ScheduledAction;
 import se.drarezo.pager.schedule.ScheduledBlock;
 import se.drarezo.pager.schedule.ScheduledVisit;
 import se.drarezo.pager.schedule.ScheduledVisitListAdapter;
@@ -174,7 +173,7 @@ public class ScheduleActivity extends FullScreenModeConfiguringActivity
                 // from the visit's first action.
                 intent.putExtra("start", visit.getStart().getTime());
                 intent.putExtra("end", visit.getEnd().getTime());
-                intent.putExtra("targetId", ((ScheduledAction) visit.getActions().get(0)).getTargetId());
+                intent.putExtra("targetId", visit.getActions().get(0).getTargetId());
                 mi.setIntent(intent);
             }
         }

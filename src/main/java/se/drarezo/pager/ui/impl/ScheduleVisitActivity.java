@@ -377,7 +377,7 @@ public class ScheduleVisitActivity extends FullScreenModeConfiguringActivity imp
         if (info.targetView.getTag() != null && info.targetView.getTag() instanceof ActionReminder) {
             ActionReminder action = (ActionReminder) info.targetView.getTag();
             Intent intent = new Intent();
-            intent.putExtra("reminderId", ((ActionReminder) action).getReminderId());
+            intent.putExtra("reminderId", action.getReminderId());
             intent.setAction(ACTION_DISMISS_REMINDER);
             menu.add("Ta bort").setIntent(intent);
         }

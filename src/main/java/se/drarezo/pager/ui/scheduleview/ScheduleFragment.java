@@ -21,7 +21,6 @@ import se.drarezo.pager.PagerApplication;
 import se.drarezo.pager.R;
 import se.drarezo.pager.schedule.ScheduleContext;
 import se.drarezo.pager.schedule.ScheduleStore;
-import se.drarezo.pager.schedule.ScheduledAction;
 import se.drarezo.pager.schedule.ScheduledBlock;
 import se.drarezo.pager.schedule.ScheduledVisit;
 import se.drarezo.pager.schedule.ScheduledVisitListAdapter;
@@ -181,7 +180,7 @@ public class ScheduleFragment extends Fragment {
 				// action only, so a visit needs at least one action.
 				showVisitActivity.putExtra("start", scheduledVisit.getStart().getTime());
 				showVisitActivity.putExtra("end", scheduledVisit.getEnd().getTime());
-				showVisitActivity.putExtra("targetId", ((ScheduledAction)scheduledVisit.getActions().get(0)).getTargetId());
+				showVisitActivity.putExtra("targetId", scheduledVisit.getActions().get(0).getTargetId());
 				showMenuItem.setIntent(showVisitActivity);
 			}
 		}
