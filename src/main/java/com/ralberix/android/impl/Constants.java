@@ -48,7 +48,6 @@ public final class Constants {
         ByteBuffer bb = ByteBuffer.wrap(bytes);
         long high = bb.getLong();
         long low = bb.getLong();
-        UUID uuid = new UUID(high, low);
-        return uuid;
+        return new UUID(high, low);
     }
 }

@@ -13,8 +13,7 @@ public class IBeaconId {
         ByteBuffer bb = ByteBuffer.wrap(uuidBytes);
         long high = bb.getLong();
         long low = bb.getLong();
-        UUID uuid = new UUID(high, low);
-        return uuid;
+        return new UUID(high, low);
     }
 
     /**

@@ -164,8 +164,7 @@ public class Model {
 
     private static PointF parsePoint(JsonElement jsonPoint) {
         JsonObject obj = jsonPoint.getAsJsonObject();
-        PointF result = new PointF(obj.get("x").getAsFloat(), obj.get("y").getAsFloat());
-        return result;
+        return new PointF(obj.get("x").getAsFloat(), obj.get("y").getAsFloat());
     }
 
     /**

@@ -210,9 +210,8 @@ public final class YooBeeMonitoring {
         // When nothing has been stored yet, "[]" parses to an empty list and the count is 0.
         String jsonString = preferences.getString("YooBeeMonitGeofences", "[]");
         List<YooBeeGeofence> geofences = ParseJSON.parseList(jsonString, YooBeeGeofence.class);
-        int count = geofences.size();
 
-        return count;
+        return geofences.size();
     }
 
     public static void removeGeofence(Context context, Long venueId) {
@@ -293,8 +292,7 @@ public final class YooBeeMonitoring {
     private static List<YooBeeGeofence> loadGeofences(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("YooBeeMonitPref", Context.MODE_PRIVATE);
         String jsonString = preferences.getString("YooBeeMonitGeofences", "[]");
-        List<YooBeeGeofence> geofences = ParseJSON.parseList(jsonString, YooBeeGeofence.class);
-        return geofences;
+        return ParseJSON.parseList(jsonString, YooBeeGeofence.class);
     }
 
     /**

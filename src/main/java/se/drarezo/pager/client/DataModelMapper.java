@@ -51,7 +51,6 @@ public class DataModelMapper {
         if (optionJson == null) {
             return null;
         }
-        MenuItemModel menuItem = optionsJsonLoader.deserializeOption(optionJson);
-        return menuItem;
+        return optionsJsonLoader.deserializeOption(optionJson);
     }
 }

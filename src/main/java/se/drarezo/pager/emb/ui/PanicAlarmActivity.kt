@@ -63,7 +63,6 @@ class PanicAlarmActivity : AbstractPagerActivity() {
         // The image level is fixed here. The listener has no Counting branch, so it never changes
         // it.
         findViewById<ImageView>(R.id.imageAlarmButton).setImageLevel(27)
-        val textAboveAnimation = findViewById<TextView>(R.id.textViewAboveAnimation)
         findViewById<TextView>(R.id.textViewBelowAnimation).setTypeface(null, Typeface.BOLD);
 
         handler = Handler()
