@@ -24,7 +24,7 @@ class BootBroadcastReceiver : BroadcastReceiver() {
                         context.startService(
                                 Intent(context, PagerService::class.java)
                                         .putExtra("command",
-                                                7763591))
+                                                PagerService.BACKGROUND_START))
                 }
         }
 }

@@ -194,7 +194,7 @@ public class Pager extends AbstractPagerActivity implements AlarmListFragment.On
       startService(new Intent(this, PagerService.class)
           .putExtra(
               "command",
-              7763592
+              PagerService.SEND_FULL_UPDATE
           ));
       SimUnlockWait.waitForUnlock(this);
 

@@ -88,7 +88,7 @@ public class SessionTimeoutIntentService extends IntentService {
     private void sendLogoutCommand() {
         Intent intent = new Intent();
         intent.setClass(this, PagerService.class);
-        intent.putExtra("command", 7763593);
+        intent.putExtra("command", PagerService.MENU_COMMAND);
         intent.putExtra("menuCommand", "LOGOUT");
 
         startService(intent);

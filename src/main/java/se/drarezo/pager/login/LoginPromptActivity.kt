@@ -35,7 +35,7 @@ class LoginPromptActivity : FullScreenModeConfiguringActivity() {
             intent.setClass(this@LoginPromptActivity, PagerService::class.java)
             // Every prompt in this package sends this same command value. "menuCommand" selects
             // the action.
-            intent.putExtra("command", 7763593)
+            intent.putExtra("command", PagerService.MENU_COMMAND)
             intent.putExtra("menuCommand", "LOGIN")
             intent.putExtra("user", textUser.text.toString())
             intent.putExtra("password", textPassword.text.toString())

@@ -30,7 +30,7 @@ class LogoutPromptActivity : FullScreenModeConfiguringActivity() {
             intent.setClass(this@LogoutPromptActivity, PagerService::class.java)
             // This is the same command value the login and role prompts send. "menuCommand" tells
             // them apart.
-            intent.putExtra("command", 7763593)
+            intent.putExtra("command", PagerService.MENU_COMMAND)
             intent.putExtra("menuCommand", "LOGOUT")
             startService(intent)
             finish()

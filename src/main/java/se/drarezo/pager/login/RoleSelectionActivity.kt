@@ -90,7 +90,7 @@ class RoleSelectionActivity : FullScreenModeConfiguringActivity() {
             val intent = Intent()
             intent.setClass(this@RoleSelectionActivity, PagerService::class.java)
             intent.putExtra("command",
-                    7763593)
+                    PagerService.MENU_COMMAND)
             intent.putExtra("menuCommand", "ROLE")
 
             val selectedIdList = ArrayList<String>()

@@ -212,7 +212,7 @@ class SipHandler @Inject constructor(
         intent.putExtra("alarmId", currentCalleeAlarmId)
         intent.setClass(context, PagerService::class.java)
         intent.putExtra(
-            "command", 7763593
+            "command", PagerService.MENU_COMMAND
         )
         context.startService(intent)
     }

@@ -53,7 +53,7 @@ public class SmsReceiver extends BroadcastReceiver {
         if (prefs.getBoolean(Prefs.SMSRELAY_ENABLED, false) && prefs.getBoolean(Prefs.SMSRELAY_FORWARD_INCOMING, true)) {
             bxoLog.log(3, TAG, "Forwarding SMS from " + sender);
             context.startService(new Intent(context, PagerService.class)
-                    .putExtra("command", 7763593)
+                    .putExtra("command", PagerService.MENU_COMMAND)
                     .putExtra("menuCommand", "SMSRELAY")
                     .putExtra("serverClientId", prefs.getInt(Prefs.SMSRELAY_SERVER, 0))
                     .putExtra("remoteTerminal", sender)

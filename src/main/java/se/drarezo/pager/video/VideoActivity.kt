@@ -98,7 +98,7 @@ class VideoActivity : AbstractPagerActivity(), TextureView.SurfaceTextureListene
         intent.putExtra("alarmType", alarmType)
         intent.putExtra("alarmId", alarmId)
         intent.setClass(this, PagerService::class.java)
-        intent.putExtra("command", 7763593)
+        intent.putExtra("command", PagerService.MENU_COMMAND)
         startService(intent)
     }
 

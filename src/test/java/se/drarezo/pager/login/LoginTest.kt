@@ -175,7 +175,7 @@ class LoginTest : HostedTest() {
         cookies.setCookie("http://127.0.0.1/", "session=1")
         cookies.setCookie("http://127.0.0.1/", "kept=1; Expires=Wed, 01 Jan 2070 00:00:00 GMT")
         host.app.startService(Intent(host.app, PagerService::class.java)
-            .putExtra("command", 7763593).putExtra("menuCommand", "LOGIN").putExtra("user", "anna").putExtra("password", "pw"))
+            .putExtra("command", PagerService.MENU_COMMAND).putExtra("menuCommand", "LOGIN").putExtra("user", "anna").putExtra("password", "pw"))
         assertTrue(host.pumpUntil { cookies.getCookie("http://127.0.0.1/") == "kept=1" })
     }
 }

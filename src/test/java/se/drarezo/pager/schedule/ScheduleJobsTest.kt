@@ -233,7 +233,7 @@ class ScheduleJobsTest {
 
     @Test
     fun f8LogoutClearsTheSchedule() = withSchedule { host, _, _ ->
-        host.app.startService(Intent(host.app, PagerService::class.java).putExtra("command", 7763593).putExtra("menuCommand", "LOGOUT"))
+        host.app.startService(Intent(host.app, PagerService::class.java).putExtra("command", PagerService.MENU_COMMAND).putExtra("menuCommand", "LOGOUT"))
         assertTrue(host.pumpUntil { store(host).actions.isEmpty() })
         assertEquals(listOf("", "UTC"), store(host).scheduleContext.let { listOf(it.user, it.timeZoneId) })
     }

@@ -276,5 +276,5 @@ class MenuJobsTest : AppJobTest() {
     }
 
     private fun menuCommand(command: String) =
-        Intent(host.app, PagerService::class.java).putExtra("command", 7763593).putExtra("menuCommand", command)
+        Intent(host.app, PagerService::class.java).putExtra("command", PagerService.MENU_COMMAND).putExtra("menuCommand", command)
 }

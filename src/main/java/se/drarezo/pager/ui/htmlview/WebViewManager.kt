@@ -146,7 +146,7 @@ class WebViewManager(private val context: Context, view: View) {
             serviceIntent.putExtra("alarmType", alarmType)
             serviceIntent.putExtra("alarmId", alarmId)
             serviceIntent.setClass(context, PagerService::class.java)
-            serviceIntent.putExtra("command", 7763593)
+            serviceIntent.putExtra("command", PagerService.MENU_COMMAND)
             context.startService(serviceIntent)
         }
 

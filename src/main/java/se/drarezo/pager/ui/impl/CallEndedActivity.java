@@ -59,7 +59,7 @@ public class CallEndedActivity extends AbstractPagerActivity implements IBackKey
         intent.setClass(this, PagerService.class);
         // The same command value is used by Dialler for CALL_STARTED; both must stay in step with
         // what PagerService expects.
-        intent.putExtra("command", 7763593);
+        intent.putExtra("command", PagerService.MENU_COMMAND);
         startService(intent);
 
         ImageButton buttonDial = (ImageButton) findViewById(R.id.buttonDial);

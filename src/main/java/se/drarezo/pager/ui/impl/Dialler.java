@@ -28,7 +28,7 @@ public class Dialler {
         intent.putExtra("alarmId", number);
         intent.setClass(context, PagerService.class);
         // This command value matches the one CallEndedActivity uses for CALL_ENDED.
-        intent.putExtra("command", 7763593);
+        intent.putExtra("command", PagerService.MENU_COMMAND);
         context.startService(intent);
     }
 

@@ -136,7 +136,7 @@ class GlobalOptionsMenu(
             val command = intent.getStringExtra("menuCommand")
             if ("ALARM" == command) {
                 intent.setClass(activity, PagerService::class.java)
-                intent.putExtra("command", 7763593)
+                intent.putExtra("command", PagerService.MENU_COMMAND)
                 activity.startService(intent)
                 return true
             } else if ("RPC" == command) {
