@@ -11,13 +11,13 @@ public class RemindersHelper {
 
 
     /**
-     * Only actions with status 1 get a reminder, at start plus reminderDelay seconds: a start of
+     * Only assigned actions get a reminder, at start plus reminderDelay seconds: a start of
      * 10:00:00 with a delay of 900 gives 10:15:00. The result is sorted earliest first.
      */
     public static List<ReminderInfo> getRemindersForActions(Collection<ScheduledAction> actions) {
         List<ReminderInfo> result = new ArrayList<>();
         for (ScheduledAction action : actions) {
-            if (action.getStatus() == 1) {
+            if (action.getStatus() == ScheduledAction.STATUS_ASSIGNED) {
                 ReminderInfo reminderInfo = new ReminderInfo();
                 Calendar reminderTime = Calendar.getInstance();
                 reminderTime.setTime(action.getStart());

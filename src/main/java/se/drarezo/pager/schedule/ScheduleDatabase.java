@@ -261,7 +261,7 @@ public class ScheduleDatabase
     {
         List<ActionChange> actionChanges = actionChangeTable.getUnsentChanges();
         for (ActionChange actionChange : actionChanges) {
-            if (actionChange.getEventType() == 5) {
+            if (actionChange.getEventType() == ActionChange.EVENTTYPE_FINISHED) {
                 actionChange.getActionStartId();
             }
             return actionChange;

@@ -235,14 +235,13 @@ public class ScheduleSynchronizationIntentService extends IntentService
 				// Set even on a communication fault. The change stays queued and is retried on the
 				// next wakeup.
 				actionsWereManipulated = true;
-				// Event types: 0 = assign, 1 = deassign, 2 = begin, 5 = finish
-				if (change.getEventType() == 0) {
+				if (change.getEventType() == ActionChange.EVENTTYPE_ASSIGNED) {
 					assignAction(change);	
-				} else if (change.getEventType() == 1) {
+				} else if (change.getEventType() == ActionChange.EVENTTYPE_DEASSIGNED) {
 					deassignAction(change);
-				} else if (change.getEventType() == 2) {
+				} else if (change.getEventType() == ActionChange.EVENTTYPE_STARTED) {
 					beginAction(change);
-				} else if (change.getEventType() == 5) {
+				} else if (change.getEventType() == ActionChange.EVENTTYPE_FINISHED) {
 					finishAction(change);
 				} else {
 					Log.d(TAG, "Don't know how to sync change for: " + change.getActionId() + " type: " + change.getEventType() );

@@ -209,27 +209,27 @@ public class ScheduledAction implements Comparable<ScheduledAction> {
         for (ActionChange change : actionChanges) {
             switch (change.getEventType()) {
                 // Only an assign event updates assignedId. An unassign keeps the old id.
-                case 0: // assigned
+                case ActionChange.EVENTTYPE_ASSIGNED:
                     actionStatus = STATUS_ASSIGNED;
                     assignedId = change.getAssignedId();
                     break;
-                case 1: // unassigned
+                case ActionChange.EVENTTYPE_DEASSIGNED:
                     actionStatus = STATUS_UNASSIGNED;
                     break;
-                case 2: // started
+                case ActionChange.EVENTTYPE_STARTED:
                     actionStatus = STATUS_STARTED;
                     // A start event overwrites the started time and start id taken from the
                     // server.
                     setStartedTime(change.getEventTime());
                     setActionStartId(change.getActionStartId());
                     break;
-                case 3: // paused
+                case ActionChange.EVENTTYPE_PAUSED:
                     actionStatus = STATUS_PAUSED;
                     break;
-                case 4: // resumed
+                case ActionChange.EVENTTYPE_RESUMED:
                     actionStatus = STATUS_STARTED;
                     break;
-                case 5: // finished
+                case ActionChange.EVENTTYPE_FINISHED:
                     actionStatus = STATUS_FINISHED;
                     break;
                 default:

@@ -22,8 +22,7 @@ public class SeparatorScheduleListViewModel implements IScheduleListViewModel {
 
 	@Override
 	public int getViewType() {
-		// Type 1 marks separator rows among the IScheduleListViewModel rows.
-		return 1;
+		return ScheduledActionListAdapter.VIEW_TYPE_SEPARATOR;
 	}
 
 

@@ -31,7 +31,9 @@ import se.drarezo.pager.R;
 import se.drarezo.pager.client.AlarmListPopupHandler;
 import se.drarezo.pager.client.RpcClient;
 import se.drarezo.pager.records.RecordBrowserActivity;
+import se.drarezo.pager.schedule.ActionChange;
 import se.drarezo.pager.schedule.ActionReminder;
+import se.drarezo.pager.schedule.ActionReminderChange;
 import se.drarezo.pager.schedule.ActionReminderListAdapter;
 import se.drarezo.pager.schedule.DataChangeListener;
 import se.drarezo.pager.schedule.IScheduleListViewModel;
@@ -139,8 +141,8 @@ public class ScheduleVisitActivity extends FullScreenModeConfiguringActivity imp
 
     private String getTargetName() {
         for (IScheduleListViewModel itm : actions) {
-            // View type 2 marks an action row; the cast below depends on that pairing.
-            if (itm.getViewType() == 2) {
+            // VIEW_TYPE_ACTION marks an action row; the cast below depends on that pairing.
+            if (itm.getViewType() == ScheduledActionListAdapter.VIEW_TYPE_ACTION) {
                 ScheduledActionScheduleListViewModel mdl = (ScheduledActionScheduleListViewModel) itm;
                 return mdl.getAction().getTargetName();
             }
@@ -150,7 +152,7 @@ public class ScheduleVisitActivity extends FullScreenModeConfiguringActivity imp
 
     private String getTargetId() {
         for (IScheduleListViewModel itm : actions) {
-            if (itm.getViewType() == 2) {
+            if (itm.getViewType() == ScheduledActionListAdapter.VIEW_TYPE_ACTION) {
                 ScheduledActionScheduleListViewModel mdl = (ScheduledActionScheduleListViewModel) itm;
                 return mdl.getAction().getTargetId();
             }
@@ -195,9 +197,9 @@ public class ScheduleVisitActivity extends FullScreenModeConfiguringActivity imp
 
         for (ScheduledAction action : actions) {
             if (action.getTargetId().equals(targetId)) {
-                if (action.getStatus() == 2) {
+                if (action.getStatus() == ScheduledAction.STATUS_STARTED) {
                     insertAction(started, new ScheduledActionScheduleListViewModel(action));
-                } else if (action.getStatus() == 4) {
+                } else if (action.getStatus() == ScheduledAction.STATUS_FINISHED) {
                     insertAction(finished, new ScheduledActionScheduleListViewModel(action));
                 } else {
                     insertAction(remaining, new ScheduledActionScheduleListViewModel(action));
@@ -358,17 +360,17 @@ public class ScheduleVisitActivity extends FullScreenModeConfiguringActivity imp
         }
         if (info.targetView instanceof ScheduledActionView) {
             ScheduledAction action = ((ScheduledActionView) info.targetView).getDataModel();
-            // Status 2 offers stop, 1 offers start and reject, and 0 offers accept. Any other
-            // status adds no items.
+            // STATUS_STARTED offers stop, STATUS_ASSIGNED offers start and reject, and
+            // STATUS_UNASSIGNED offers accept. Any other status adds no items.
             switch (action.getStatus()) {
-            case 2:
+            case ScheduledAction.STATUS_STARTED:
                 createMenuItem(menu, action, R.string.action_menu_stop, ACTION_STOP);
                 break;
-            case 1:
+            case ScheduledAction.STATUS_ASSIGNED:
                 createMenuItem(menu, action, R.string.action_menu_start, ACTION_START);
                 createMenuItem(menu, action, R.string.action_menu_reject, ACTION_REJECT);
                 break;
-            case 0:
+            case ScheduledAction.STATUS_UNASSIGNED:
                 createMenuItem(menu, action, R.string.action_menu_accept, ACTION_ACCEPT);
                 break;
             }
@@ -419,7 +421,7 @@ public class ScheduleVisitActivity extends FullScreenModeConfiguringActivity imp
         ScheduleDatabase db = ScheduleDatabase.getDatabase(getApplicationContext());
         ScheduleContext ctx = scheduleStore.getScheduleContext();
         if (ctx != null) {
-            db.insertActionReminderChange(reminderId, ctx.getUser(), 0, new Date());
+            db.insertActionReminderChange(reminderId, ctx.getUser(), ActionReminderChange.EVENTTYPE_DISMISSED, new Date());
             // Only the first reminder with this id is removed from the local list. The server
             // learns of it through the synchronization service.
             ListHelper.removeFirst(reminders, reminder -> reminder.getReminderId() == reminderId);
@@ -439,14 +441,13 @@ public class ScheduleVisitActivity extends FullScreenModeConfiguringActivity imp
             String action = intent.getAction();
             if (action != null) {
                 if (action.equals(ACTION_ACCEPT)) {
-                    // Accept, reject, start and stop report status 0, 1, 2 and 5 respectively.
-                    return reportActionChange(0, intent);
+                    return reportActionChange(ActionChange.EVENTTYPE_ASSIGNED, intent);
                 } else if (action.equals(ACTION_REJECT)) {
-                    return reportActionChange(1, intent);
+                    return reportActionChange(ActionChange.EVENTTYPE_DEASSIGNED, intent);
                 } else if (action.equals(ACTION_START)) {
-                    return reportActionChange(2, intent);
+                    return reportActionChange(ActionChange.EVENTTYPE_STARTED, intent);
                 } else if (action.equals(ACTION_STOP)) {
-                    return reportActionChange(5, intent);
+                    return reportActionChange(ActionChange.EVENTTYPE_FINISHED, intent);
                 } else if (action.equals(ACTION_DISMISS_REMINDER)) {
                     return reportReminderDismissed(intent);
                 }
