@@ -19,7 +19,7 @@ public class DisconnectedAlarmService {
      * showAlarm and clearAlarm both use this id. If it changes in only one place, clearAlarm can
      * no longer remove the alarm that showAlarm added.
      */
-    private final static int ALARM_ID = 0x40000004;
+    private final static int ALARM_ID = LocalAlarmService.LOCAL_ALARM_ID_OFFLINE;
     private final String sound = "internal,100,-1,10";
 
     @Inject

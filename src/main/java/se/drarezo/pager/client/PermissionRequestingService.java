@@ -35,7 +35,7 @@ public class PermissionRequestingService implements IStartable {
      * The same id is used by the add and delete intents, so the delete removes exactly the alarm
      * this service raised.
      */
-    private static final int ALARM_ID = 0x40000006;
+    private static final int ALARM_ID = LocalAlarmService.LOCAL_ALARM_ID_PERMISSIONS;
     /**
      * Every entry is checked on each visibility broadcast, and any one that is not granted keeps
      * the alarm shown.

@@ -33,7 +33,7 @@ public class PowerManagementWhiteListingService implements IStartable {
      * This id differs from the permissions alarm's id, so the two alarms are added and deleted
      * independently.
      */
-    private static final int ALARM_ID = 0x40000002;
+    private static final int ALARM_ID = LocalAlarmService.LOCAL_ALARM_ID_POWER_WHITE_LISTING;
 
     enum ReportStatus
     {

@@ -29,7 +29,7 @@ public class AirplaneModeWatchingService implements IStartable {
      * Sent with both the add and the delete request. The two must stay equal for the delete to
      * refer to the alarm added here.
      */
-    private static final int ALARM_ID = 0x40000005;
+    private static final int ALARM_ID = LocalAlarmService.LOCAL_ALARM_ID_FLIGHTMODE;
 
     enum ReportStatus {
         Enabled,

@@ -128,7 +128,7 @@ class BluetoothWatcherService @Inject constructor(
      * The add and delete intents carry the same id so the delete targets this alarm. The location
      * watcher uses a different id.
      */
-    private val ALARM_ID = 0x40000007
+    private val ALARM_ID = LocalAlarmService.LOCAL_ALARM_ID_BLE
 
     fun setNotification() {
         // Runs once per transition to Disabled; repeated checks while Bluetooth stays off send

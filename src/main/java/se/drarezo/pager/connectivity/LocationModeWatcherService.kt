@@ -150,7 +150,7 @@ class LocationModeWatcherService @Inject constructor(
      * Must differ from the Bluetooth watcher's id. Add and delete use the same value so the delete
      * targets this alarm.
      */
-    private val ALARM_ID = 0x40000008
+    private val ALARM_ID = LocalAlarmService.LOCAL_ALARM_ID_LOC
 
     fun setNotification() {
         // Runs once per transition to Disabled; repeated checks while location stays off send

@@ -71,7 +71,7 @@ constructor(
             }
         }
 
-    private val ALARM_ID: Int = 1073741825
+    private val ALARM_ID: Int = LocalAlarmService.LOCAL_ALARM_ID_NFC
 
     override fun start() {
         settingsListener =

@@ -42,7 +42,7 @@ public class AppInstaller {
 
     private long currentDownloadId = -1;
 
-    private static final int ALARM_ID = 0x40000003;
+    private static final int ALARM_ID = LocalAlarmService.LOCAL_ALARM_ID_APP_UPGRADE;
 
     @Inject
     public AppInstaller(Application context, IBxoLog bxoLog, FlexClientProvider flexClientProvider) {
