@@ -32,8 +32,8 @@ public class NoticeSendingService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // A missing severity extra defaults to 0, the level sendDebug uses.
-        byte severity = intent.getByteExtra("severity", (byte) 0);
+        // A missing severity extra defaults to SEVERITY_DEBUG, the level sendDebug uses.
+        byte severity = intent.getByteExtra("severity", NoticeMessage.SEVERITY_DEBUG);
         String summary = intent.getStringExtra("summary");
         String detail = intent.getStringExtra("detail");
         // The added space keeps the detail apart from the client id appended below. Detail "x"
@@ -51,23 +51,20 @@ public class NoticeSendingService extends IntentService {
         }
     }
 
-    /**
-     * Levels used by these helpers: debug 0, warning 25, error 50, fatal 100.
-     */
     public static void sendDebug(Context context, String summary, String detail) {
-        send(context, (byte) 0, summary, detail);
+        send(context, NoticeMessage.SEVERITY_DEBUG, summary, detail);
     }
 
     public static void sendError(Context context, String summary, String detail) {
-        send(context, (byte) 50, summary, detail);
+        send(context, NoticeMessage.SEVERITY_ERROR, summary, detail);
     }
 
     public static void sendWarning(Context context, String summary, String detail) {
-        send(context, (byte) 25, summary, detail);
+        send(context, NoticeMessage.SEVERITY_WARNING, summary, detail);
     }
 
     public static void sendFatal(Context context, String summary, String detail) {
-        send(context, (byte) 100, summary, detail);
+        send(context, NoticeMessage.SEVERITY_FATAL, summary, detail);
     }
 
     /**

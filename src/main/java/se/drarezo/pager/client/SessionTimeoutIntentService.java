@@ -10,6 +10,7 @@ import android.util.Log;
 
 import javax.inject.Inject;
 
+import se.drarezo.flexudp.messages.NoticeMessage;
 import se.drarezo.pager.PagerApplication;
 import se.drarezo.pager.analytics.EventReportingService;
 import se.drarezo.utils.logging.IBxoLog;
@@ -97,7 +98,7 @@ public class SessionTimeoutIntentService extends IntentService {
     private void sendNotice() {
         Intent intent = new Intent(this, NoticeSendingService.class);
         intent.setAction("se.drarezo.pager.SEND_NOTICE");
-        intent.putExtra("severity", (byte) 25);
+        intent.putExtra("severity", NoticeMessage.SEVERITY_WARNING);
         intent.putExtra("summary", "User was logged out due to inactivity.");
 
         startService(intent);
