@@ -93,27 +93,27 @@ public class OptionsJsonWriter {
 
                 icon = "\ue8b8";
 
-            } else if (action.getType() == 2) {
+            } else if (action.getType() == OptionMessage.TAG_CALLBACK) {
                 jsonAction.put("type", "callback");
                 jsonAction.put("callbackData", (String) action.getValue());
                 icon = "\ue0b1";
 
-            } else if (action.getType() == 3) {
+            } else if (action.getType() == OptionMessage.TAG_INFOTEXT) {
                 jsonAction.put("type", "infotext");
                 jsonAction.put("infotextData", (String) action.getValue());
                 icon = "\ue88e";
 
-            } else if (action.getType() == 4) {
+            } else if (action.getType() == OptionMessage.TAG_WEB) {
                 jsonAction.put("type", "showurl");
                 jsonAction.put("showurlData", (String) action.getValue());
                 icon = "\ue80b";
 
-            } else if (action.getType() == 5) {
+            } else if (action.getType() == OptionMessage.TAG_MODULE) {
                 jsonAction.put("type", "showmodule");
                 jsonAction.put("showmoduleData", (String) action.getValue());
                 icon = "\ue87b";
 
-            } else if (action.getType() == 6) {
+            } else if (action.getType() == OptionMessage.TAG_APP) {
                 jsonAction.put("type", "launchapp");
                 // Only launchapp data is trimmed; the other string payloads are written unchanged.
                 jsonAction.put("launchappData", ((String) action.getValue()).trim());
