@@ -264,7 +264,7 @@ class FlexClient(internal val config: IFlexUdpConfiguration,
         state = ERROR
         connection?.dispose()
         connection = null
-        sendStatus(3)
+        sendStatus(FlexUdpClientStatus.Exception)
         // reconnectionDelay is in seconds; a value of 5 gives a returned delay of 5000 ms.
         val reconnectionDelay = config.reconnectionDelay
         Log.d(TAG, "Scheduling reconnection in $reconnectionDelay seconds")
@@ -276,7 +276,7 @@ class FlexClient(internal val config: IFlexUdpConfiguration,
 
     private fun setConnectingState(): Long {
         state = CONNECTING
-        sendStatus(4)
+        sendStatus(FlexUdpClientStatus.Connecting)
         return 20000L
     }
 
@@ -296,7 +296,7 @@ class FlexClient(internal val config: IFlexUdpConfiguration,
             timeout = 250
         } else if (newState == ONLINE) {
             connectionTimeout = CONNECT_TIMEOUT_MIN
-            sendStatus(5)
+            sendStatus(FlexUdpClientStatus.Connected)
         } else if (newState == CONNECTING) {
             // CONNECTING is given 20 s, longer than the 10 s bound inside connect(), so the
             // watchdog branch only fires if connect() never reaches ONLINE or ERROR.
@@ -304,10 +304,10 @@ class FlexClient(internal val config: IFlexUdpConfiguration,
         } else if (newState == ERROR) {
             timeout = setErrorState()
         } else if (newState == TERMINAL_ERROR) {
-            sendStatus(2)
+            sendStatus(FlexUdpClientStatus.Fatal)
             timeout = 60000
         } else if (newState == RECONNECT) {
-            sendStatus(6)
+            sendStatus(FlexUdpClientStatus.Reconnect)
             // param is in seconds: reconnect(false, 5) schedules the next callback after 5000 ms,
             // and 0 means as soon as the scheduler allows.
             timeout = param * 1000L
@@ -454,8 +454,9 @@ class FlexClient(internal val config: IFlexUdpConfiguration,
      * otherwise, when online, sends a secure ping to test whether the server is still reachable.
      */
     fun ensureConnected() {
-        // Sending 7 first also makes the later 5 after a delivered ping count as a change.
-        sendStatus(7)
+        // Sending CheckingConnectivity first also makes the later Connected after a delivered ping
+        // count as a change.
+        sendStatus(FlexUdpClientStatus.CheckingConnectivity)
 
         val networkContext = networkContextProvider.currentNetworkContext
 
@@ -528,9 +529,9 @@ class FlexClient(internal val config: IFlexUdpConfiguration,
                             TAG,
                             "EnsureConnected: Server still reachable."
                         )
-                        // Status 7 was sent on entry, so re-sending 5 here is not suppressed and
-                        // tells callbacks the client is online again.
-                        sendStatus(5)
+                        // CheckingConnectivity was sent on entry, so re-sending Connected here is
+                        // not suppressed and tells callbacks the client is online again.
+                        sendStatus(FlexUdpClientStatus.Connected)
                     }
                 }
             }

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import se.drarezo.flexudp.FlexUdpClientStatus;
 import se.drarezo.flexudp.IFlexClientStatusCallback;
 import se.drarezo.utils.logging.IBxoLog;
 import se.drarezo.utils.scheduler.ISchedulerService;
@@ -113,34 +114,34 @@ public class OnlineStateHandler implements IFlexClientStatusCallback {
 
         connectionWarningHandler = new ConnectionWarningHandler();
 
-        // Status 5 is the only entry marked online; every other known code, and every unknown one,
+        // Connected is the only entry marked online; every other known code, and every unknown one,
         // starts the offline timer.
-        statusMap.put(5,
+        statusMap.put(FlexUdpClientStatus.Connected,
                 new StatusInfo().setLoggingSeverity(2)
                                 .setOnlineStatus(3)
                                 .setStatusText("CONNECTED")
                                 .setOnline(true));
-        statusMap.put(4,
+        statusMap.put(FlexUdpClientStatus.Connecting,
                 new StatusInfo().setLoggingSeverity(2)
                                 .setOnlineStatus(2)
                                 .setStatusText("CONNECTING"));
-        statusMap.put(0,
+        statusMap.put(FlexUdpClientStatus.Error,
                 new StatusInfo().setLoggingSeverity(5)
                                 .setOnlineStatus(1)
                                 .setStatusText("ERROR"));
-        statusMap.put(2,
+        statusMap.put(FlexUdpClientStatus.Fatal,
                 new StatusInfo().setLoggingSeverity(6)
                                 .setOnlineStatus(1)
                                 .setStatusText("FATAL ERROR"));
-        statusMap.put(3,
+        statusMap.put(FlexUdpClientStatus.Exception,
                 new StatusInfo().setLoggingSeverity(5)
                                 .setOnlineStatus(1)
                                 .setStatusText("EXCEPTION"));
-        statusMap.put(6,
+        statusMap.put(FlexUdpClientStatus.Reconnect,
                 new StatusInfo().setLoggingSeverity(3)
                                 .setOnlineStatus(4)
                                 .setStatusText("RECONNECT"));
-        statusMap.put(7,
+        statusMap.put(FlexUdpClientStatus.CheckingConnectivity,
                 new StatusInfo().setLoggingSeverity(3)
                                 .setOnlineStatus(5)
                                 .setStatusText("CHECKING"));

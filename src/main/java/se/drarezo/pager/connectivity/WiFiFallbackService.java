@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import se.drarezo.flexudp.FlexUdpClientStatus;
 import se.drarezo.flexudp.IFlexClientStatusCallback;
 import se.drarezo.flexudp.NetworkContextProvider;
 import se.drarezo.flexudp.wifi.WifiFallbackHandler;
@@ -53,8 +54,7 @@ public class WiFiFallbackService implements IStartable {
 
         @Override
         public void statusChanged(int newStatus, String onlineServer) {
-            // Status 5 means the client is connected
-            boolean isConnected = (newStatus == 5);
+            boolean isConnected = (newStatus == FlexUdpClientStatus.Connected);
 
             if (isConnected) {
                 // The network context is read when the event arrives, so the outcome is recorded
