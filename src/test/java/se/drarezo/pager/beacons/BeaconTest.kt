@@ -95,7 +95,7 @@ class BeaconTest {
     }
 
     @Test
-    fun k10_rangedBeaconsGoWithAPanicAlarm() {
+    fun rangedBeaconsGoWithAPanicAlarm() {
         advertiseAll()
         host.prefs.edit().putBoolean("enablePowerKeyAlarm", true).commit()
         host.start()
@@ -107,7 +107,7 @@ class BeaconTest {
     }
 
     @Test
-    fun k11_registeredBeaconsSeenAreReportedEveryMinute() {
+    fun registeredBeaconsSeenAreReportedEveryMinute() {
         advertiseAll()
         host.start()
         loadDatabase()
@@ -122,7 +122,7 @@ class BeaconTest {
     }
 
     @Test
-    fun k12_positionIsReportedWhenTheClosestBeaconChanges() {
+    fun positionIsReportedWhenTheClosestBeaconChanges() {
         advertiseAll()
         host.start()
         loadDatabase()
@@ -156,7 +156,7 @@ class BeaconTest {
     }
 
     @Test
-    fun k13_beaconDatabaseFollowsTheServersNotice() {
+    fun beaconDatabaseFollowsTheServersNotice() {
         host.start()
         loadDatabase(2)
         assertEquals("", call("BE_GET_DATABASE"))
@@ -170,7 +170,7 @@ class BeaconTest {
     }
 
     @Test
-    fun k14_beaconScannerListsBeaconsAndOpensRegistration() {
+    fun beaconScannerListsBeaconsAndOpensRegistration() {
         advertiseAll()
         host.start()
         val list = showModule("beaconscanner")
@@ -197,7 +197,7 @@ class BeaconTest {
     }
 
     @Test
-    fun k15_wifiScannerListsAccessPointsAndOpensRegistration() {
+    fun wifiScannerListsAccessPointsAndOpensRegistration() {
         host.app.getSystemService(WifiManager::class.java).setWifiEnabled(true)
         shadowOf(host.app.getSystemService(WifiManager::class.java)).setScanResults(listOf(accessPoint("aa:bb:cc:dd:ee:01", "Ward", -55), accessPoint("aa:bb:cc:dd:ee:02", "Ward", -70)))
         host.start()
@@ -221,7 +221,7 @@ class BeaconTest {
     }
 
     @Test
-    fun k16_registeringABeaconSendsItsPosition() {
+    fun registeringABeaconSendsItsPosition() {
         server.rpcAnswers["BE_ADD_BEACON"] = { listOf("{\"error\":0}") }
         val adding = addingScreen()
         adding.findViewById<EditText>(R.id.editTextPositionCode).setText("Room 12")

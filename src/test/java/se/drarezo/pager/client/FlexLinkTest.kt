@@ -51,7 +51,7 @@ class FlexLinkTest {
     }
 
     @Test
-    fun b1_connectsAndStaysOnline() = AppOnline().start().use { app ->
+    fun connectsAndStaysOnline() = AppOnline().start().use { app ->
         assertTrue(app.until { app.statuses().lastOrNull() == 3 })
         val statuses = app.statuses()
         assertTrue(statuses.indexOf(2) < statuses.lastIndexOf(3))
@@ -67,7 +67,7 @@ class FlexLinkTest {
     }
 
     @Test
-    fun b2_serverListAndDnsFallback() = AppOnline { s ->
+    fun serverListAndDnsFallback() = AppOnline { s ->
         putString("serverList", "nohost.invalid:1;auto")
         putString("autoDetectedServer", "a-1.server.example:${s[0].port}")
     }.start().use { app ->
@@ -80,7 +80,7 @@ class FlexLinkTest {
     }
 
     @Test
-    fun b3_receivesAndDispatches() = AppOnline().start().use { app ->
+    fun receivesAndDispatches() = AppOnline().start().use { app ->
         app.server.send(msg(128, msg(136, Tag(1, "Ward 3 quiet"), Tag(11, 7)), msg(131, Tag(1, "Lunch"), Tag(2, "Desk"))))
         app.server.send(msg(129, Tag(1, "a1"), Tag(2, "BUTTON")))
         assertTrue(app.until {
@@ -93,7 +93,7 @@ class FlexLinkTest {
     }
 
     @Test
-    fun b4_sendsWithDeliveryTracking() = AppOnline().start().use { app ->
+    fun sendsWithDeliveryTracking() = AppOnline().start().use { app ->
         val delivered = LinkedBlockingQueue<Boolean>()
         app.client.sendMessage(AlarmMessage("a1", "BUTTON", -1), delivery(delivered))
         assertTrue(app.until { delivered.isNotEmpty() })
@@ -103,7 +103,7 @@ class FlexLinkTest {
     }
 
     @Test
-    fun b5_tracksOnlineState() = AppOnline().start().use { app ->
+    fun tracksOnlineState() = AppOnline().start().use { app ->
         val state = app.service.pagerStateProvider.pagerState
         assertTrue(app.until { state.onlineStatus == 3 })
         app.server.send(msg(147, Tag(1, 100.toByte()), Tag(2, false)))
@@ -117,7 +117,7 @@ class FlexLinkTest {
     }
 
     @Test
-    fun b6_rpcCalls() = AppOnline().start().use { app ->
+    fun rpcCalls() = AppOnline().start().use { app ->
         app.server.rpcAnswers["TEST_ECHO"] = { param -> listOf("{\"got\":$param}") }
         val scope = RpcClient(app.service.flexClientProvider, app.host.app, app.service.heartbeatService).createScope()
         val replies = LinkedBlockingQueue<Any>()
@@ -135,7 +135,7 @@ class FlexLinkTest {
     }
 
     @Test
-    fun b7_reconnectsAfterConfigChange() = AppOnline().start().use { app ->
+    fun reconnectsAfterConfigChange() = AppOnline().start().use { app ->
         app.host.prefs.edit().putInt("pollInterval", 1).commit()
         app.advance(3000)
         assertEquals(0, app.server.pings)
@@ -147,7 +147,7 @@ class FlexLinkTest {
     }
 
     @Test
-    fun b8_registersWithProxy() = AppOnline { s ->
+    fun registersWithProxy() = AppOnline { s ->
         s[0].proxy = 0x123456 to 0
         putString("serverList", "127.0.0.1:${s[0].port}:$guid")
     }.start().use { app ->
@@ -155,7 +155,7 @@ class FlexLinkTest {
     }
 
     @Test
-    fun b9_downloadsAFile() = AppOnline().start().use { app ->
+    fun downloadsAFile() = AppOnline().start().use { app ->
         val data = Random(1).nextBytes(3000)
         app.server.blockSize = 256
         app.server.blocksPerChunk = 4
@@ -172,7 +172,7 @@ class FlexLinkTest {
     }
 
     @Test
-    fun b10_wifiFallback() {
+    fun wifiFallback() {
         val app = AppOnline { s ->
             s[0].proxy = 9 to 1
             putString("serverList", "udp://127.0.0.1:${s[0].port}/$guid?ssid=Ward;udp://127.0.0.1:${s[0].port}/$guid")

@@ -39,7 +39,7 @@ class LocalAlarmJobsTest : AppJobTest() {
     private fun local(action: String) = Intent("se.drarezo.pager.LocalAlarmService.$action", null, host.app, LocalAlarmService::class.java)
 
     @Test
-    fun a17_timersRunAfterTheirDelayAndRepeatWithTheirReturnValue() {
+    fun timersRunAfterTheirDelayAndRepeatWithTheirReturnValue() {
         start()
         val scheduler = (host.services[PagerService::class.java] as PagerService).heartbeatService
         val alarms = shadowOf(host.app.getSystemService(AlarmManager::class.java))
@@ -63,7 +63,7 @@ class LocalAlarmJobsTest : AppJobTest() {
     }
 
     @Test
-    fun d1_localAlarmsAreListedAndDeleted() {
+    fun localAlarmsAreListedAndDeleted() {
         start()
         host.app.startService(local("ACTION_ADD_ALARM").putExtra("id", 0x40000009).putExtra("top", "Check the door")
             .putExtra("bottom", R.string.local_alarm_disconnected_description).putExtra("prio", 80))
@@ -74,7 +74,7 @@ class LocalAlarmJobsTest : AppJobTest() {
     }
 
     @Test
-    fun d2_disconnectedAlarmShowsWhenOfflineTooLongAndClearsWhenBack() {
+    fun disconnectedAlarmShowsWhenOfflineTooLongAndClearsWhenBack() {
         start { putInt("connectivityAlarmTimeOut", 1) }
         reconnectIn(3)
         val text = pager.getString(R.string.local_alarm_disconnected)
@@ -84,7 +84,7 @@ class LocalAlarmJobsTest : AppJobTest() {
     }
 
     @Test
-    fun d3_muteOptionOfTheDisconnectedAlarmStopsItsSound() {
+    fun muteOptionOfTheDisconnectedAlarmStopsItsSound() {
         val players = playedSounds()
         start { putInt("connectivityAlarmTimeOut", 1) }
         reconnectIn(8)
@@ -97,7 +97,7 @@ class LocalAlarmJobsTest : AppJobTest() {
     }
 
     @Test
-    fun d4_alarmPlaysItsSoundAndVibratesUntilDeleted() {
+    fun alarmPlaysItsSoundAndVibratesUntilDeleted() {
         val players = playedSounds()
         start()
         server.send(alarm(42, "Fall detected", 100, Tag(8, "internal,9,2,1000"), Tag(9, 2.toByte())))
@@ -111,7 +111,7 @@ class LocalAlarmJobsTest : AppJobTest() {
     }
 
     @Test
-    fun d5_newAlarmPopsUpThePagerWhenSet() {
+    fun newAlarmPopsUpThePagerWhenSet() {
         start { putBoolean("popup", true) }
         startedActivities()
         deliver(alarm(1, "Fall detected"))
@@ -121,7 +121,7 @@ class LocalAlarmJobsTest : AppJobTest() {
     }
 
     @Test
-    fun d6_alarmsAreMirroredToTheNotificationBar() {
+    fun alarmsAreMirroredToTheNotificationBar() {
         start { putBoolean("enableNotifications", true) }
         val notifications = shadowOf(host.app.getSystemService(NotificationManager::class.java))
         deliver(alarm(42, "Fall detected", 100, Tag(4, " Room 12")))
@@ -134,7 +134,7 @@ class LocalAlarmJobsTest : AppJobTest() {
     }
 
     @Test
-    fun d7_notificationChannelsAndTheRunningAndMessageNotifications() {
+    fun notificationChannelsAndTheRunningAndMessageNotifications() {
         start()
         val notifications = shadowOf(host.app.getSystemService(NotificationManager::class.java))
         assertEquals(listOf("ALARM", "CALL", "MAIN", "SECURITY").map { "se.drarezo.pager.notifications.$it" },
@@ -151,7 +151,7 @@ class LocalAlarmJobsTest : AppJobTest() {
     }
 
     @Test
-    fun d8_missingPermissionsRaiseALocalAlarmUntilGranted() {
+    fun missingPermissionsRaiseALocalAlarmUntilGranted() {
         start()
         controller.pause().resume()
         val title = pager.getString(R.string.local_alarm_permissions_missing)

@@ -43,14 +43,14 @@ class ServerMessagesTest {
         msg(134, Tag(1, id), Tag(6, text), Tag(10, priority.toShort()), Tag(11, client))
 
     @Test
-    fun c1_displayStatShowsTheStatusText() = AppOnline().start().use { app ->
+    fun displayStatShowsTheStatusText() = AppOnline().start().use { app ->
         app.server.send(msg(136, Tag(1, "Night shift"), Tag(11, 7)))
         assertTrue(app.until { app.host.texts(app.pager.window.decorView).contains("Night shift") })
         assertEquals("Night shift", app.state().serverInfoItems.single { it.sendingClient == 7 }.statusText)
     }
 
     @Test
-    fun c2_displayAddAddsAlarmsInPriorityOrder() = AppOnline { putBoolean("enableNotifications", true) }.start().use { app ->
+    fun displayAddAddsAlarmsInPriorityOrder() = AppOnline { putBoolean("enableNotifications", true) }.start().use { app ->
         app.server.send(add(7, 1, 20, "Low"))
         app.server.send(add(7, 2, 90, "High"))
         assertTrue(app.until { app.alarms() == listOf(7 to 2L, 7 to 1L) })
@@ -65,21 +65,21 @@ class ServerMessagesTest {
     }
 
     @Test
-    fun c3_displayDelRemovesAnAlarm() = fourAlarms().use { app ->
+    fun displayDelRemovesAnAlarm() = fourAlarms().use { app ->
         app.server.send(msg(135, Tag(1, 1), Tag(11, 7)))
         assertTrue(app.until { app.alarms() == listOf(7 to 2L, 8 to 1L, 8 to 2L) })
         assertTrue(app.until { app.broadcasts(PagerService.UPDATE_DISPLAY_ITEMS).last().getParcelableArrayExtra("newItems")!!.size == 3 })
     }
 
     @Test
-    fun c4_displayClearRemovesAClientsAlarms() = fourAlarms().use { app ->
+    fun displayClearRemovesAClientsAlarms() = fourAlarms().use { app ->
         app.server.send(msg(133, Tag(11, 8)))
         assertTrue(app.until { app.alarms() == listOf(7 to 1L, 7 to 2L) })
         assertTrue(app.until { app.broadcasts(PagerService.UPDATE_DISPLAY_ITEMS).last().getParcelableArrayExtra("newItems")!!.size == 2 })
     }
 
     @Test
-    fun c5_configWriteSetsMenuSiteAndSettings() = AppOnline().start().use { app ->
+    fun configWriteSetsMenuSiteAndSettings() = AppOnline().start().use { app ->
         app.server.send(msg(139, Tag(3, 45), Tag(5, "Ward 3"), Tag(7, 32 or 4096), Tag(8, "127.0.0.1:${app.server.port}"),
             Tag(10, 120), Tag(21, 1024), Tag(22, 4), Tag(16, "video.example"),
             msg(132, Tag(1, "Desk"), Tag(7, "\ue0b0"), Tag(3, "Desk phone 1234"))))
@@ -94,7 +94,7 @@ class ServerMessagesTest {
     }
 
     @Test
-    fun c6_configReadIsAnsweredWithVersionAndHardware() = AppOnline().start().use { app ->
+    fun configReadIsAnsweredWithVersionAndHardware() = AppOnline().start().use { app ->
         app.server.send(msg(139, Tag(0, true), Tag(6, 12)))
         assertTrue(app.until { app.routed(139).isNotEmpty() })
         val route = app.server.received.single { it.tagId == 240.toByte() }
@@ -106,7 +106,7 @@ class ServerMessagesTest {
     }
 
     @Test
-    fun c7_textMessageIsShown() = AppOnline().start().use { app ->
+    fun textMessageIsShown() = AppOnline().start().use { app ->
         app.server.send(msg(131, Tag(1, "Lunch is served"), Tag(2, "Kitchen"), Tag(3, 1), Tag(4, 9), Tag(5, 0)))
         assertTrue(app.until { ShadowToast.getTextOfLatestToast() == "Lunch is served" })
         val shown = app.broadcasts(PagerService.SHOW_TEXT_MESSAGE).single()
@@ -117,7 +117,7 @@ class ServerMessagesTest {
     }
 
     @Test
-    fun c8_rpcReplyIsBroadcastInTheApp() = AppOnline().start().use { app ->
+    fun rpcReplyIsBroadcastInTheApp() = AppOnline().start().use { app ->
         val replies = LinkedBlockingQueue<Intent>()
         LocalBroadcastManager.getInstance(app.host.app).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) { replies.add(intent) }
@@ -130,7 +130,7 @@ class ServerMessagesTest {
     }
 
     @Test
-    fun c9_reconnectAfterTheDelayOrToTheNextServer() = AppOnline(2) { s ->
+    fun reconnectAfterTheDelayOrToTheNextServer() = AppOnline(2) { s ->
         putString("serverList", "127.0.0.1:${s[0].port};127.0.0.1:${s[1].port}")
     }.start().use { app ->
         app.server.send(msg(147, Tag(1, 3.toByte()), Tag(2, false)))
@@ -143,7 +143,7 @@ class ServerMessagesTest {
     }
 
     @Test
-    fun c10_smsRelaySendsAndReports() = AppOnline().start().use { app ->
+    fun smsRelaySendsAndReports() = AppOnline().start().use { app ->
         // A device with telephony: divideMessage asks the SMS service for the subscription.
         TelephonyManager.disableServiceHandleCaching()
         ShadowServiceManager.addBinderService("isms", ISms::class.java, ReflectionHelpers.createNullProxy(ISms::class.java))
@@ -160,14 +160,14 @@ class ServerMessagesTest {
     }
 
     @Test
-    fun c11_notifyStartsTheDownloads() = AppOnline().start().use { app ->
+    fun notifyStartsTheDownloads() = AppOnline().start().use { app ->
         listOf("Planning", "ActionTags", "Beacons").forEach { app.server.send(msg(149, Tag(1, it), Tag(2, 3))) }
         val methods = { app.server.messages().filterIsInstance<RpcCallMessage>().map { it.method }.toSet() }
         assertTrue(app.until { methods() == setOf("PL_GET_ACTIONS", "AT_GET_DATABASE", "BE_GET_DATABASE") })
     }
 
     @Test
-    fun c12_installDownloadsTheApp() = AppOnline().start().use { app ->
+    fun installDownloadsTheApp() = AppOnline().start().use { app ->
         app.server.files["0A0B0C0D"] = ByteArray(1500) { it.toByte() }
         app.server.send(msg(150, Tag(1, "hash:0a0b0c0d")))
         assertTrue(app.until { app.alarms().contains(0x40000000 to 0x40000003L) })
@@ -175,7 +175,7 @@ class ServerMessagesTest {
     }
 
     @Test
-    fun c13_sendLogReturnsTheLog() = AppOnline().start().use { app ->
+    fun sendLogReturnsTheLog() = AppOnline().start().use { app ->
         app.server.send(msg(151))
         assertTrue(app.until { app.server.messages().any { it is SendLogMessage } })
         val log = app.server.received.single { it.tagId == 151.toByte() }.findTag(2).data as String
@@ -184,7 +184,7 @@ class ServerMessagesTest {
     }
 
     @Test
-    fun c14_confirmLoginAsksAndCancels() = AppOnline().start().use { app ->
+    fun confirmLoginAsksAndCancels() = AppOnline().start().use { app ->
         val notifications = shadowOf(app.host.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         val security = { notifications.allNotifications.any { it.channelId == "se.drarezo.pager.notifications.SECURITY" } }
         app.server.send(msg(152, Tag(1, "tok1"), Tag(3, true)))

@@ -69,7 +69,7 @@ class WatcherTest {
     private fun skip(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     @Test
-    fun l1_connectivityChangeChecksTheServerAndLostConnectivityTurnsWifiOn() {
+    fun connectivityChangeChecksTheServerAndLostConnectivityTurnsWifiOn() {
         start("lockWiFi")
         host.app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         assertTrue(host.pumpUntil { logged("FlexClient", "EnsureConnected: Server still reachable.") })
@@ -98,7 +98,7 @@ class WatcherTest {
     }
 
     @Test
-    fun l2_wifiLockFollowsItsSetting() {
+    fun wifiLockFollowsItsSetting() {
         wifi.setWifiEnabled(false)
         start("lockWiFi")
         assertTrue(wifi.isWifiEnabled)
@@ -108,7 +108,7 @@ class WatcherTest {
     }
 
     @Test
-    fun l3_weakWifiRoamsToABetterAccessPointOfTheSameNetwork() {
+    fun weakWifiRoamsToABetterAccessPointOfTheSameNetwork() {
         shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance().also {
             shadowOf(it).setSSID("Ward")
             shadowOf(it).setBSSID("aa:bb:cc:dd:ee:01")
@@ -123,7 +123,7 @@ class WatcherTest {
     }
 
     @Test
-    fun l4_airplaneModeRaisesALocalAlarmWhileOn() {
+    fun airplaneModeRaisesALocalAlarmWhileOn() {
         start()
         Settings.Global.putInt(host.app.contentResolver, Settings.Global.AIRPLANE_MODE_ON, 1)
         showPager()
@@ -137,7 +137,7 @@ class WatcherTest {
     }
 
     @Test
-    fun l5_nfcOffRaisesALocalAlarmAndWarnsTheServer() {
+    fun nfcOffRaisesALocalAlarmAndWarnsTheServer() {
         shadowOf(host.app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         val nfc = shadowOf(NfcAdapter.getDefaultAdapter(host.app))
         nfc.setEnabled(false)
@@ -153,7 +153,7 @@ class WatcherTest {
     }
 
     @Test
-    fun l6_bluetoothOffRaisesALocalAlarmOnItsTwoMinuteCheck() {
+    fun bluetoothOffRaisesALocalAlarmOnItsTwoMinuteCheck() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
         start("enableBleCheck")
         skip(120000)
@@ -165,7 +165,7 @@ class WatcherTest {
     }
 
     @Test
-    fun l7_locationOffRaisesALocalAlarm() {
+    fun locationOffRaisesALocalAlarm() {
         val location = shadowOf(host.app.getSystemService(LocationManager::class.java))
         location.setLocationEnabled(false)
         start("enableBleCheck")
@@ -198,7 +198,7 @@ class WatcherTest {
     }
 
     @Test
-    fun l8_batteryOptimisationRaisesALocalAlarmUntilExempted() {
+    fun batteryOptimisationRaisesALocalAlarmUntilExempted() {
         start()
         showPager()
         awaitAlarm(0x40000002)
@@ -211,7 +211,7 @@ class WatcherTest {
     }
 
     @Test
-    fun l9_batteryStateIsReportedToTheServer() {
+    fun batteryStateIsReportedToTheServer() {
         start()
         host.app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57)
             .putExtra(BatteryManager.EXTRA_SCALE, 200).putExtra(BatteryManager.EXTRA_TEMPERATURE, 251)
@@ -221,7 +221,7 @@ class WatcherTest {
     }
 
     @Test
-    fun l10_mobileDataSwitchReportsEachAttemptInAToast() {
+    fun mobileDataSwitchReportsEachAttemptInAToast() {
         start()
         val hack = DataConnectivityHack()
         host.app.component().inject(hack)

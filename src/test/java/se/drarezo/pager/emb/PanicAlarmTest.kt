@@ -82,7 +82,7 @@ class PanicAlarmTest {
     private fun skip(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     @Test
-    fun k1_sendAlarmCallsThePanicRpcAndFollowsTheReply() {
+    fun sendAlarmCallsThePanicRpcAndFollowsTheReply() {
         start()
         val (sender, states) = sender()
         sender.sendAlarm("Test")
@@ -116,7 +116,7 @@ class PanicAlarmTest {
     }
 
     @Test
-    fun k2_holdingTheOnScreenButtonRaisesTheAlarm() {
+    fun holdingTheOnScreenButtonRaisesTheAlarm() {
         start("enableAlarmButton")
         val button = host.pagerController.get().findViewById<ImageButton>(R.id.imageButtonAlarm)
         assertEquals(View.VISIBLE, button.visibility)
@@ -132,7 +132,7 @@ class PanicAlarmTest {
     }
 
     @Test
-    fun k3_holdingTheSosKeyRaisesTheAlarm() {
+    fun holdingTheSosKeyRaisesTheAlarm() {
         start()
         host.app.sendBroadcast(Intent("com.sonim.intent.action.SOS_KEY_DOWN"))
         val screen = host.launchStarted(ButtonAlarmActivity::class.java).get()
@@ -144,7 +144,7 @@ class PanicAlarmTest {
     }
 
     @Test
-    fun k4_fivePowerKeyPressesRaiseTheAlarm() {
+    fun fivePowerKeyPressesRaiseTheAlarm() {
         start("enablePowerKeyAlarm")
         repeat(5) { i ->
             host.app.sendBroadcast(Intent(if (i % 2 == 0) Intent.ACTION_SCREEN_OFF else Intent.ACTION_SCREEN_ON))
@@ -156,7 +156,7 @@ class PanicAlarmTest {
     }
 
     @Test
-    fun k5_bondedPendantRaisesPanicAndBatteryAlarms() {
+    fun bondedPendantRaisesPanicAndBatteryAlarms() {
         val adapter = BluetoothAdapter.getDefaultAdapter()
         val pendant = bonded(adapter, "00:11:22:33:44:55", "BRPD-7")
         val headset = bonded(adapter, "00:11:22:33:44:66", "Headset")
@@ -192,7 +192,7 @@ class PanicAlarmTest {
     }
 
     @Test
-    fun k6_autoAlarmScreenStartedByItsActionSendsAfterTheCountdown() {
+    fun autoAlarmScreenStartedByItsActionSendsAfterTheCountdown() {
         start("enableAutoAlarm")
         val intent = Intent("se.drarezo.pager.emb.ui.AutoAlarmActivity")
         assertEquals(AutoAlarmActivity::class.java.name, host.app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
@@ -228,7 +228,7 @@ class PanicAlarmTest {
     }
 
     @Test
-    fun k7_alarmSendingServiceDeliversAnAlarmMessage() {
+    fun alarmSendingServiceDeliversAnAlarmMessage() {
         start()
         val results = CopyOnWriteArrayList<Int>()
         host.app.startService(Intent(AlarmSendingService.ACTION_SEND_ALARM).setClass(host.app, AlarmSendingService::class.java)
@@ -254,7 +254,7 @@ class PanicAlarmTest {
     }
 
     @Test
-    fun k8_statusScreenFollowsTheAlarmAndClosesWhenDelivered() {
+    fun statusScreenFollowsTheAlarmAndClosesWhenDelivered() {
         server.rpcAnswers["AL_PANIC_ALARM"] = { listOf("not json") }
         start()
         val (sender, _) = sender()
@@ -308,7 +308,7 @@ class PanicAlarmTest {
     }
 
     @Test
-    fun k9_motionMonitoringWatchesTheSensorsWhileStarted() {
+    fun motionMonitoringWatchesTheSensorsWhileStarted() {
         val sensors = HostSensorManager(host.app)
         shadowOf(host.app).setSystemService(Context.SENSOR_SERVICE, sensors)
         listOf(Sensor.TYPE_SIGNIFICANT_MOTION, Sensor.TYPE_ROTATION_VECTOR).forEach { shadowOf(sensors).addSensor(ShadowSensor.newInstance(it)) }

@@ -71,7 +71,7 @@ class LoginTest : HostedTest() {
     private fun confirmation(token: String, pending: Boolean) = server.send(Tag(152.toByte(), arrayOf(Tag(1, token), Tag(3, pending))))
 
     @Test
-    fun h1_loginOptionSendsTheCredentialsAndTheServerMarksTheUserLoggedIn() {
+    fun loginOptionSendsTheCredentialsAndTheServerMarksTheUserLoggedIn() {
         menu("Log in", Tag(1, "anna"))
         val prompt = host.launchStarted(LoginPromptActivity::class.java).get()
         prompt.findViewById<EditText>(R.id.editTextUser).setText("anna")
@@ -86,7 +86,7 @@ class LoginTest : HostedTest() {
     }
 
     @Test
-    fun h2_logoutOptionSendsAnEmptyUser() {
+    fun logoutOptionSendsAnEmptyUser() {
         menu("Log out")
         val prompt = host.launchStarted(LogoutPromptActivity::class.java).get()
         prompt.findViewById<Button>(R.id.buttonLogOff).performClick()
@@ -96,7 +96,7 @@ class LoginTest : HostedTest() {
     }
 
     @Test
-    fun h3_roleOptionSendsTheSelectedRoles() {
+    fun roleOptionSendsTheSelectedRoles() {
         val activity = roles()
         val rows = rows(activity.findViewById(R.id.rolesListView))
         assertEquals(listOf(listOf("Nurse", "(3)"), listOf("Night")), rows.map { host.texts(it) })
@@ -122,7 +122,7 @@ class LoginTest : HostedTest() {
     }
 
     @Test
-    fun h4_loginConfirmationIsAskedAndAnswered() {
+    fun loginConfirmationIsAskedAndAnswered() {
         host.start()
         confirmation("t-1", true)
         val screen = host.launchStarted(ConfirmLoginActivity::class.java).get()
@@ -150,7 +150,7 @@ class LoginTest : HostedTest() {
     }
 
     @Test
-    fun h5_inactiveUserIsLoggedOutWhenTheTimerRunsOut() {
+    fun inactiveUserIsLoggedOutWhenTheTimerRunsOut() {
         host.recordAnalytics()
         host.start()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) // timer resets are taken from 5 s after boot
@@ -169,7 +169,7 @@ class LoginTest : HostedTest() {
     }
 
     @Test
-    fun h6_loginRequestClearsWebSessionCookies() {
+    fun loginRequestClearsWebSessionCookies() {
         host.start()
         val cookies = CookieManager.getInstance()
         cookies.setCookie("http://127.0.0.1/", "session=1")

@@ -61,7 +61,7 @@ class ProvisioningTest : HostedTest() {
     private fun response(code: String, result: String) = mapOf("Type" to "DiscoveryResponse", "VerificationCode" to code, "Result" to result)
 
     @Test
-    fun i1_discoveryShowsTheCodeTheServerGives() {
+    fun discoveryShowsTheCodeTheServerGives() {
         val screen = launch()
         val code = shownCode(screen)
         assertEquals(mapOf("Type" to "DiscoveryRequest"), discovery.requests[0])
@@ -72,7 +72,7 @@ class ProvisioningTest : HostedTest() {
     }
 
     @Test
-    fun i2_provisioningWithTheShownCodeStartsThePager() {
+    fun provisioningWithTheShownCodeStartsThePager() {
         val screen = launch()
         val code = shownCode(screen)
         discovery.provision(provisioning(code))
@@ -96,7 +96,7 @@ class ProvisioningTest : HostedTest() {
     }
 
     @Test
-    fun i3_codeIsRefreshedEveryTenSecondsAndARestartWithoutServersShowsNoConnectivity() {
+    fun codeIsRefreshedEveryTenSecondsAndARestartWithoutServersShowsNoConnectivity() {
         val screen = launch()
         val code = shownCode(screen)
         val time = host.prefs.getLong("VerificationCodeTimeStamp", 0)
@@ -126,7 +126,7 @@ class ProvisioningTest : HostedTest() {
     }
 
     @Test
-    fun i4_installMessageDownloadsTheUpdateAndOffersToInstallIt() {
+    fun installMessageDownloadsTheUpdateAndOffersToInstallIt() {
         VideoServer().use { web ->
             web.file("/pager.apk", "application/vnd.android.package-archive", "PK-update".toByteArray())
             val pager = host.start()

@@ -113,7 +113,7 @@ class ScheduleJobsTest {
     }
 
     @Test
-    fun f1DownloadOnNotify() = withSchedule { host, server, _ ->
+    fun downloadOnNotify() = withSchedule { host, server, _ ->
         assertEquals(listOf(""), calls(server, "PL_GET_ACTIONS"))
         assertEquals(listOf("Medicin", "Dusch", "Tillsyn"), store(host).actions.map { it.actionName })
         assertEquals(listOf(1, 0, 1), store(host).actions.map { it.status })
@@ -121,7 +121,7 @@ class ScheduleJobsTest {
     }
 
     @Test
-    fun f2PickShiftThenSkipWhenLoaded() = withApp { host, server, _ ->
+    fun pickShiftThenSkipWhenLoaded() = withApp { host, server, _ ->
         server.rpcAnswers["PL_GET_PARTS"] = { listOf("""{"parts":[{"id":7,"name":"Day"},{"id":8,"name":"Evening"}]}""") }
         server.rpcAnswers["PL_SET_PART"] = { listOf("""{"error":0}""") }
         server.rpcAnswers["PL_GET_ACTIONS"] = { listOf(reply(1, actions)) }
@@ -144,7 +144,7 @@ class ScheduleJobsTest {
     }
 
     @Test
-    fun f3TimelineFromModule() = withSchedule { host, server, pager ->
+    fun timelineFromModule() = withSchedule { host, server, pager ->
         openModule(host, server, pager, "planning")
         assertTrue(host.pumpUntil { pager.findViewById<ListView>(R.id.listViewVisits)?.childCount == 4 })
         val list = pager.findViewById<ListView>(R.id.listViewVisits)
@@ -164,7 +164,7 @@ class ScheduleJobsTest {
     }
 
     @Test
-    fun f4AcceptMarksUnsyncedAndSends() = withSchedule { host, server, pager ->
+    fun acceptMarksUnsyncedAndSends() = withSchedule { host, server, pager ->
         server.rpcAnswers["PL_ASSIGN_ACTION"] = { listOf("""{"error":0,"assignedId":77}""") }
         val visit = visitOfReminder(host, pager)
         assertEquals("Room T1", visit.supportActionBar!!.title)
@@ -184,7 +184,7 @@ class ScheduleJobsTest {
     }
 
     @Test
-    fun f5RemindersOfAlarmAreListedAndDismissed() = withSchedule { host, server, pager ->
+    fun remindersOfAlarmAreListedAndDismissed() = withSchedule { host, server, pager ->
         server.rpcAnswers["PL_GET_REMINDERS"] = { listOf("""{"reminders":[{"actionName":"Medicin","dueTime":$now,"reminderId":5}]}""") }
         server.rpcAnswers["PL_DISMISS_REMINDER"] = { listOf("""{"error":0}""") }
         openModule(host, server, pager, "reminders?alarmId=A9")
@@ -202,7 +202,7 @@ class ScheduleJobsTest {
     }
 
     @Test
-    fun f6QueuedChangeIsRetriedByTheMinuteAlarm() = withSchedule { host, server, pager ->
+    fun queuedChangeIsRetriedByTheMinuteAlarm() = withSchedule { host, server, pager ->
         var answer = """{"error":1}"""
         server.rpcAnswers["PL_ASSIGN_ACTION"] = { listOf(answer) }
         longPressChoose(host, visitOfReminder(host, pager).findViewById(R.id.listViewActions), 1, "Accept")
@@ -220,7 +220,7 @@ class ScheduleJobsTest {
     }
 
     @Test
-    fun f7OverdueRemindersBecomeAlarmItemsAndRescheduleThemselves() =
+    fun overdueRemindersBecomeAlarmItemsAndRescheduleThemselves() =
         withSchedule({ actions + action(4, "T3", "Kaffe", System.currentTimeMillis() - now + 5000, reminder = true) }) { host, _, pager ->
             val list = pager.findViewById<ListView>(R.id.ActiveAlarmsList)
             assertTrue(host.pumpUntil { host.texts(list).containsAll(listOf("Room T1", "Care")) })
@@ -232,14 +232,14 @@ class ScheduleJobsTest {
         }
 
     @Test
-    fun f8LogoutClearsTheSchedule() = withSchedule { host, _, _ ->
+    fun logoutClearsTheSchedule() = withSchedule { host, _, _ ->
         host.app.startService(Intent(host.app, PagerService::class.java).putExtra("command", PagerService.MENU_COMMAND).putExtra("menuCommand", "LOGOUT"))
         assertTrue(host.pumpUntil { store(host).actions.isEmpty() })
         assertEquals(listOf("", "UTC"), store(host).scheduleContext.let { listOf(it.user, it.timeZoneId) })
     }
 
     @Test
-    fun f9TimeTrackingFillsTheOngoingPanel() = withApp { host, _, pager ->
+    fun timeTrackingFillsTheOngoingPanel() = withApp { host, _, pager ->
         val panel = pager.findViewById<View>(R.id.TimeTrackingPanel)
         assertEquals(View.GONE, panel.visibility)
         fun track(type: String) = host.app.startService(Intent().setClassName(host.app, TimeTrackingIntentService::class.java.name)
@@ -256,7 +256,7 @@ class ScheduleJobsTest {
     }
 
     @Test
-    fun f10ActionOptionSendsItsRpc() = withSchedule { host, server, pager ->
+    fun actionOptionSendsItsRpc() = withSchedule { host, server, pager ->
         alarmOption(host, pager, "Room T1", "Ring")
         assertTrue(host.pumpUntil { calls(server, "CALL_TARGET").isNotEmpty() })
         assertEquals(listOf("ctx-1"), calls(server, "CALL_TARGET"))

@@ -131,7 +131,7 @@ class TagsTest : HostedTest() {
     private fun secret(tag: NfcTag) = String(tag.message!!.records[0].payload).split("\t")[1]
 
     @Test
-    fun g1_actionTagsNoticeLoadsTheTagDatabase() {
+    fun actionTagsNoticeLoadsTheTagDatabase() {
         start()
         loadTags(2, PRESENCE)
         assertEquals(listOf(""), calls["AT_GET_DATABASE"])
@@ -139,7 +139,7 @@ class TagsTest : HostedTest() {
     }
 
     @Test
-    fun g2_tagsModuleListsTheTagDatabase() {
+    fun tagsModuleListsTheTagDatabase() {
         val pager = start()
         loadTags(1, USER, CHECKIN, PRESENCE)
         server.sendConfig(option("Tags", Tag(5, "tags")))
@@ -149,7 +149,7 @@ class TagsTest : HostedTest() {
     }
 
     @Test
-    fun g3_tagInFrontOfPagerOpensTagViewerOncePerTwoSeconds() {
+    fun tagInFrontOfPagerOpensTagViewerOncePerTwoSeconds() {
         start()
         assertTrue(nfc.isInReaderMode)
         val tag = NfcTag(byteArrayOf(4, 0x11))
@@ -168,7 +168,7 @@ class TagsTest : HostedTest() {
     }
 
     @Test
-    fun g4_userTagLogsInWithItsCredentials() {
+    fun userTagLogsInWithItsCredentials() {
         start()
         loadTags(1, USER)
         assertTrue(scan(NfcTag(byteArrayOf(4, 0xA1.toByte()))).isFinishing)
@@ -214,7 +214,7 @@ class TagsTest : HostedTest() {
     }
 
     @Test
-    fun g5_wizardProgramsASecTagForAUser() {
+    fun wizardProgramsASecTagForAUser() {
         val wizard = wizard("{}", pick = 1)
         assertEquals("bert", text(wizard, R.id.textViewUsername))
         val tag = NfcTag(byteArrayOf(4, 0x22))
@@ -247,7 +247,7 @@ class TagsTest : HostedTest() {
     }
 
     @Test
-    fun g6_secTagLoginRotatesTheSecretThenLogsInAndOffersRoles() {
+    fun secTagLoginRotatesTheSecretThenLogsInAndOffersRoles() {
         start()
         val old = ByteArray(16) { it.toByte() }
         answer("SEC_USE_TAG", "{}")

@@ -53,7 +53,7 @@ class MainScreenJobsTest : AppJobTest() {
     private val list get() = pager.findViewById<ListView>(R.id.ActiveAlarmsList)
 
     @Test
-    fun a5_alarmListShowsTheServersAlarmsByPriorityInOpaqueColours() {
+    fun alarmListShowsTheServersAlarmsByPriorityInOpaqueColours() {
         start { putInt("textSize", 20) }
         server.send(alarm(1, "Door open", 10, Tag(2, 0x000000AA), Tag(3, 0x00FFFF00), Tag(15, "\ue002")))
         server.send(alarm(2, "Fall detected", 100, Tag(2, 0x00FF0000)))
@@ -72,7 +72,7 @@ class MainScreenJobsTest : AppJobTest() {
     }
 
     @Test
-    fun a6_longPressOnAnAlarmOpensItsOptionsAndRunsTheChosenOne() {
+    fun longPressOnAnAlarmOpensItsOptionsAndRunsTheChosenOne() {
         start()
         shadowOf(host.app).grantPermissions(Manifest.permission.CALL_PHONE)
         server.send(alarm(42, "Fall detected", 100, option("Call nurse", Tag(2, "555"))))
@@ -89,7 +89,7 @@ class MainScreenJobsTest : AppJobTest() {
     }
 
     @Test
-    fun a8_statusIconFollowsTheLinkAndItsLongPressShowsTheDebugPage() {
+    fun statusIconFollowsTheLinkAndItsLongPressShowsTheDebugPage() {
         start()
         assertEquals(3, pager.findViewById<ImageView>(R.id.StatusImageView).drawable.level)
         debugPage()
@@ -100,7 +100,7 @@ class MainScreenJobsTest : AppJobTest() {
     }
 
     @Test
-    fun a9_statusTextsOfTheServerFlipInTheStatusBar() {
+    fun statusTextsOfTheServerFlipInTheStatusBar() {
         start()
         server.send(Tag(136.toByte(), arrayOf(Tag(1, "Night shift"), Tag(11, 7))))
         server.send(Tag(136.toByte(), arrayOf(Tag(1, "Ward 3"), Tag(11, 8))))
@@ -112,7 +112,7 @@ class MainScreenJobsTest : AppJobTest() {
     }
 
     @Test
-    fun a10_siteTextOfTheServerIsTheTitle() {
+    fun siteTextOfTheServerIsTheTitle() {
         start()
         assertEquals("BXO Pager", pager.supportActionBar!!.title)
         server.send(config("Sunny Hill"))
@@ -120,7 +120,7 @@ class MainScreenJobsTest : AppJobTest() {
     }
 
     @Test
-    fun a7_newAlarmBringsTheListToFrontUnlessALowerOneIsInhibited() {
+    fun newAlarmBringsTheListToFrontUnlessALowerOneIsInhibited() {
         start()
         debugPage()
         deliver(alarm(1, "Door open", 50))
@@ -130,7 +130,7 @@ class MainScreenJobsTest : AppJobTest() {
     }
 
     @Test
-    fun a11_batteryMeterShowsTheLevelOnlyInFullscreen() {
+    fun batteryMeterShowsTheLevelOnlyInFullscreen() {
         start { putBoolean("fullscreen", true) }
         host.app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
             .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50))
@@ -146,7 +146,7 @@ class MainScreenJobsTest : AppJobTest() {
     }
 
     @Test
-    fun a12_lockedKeypadKeepsBackAndFiveQuickBacksOpenTheEscapeDialog() {
+    fun lockedKeypadKeepsBackAndFiveQuickBacksOpenTheEscapeDialog() {
         start { putBoolean("lockKeypad", true) }
         backs(5, 100)
         assertFalse(pager.isFinishing)
@@ -158,7 +158,7 @@ class MainScreenJobsTest : AppJobTest() {
     }
 
     @Test
-    fun a13_lockScreenIsDismissedOnResumeWhenSet() {
+    fun lockScreenIsDismissedOnResumeWhenSet() {
         val keyguard = shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager::class.java))
         keyguard.setKeyguardLocked(true)
         start { putBoolean("disableKeyGuard", true).putBoolean("enableDebugMode", true) }
@@ -167,7 +167,7 @@ class MainScreenJobsTest : AppJobTest() {
     }
 
     @Test
-    fun a14_simPinScreenWaitsUntilTheSimIsUnlocked() {
+    fun simPinScreenWaitsUntilTheSimIsUnlocked() {
         val telephony = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager::class.java))
         telephony.setSimState(TelephonyManager.SIM_STATE_PIN_REQUIRED)
         start()
@@ -182,7 +182,7 @@ class MainScreenJobsTest : AppJobTest() {
     }
 
     @Test
-    fun a15_bootStartsThePagerServiceWhenAutostartIsSet() {
+    fun bootStartsThePagerServiceWhenAutostartIsSet() {
         provision()
         host.app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         host.pump(200)
@@ -194,7 +194,7 @@ class MainScreenJobsTest : AppJobTest() {
     }
 
     @Test
-    fun a16_siteTextAndMenuSurviveAServiceRestart() {
+    fun siteTextAndMenuSurviveAServiceRestart() {
         start { putString("pagerStateSiteName", "Old Hill") }
         until("stored site text") { pager.supportActionBar!!.title == "Old Hill" }
         deliver(config("Sunny Hill", -1, option("Rounds", Tag(3, "Start at ward 3"))))
@@ -204,7 +204,7 @@ class MainScreenJobsTest : AppJobTest() {
     }
 
     @Test
-    fun a18_managementAppGetsTheSingleAppModeProfile() {
+    fun managementAppGetsTheSingleAppModeProfile() {
         provision { putBoolean("lockKeypad", true) }
         val action = "se.drarezo.pager.client.ACTION_RETRIEVE_PROFILE"
         val service = host.app.packageManager.resolveService(Intent(action).setPackage(host.app.packageName), 0)!!.serviceInfo

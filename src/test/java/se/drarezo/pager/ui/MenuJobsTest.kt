@@ -76,7 +76,7 @@ class MenuJobsTest : AppJobTest() {
     private fun web() = shown()!!.requireView().findViewById<WebView>(R.id.webView)
 
     @Test
-    fun e1_drawerListsAlarmsTheServersItemsAndExit() {
+    fun drawerListsAlarmsTheServersItemsAndExit() {
         start()
         assertEquals(listOf("Active alarms", "Rounds", "Tools", "Exit"),
             menu(option("Rounds", Tag(3, "Start at ward 3")), option("Tools", option("Web", Tag(4, "http://127.0.0.1:1/")))))
@@ -88,7 +88,7 @@ class MenuJobsTest : AppJobTest() {
     }
 
     @Test
-    fun e2_itemWithOptionsOpensTheOptionGrid() {
+    fun itemWithOptionsOpensTheOptionGrid() {
         start()
         menu(option("Tools", option("Scanner", Tag(5, "wifiscanner")), option("Web", Tag(4, "http://127.0.0.1:1/"))))
         tap("Tools")
@@ -103,7 +103,7 @@ class MenuJobsTest : AppJobTest() {
     }
 
     @Test
-    fun e3_menuCommandsResetTheInactivityTimerAndRun() {
+    fun menuCommandsResetTheInactivityTimerAndRun() {
         start()
         menu()
         tap("Exit")
@@ -113,7 +113,7 @@ class MenuJobsTest : AppJobTest() {
     }
 
     @Test
-    fun e4_alarmMenuCommandGoesToTheServer() {
+    fun alarmMenuCommandGoesToTheServer() {
         start()
         host.app.startService(menuCommand("ALARM").putExtra("alarmId", "7").putExtra("alarmType", "HELP").putExtra("displayItemId", 42))
         val alarm = received(129)
@@ -121,7 +121,7 @@ class MenuJobsTest : AppJobTest() {
     }
 
     @Test
-    fun e5_appOptionLaunchesTheInstalledApp() {
+    fun appOptionLaunchesTheInstalledApp() {
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.nurse")
         shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(launcher, ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "com.example.nurse"; name = "com.example.nurse.Main" }
@@ -133,14 +133,14 @@ class MenuJobsTest : AppJobTest() {
     }
 
     @Test
-    fun e6_moduleOptionShowsTheModule() {
+    fun moduleOptionShowsTheModule() {
         choose("Wifi", Tag(5, "wifiscanner"))
         until("scanner shown") { shown() is WifiScannerFragment }
         assertEquals("wifiscanner", shown()!!.tag)
     }
 
     @Test
-    fun e7_pageOptionShowsTheUrlWithThePagersJavascriptObjects() {
+    fun pageOptionShowsTheUrlWithThePagersJavascriptObjects() {
         choose("Ward page", Tag(4, "http://127.0.0.1:1/ward"))
         until("page") { shown() is HtmlViewFragment }
         val web = shadowOf(web())
@@ -158,7 +158,7 @@ class MenuJobsTest : AppJobTest() {
     }
 
     @Test
-    fun e8_rpcOptionCallsTheServerAndDialsTheReply() {
+    fun rpcOptionCallsTheServerAndDialsTheReply() {
         start()
         shadowOf(host.app).grantPermissions(Manifest.permission.CALL_PHONE)
         server.rpcAnswers["NURSE_CALL"] = { listOf("DIAL 555") }
