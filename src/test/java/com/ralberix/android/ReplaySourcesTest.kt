@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.RestServer
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** M7: trace, CSV and simulated sources feed their consumer one measurement per period. */
+/** Trace, CSV and simulated sources feed their consumer one measurement per period. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode
 import se.drarezo.pager.host.PagerHost
 import standin.RalberixHub
 
-/** M2: the controller runs the data-collection service in the foreground and streams to the hub stand-in. */
+/** The controller runs the data-collection service in the foreground and streams to the hub stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

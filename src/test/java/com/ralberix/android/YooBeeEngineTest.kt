@@ -30,7 +30,7 @@ import standin.RestServer
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** M3 and M4: the on-device engine finds venue 31 on the REST stand-in, positions with the native tracker, fences. */
+/** The on-device engine finds venue 31 on the REST stand-in, positions with the native tracker, fences. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

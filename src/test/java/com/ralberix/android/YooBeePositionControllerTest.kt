@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode
 import se.drarezo.pager.host.PagerHost
 import standin.RestServer
 
-/** M5: the position controller runs the engine on a simulated walk along venue 31's corridor and shows it as LiveData. */
+/** The position controller runs the engine on a simulated walk along venue 31's corridor and shows it as LiveData. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -44,7 +44,7 @@ import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * M6: background monitoring hears a beacon of venue 31, finds the venue on the REST stand-in and enters it; the
+ * Background monitoring hears a beacon of venue 31, finds the venue on the REST stand-in and enters it; the
  * two-minute check no longer hears it and leaves.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.RestServer
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** M8: the REST clients against the stand-in server; answers come back on the main thread. */
+/** The REST clients against the stand-in server; answers come back on the main thread. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -32,7 +32,7 @@ import standin.PagerServer
 import java.io.File
 import java.time.Duration
 
-/** Beacons and the scanner screens (JOBS K10-K16) from the app's start, with AltBeacon's own BeaconService ranging. */
+/** Beacons and the scanner screens from the app's start, with AltBeacon's own BeaconService ranging. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BeaconTest {

@@ -34,7 +34,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import kotlin.concurrent.thread
 import kotlin.random.Random
 
-/** Jobs B1-B10 (the server link) from the app's start against the stand-in server, then the rules they rest on. */
+/** The server link from the app's start against the stand-in server, then the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class FlexLinkTest {
     private val guid = Base64.encodeToString(ByteArray(16) { it.toByte() }, Base64.NO_WRAP)

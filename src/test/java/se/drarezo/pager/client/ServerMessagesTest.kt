@@ -32,7 +32,7 @@ import se.drarezo.pager.models.MenuItemModel
 import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 
-/** Jobs C1-C14: each server message the pager handles, sent by the stand-in server to the app as it starts. */
+/** Each server message the pager handles, sent by the stand-in server to the app as it starts. */
 @RunWith(RobolectricTestRunner::class)
 class ServerMessagesTest {
     private fun AppOnline.state() = service.pagerStateProvider.pagerState

@@ -35,7 +35,7 @@ import standin.PagerServer
 import java.net.InetAddress
 import java.time.Duration
 
-/** Connectivity, power and radio watchers (JOBS L1-L10) from the app's start against the stand-in server. */
+/** Connectivity, power and radio watchers from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class WatcherTest {
     private val server = PagerServer(PagerHost.KEY)

@@ -50,7 +50,7 @@ import java.time.Duration
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Panic alarms (JOBS K1-K9) from the app's start against the stand-in server. */
+/** Panic alarms from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PanicAlarmTest {

@@ -37,7 +37,7 @@ import se.drarezo.pager.host.recordAnalytics
 import se.drarezo.pager.host.sendConfig
 import java.time.Duration
 
-/** Rows H1-H6 from the app's start: menu options and messages of the stand-in server. */
+/** Login, logout and roles from the app's start: menu options and messages of the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.google.android.gms.measurement"])
 class LoginTest : HostedTest() {

@@ -28,7 +28,7 @@ import standin.VideoServer
 import java.time.Duration
 
 /**
- * Rows I1-I4 from the app's start: an unprovisioned pager finds the stand-in discovery server and is provisioned;
+ * Provisioning from the app's start: an unprovisioned pager finds the stand-in discovery server and is provisioned;
  * the stand-in pager server has the app fetch an update.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -22,7 +22,7 @@ import se.drarezo.pager.host.PagerHost
 import standin.PagerServer
 import standin.RalberixHub
 
-/** M1: the server's CONFIG names the hub; RalberixService streams iBeacon readings and headings to it over TLS. */
+/** The server's CONFIG names the hub; RalberixService streams iBeacon readings and headings to it over TLS. */
 @RunWith(RobolectricTestRunner::class)
 class HubStreamingTest {
     @Test

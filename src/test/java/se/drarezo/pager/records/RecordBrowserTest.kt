@@ -20,7 +20,7 @@ import se.drarezo.pager.host.startedActivity
 import se.drarezo.pager.schedule.ReminderGeneratorIntentService
 import se.drarezo.pager.ui.impl.ScheduleVisitActivity
 
-/** J5: the record browser, from a visit's menu, with the record the stand-in server answers OR_GET_RECORD with. */
+/** The record browser, from a visit's menu, with the record the stand-in server answers OR_GET_RECORD with. */
 @RunWith(RobolectricTestRunner::class)
 class RecordBrowserTest : HostedTest() {
 

@@ -30,7 +30,7 @@ import se.drarezo.pager.ui.impl.ScheduleVisitActivity
 import standin.PagerServer
 import java.io.File
 
-/** Schedule jobs F1-F10 from the app's start, against the stand-in server's PL_* answers. */
+/** Schedule jobs from the app's start, against the stand-in server's PL_* answers. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScheduleJobsTest {

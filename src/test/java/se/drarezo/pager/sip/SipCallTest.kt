@@ -29,7 +29,7 @@ import se.drarezo.pager.host.option
 import se.drarezo.pager.host.sendConfig
 import se.drarezo.pager.host.startedActivity
 
-/** J3: SIP calls through CallActivity and SipHandler on a device with SIP and VoIP. */
+/** SIP calls through CallActivity and SipHandler on a device with SIP and VoIP. */
 @RunWith(RobolectricTestRunner::class)
 class SipCallTest : HostedTest() {
     private val profile = "sip:100:secret@127.0.0.1:5060"

@@ -47,7 +47,7 @@ import se.drarezo.utils.bytesToHexString
 import standin.NfcTag
 import java.time.Duration
 
-/** Rows G1-G6 from the app's start: action tags from the stand-in server, NFC scans of stand-in tags, SecTags. */
+/** Tags from the app's start: action tags from the stand-in server, NFC scans of stand-in tags, SecTags. */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.google.android.gms.measurement"])
 class TagsTest : HostedTest() {

@@ -36,7 +36,7 @@ import se.drarezo.pager.host.startedActivity
 import standin.VideoServer
 import java.io.ByteArrayOutputStream
 
-/** J4: the video viewer with MJPEG and MP4 streams from the stand-in video server, its camera and custom menus. */
+/** The video viewer with MJPEG and MP4 streams from the stand-in video server, its camera and custom menus. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [TextureSurfaceShadow::class])

@@ -27,7 +27,7 @@ import se.drarezo.pager.host.option
 import se.drarezo.pager.host.sendConfig
 import se.drarezo.pager.host.startedActivity
 
-/** J1 dialler and J2 call-ended screen, from the server's menu. */
+/** The dialler and the call-ended screen, from the server's menu. */
 @RunWith(RobolectricTestRunner::class)
 class DiallerTest : HostedTest() {
 
