@@ -37,7 +37,8 @@ internal class PollHandler(
             checkPending = false
             val elapsed = SystemTime.clock.elapsedRealtime()
             // Goes offline when no ping has arrived since the poll this check covers, or, with no
-            // later poll, arrived more than pollTimeout (10000 ms) after it, however late this check runs.
+            // later poll, arrived more than pollTimeout (10000 ms) after it, however late this
+            // check runs.
             if (lastPollReceived < checkedPollSent ||
                 (checkedPollSent == lastPollSent && lastPollReceived - lastPollSent > pollTimeout)) {
                 Log.i(TAG, "Poll timeout. " + (elapsed - lastPollReceived) + " ms realtime since poll")

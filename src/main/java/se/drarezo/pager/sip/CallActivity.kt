@@ -25,7 +25,8 @@ class CallActivity : AbstractPagerActivity(), ICallActivity {
 
     var isPaused: Boolean = false
 
-    // Set while the call just started still runs its first steps; SipHandler holds the last call's state until then.
+    // Set while the call just started still runs its first steps; SipHandler holds the last
+    // call's state until then.
     private var callJustStarted = false
 
     private val TAG = "CallActivity"

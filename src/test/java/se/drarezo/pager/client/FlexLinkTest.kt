@@ -261,14 +261,13 @@ class FlexLinkTest {
         deserializer.updateExpectedSequence(sync)
         for (n in 1..3) serializer.packetizeMessage(queue, Message(msg(136, Tag(1, "m$n")), 1), null)
         val sent = queue.removeAll().map { it.packet }
-        val received = sent.flatMap { p ->
-            ByteArray(p.size).also { p.writeToByteArray(it, 0) }.let { deserializer.receive(it, it.size).toList() } }
+        val bytes = sent.map { p -> ByteArray(p.size).also { p.writeToByteArray(it, 0) } }
+        val received = bytes.flatMap { deserializer.receive(it, it.size).toList() }
         assertEquals(listOf(65534, 65535, 1, 2), sent.map { it.send })
         assertEquals(listOf("m1", "m2", "m3"), received.map { (it.tags.findTag(1).data) })
 
         // Out of order across the wrap, one of them twice: each arrives once, in order.
         val late = MessageDeserializer(PagerHost.KEY, 4).apply { setIsServer(true); updateExpectedSequence(sync) }
-        val bytes = sent.map { p -> ByteArray(p.size).also { p.writeToByteArray(it, 0) } }
         val reordered = listOf(bytes[0], bytes[3], bytes[2], bytes[3], bytes[1]).flatMap { late.receive(it, it.size).toList() }
         assertEquals(listOf("m1", "m2", "m3"), reordered.map { (it.tags.findTag(1).data) })
     }
