@@ -183,7 +183,9 @@ public class OnlineStateHandler implements IFlexClientStatusCallback {
 
         bxoLog.log(logLevel, TAG, "FlexClient status changed to: " + statusText);
         // The UI gets the values just stored in pagerState.
-        uiUpdater.reportOnlineStatus(pagerState.getOnlineStatus(), pagerState.getOnlineServer());
+        synchronized (pagerState) {
+            uiUpdater.reportOnlineStatus(pagerState.getOnlineStatus(), pagerState.getOnlineServer());
+        }
     }
 
     @Override

@@ -36,7 +36,11 @@ public class UserInterfaceUpdater {
         // come from the provider itself.
         PagerState state = this.pagerStateProvider.getPagerState();
 
-        reportOnlineStatus(state.getOnlineStatus(), state.getOnlineServer());
+        // The status is read and sent under the state's lock, as OnlineStateHandler sends each
+        // change, so an older status can't reach the UI after a newer one.
+        synchronized (state) {
+            reportOnlineStatus(state.getOnlineStatus(), state.getOnlineServer());
+        }
         reportServerInfo(state.getServerInfoItemsArray());
         reportDisplayUpdate(state.getDisplayItemArray());
         reportGlobalSettings(this.pagerStateProvider.getMenuItemArray(), state.getSiteText());
