@@ -28,7 +28,8 @@ class AppOnline(count: Int = 1, private val prefs: SharedPreferences.Editor.(Lis
         host.provision()
         host.prefs.edit().apply { prefs(servers) }.commit()
         pager = host.launch().get()
-        check(host.pumpUntil { host.services.containsKey(PagerService::class.java) && (!online || client.isOnline) && host.fullUpdateSent() })
+        // Online also waits for OnlineStateHandler, on the client's thread, to log and report it.
+        check(host.pumpUntil { host.services.containsKey(PagerService::class.java) && (!online || client.isOnline && host.online()) && host.fullUpdateSent() })
         return this
     }
 
