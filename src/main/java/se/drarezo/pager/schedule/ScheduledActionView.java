@@ -270,6 +270,8 @@ public class ScheduledActionView extends View {
         // transparent.
         backgroundPaint = style.getBackgroundPaint(0xFF000000 | item.getColor());
         pressedBackgroundPaint = style.getPressedBackgroundPaint(0xFF000000 | item.getColor());
+        requestLayout();
+        invalidate();
     }
 
     public ScheduledAction getDataModel() {

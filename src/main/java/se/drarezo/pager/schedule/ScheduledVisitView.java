@@ -304,6 +304,8 @@ public class ScheduledVisitView extends View {
 		this.item = item;
 		endTime = item.getEnd().getTime();
 		startTime = item.getStart().getTime();
+		requestLayout();
+		invalidate();
 	}
 
 	public ScheduledBlock getDataModel() {

@@ -287,6 +287,9 @@ class ScheduleJobsTest {
         // The Stop item takes the id from the row's model, which the list rebinds after the store rebuilds its models.
         val row = { (list.getChildAt(1 - list.firstVisiblePosition) as? ScheduledActionView)?.dataModel }
         assertTrue(host.pumpUntil { store(host).actions[0].actionStartId == 55 && list.adapter.count == 4 && row()?.actionStartId == 55 })
+        // The rebound row is measured again for its new action: its height takes the started line.
+        val shown = list.getChildAt(1 - list.firstVisiblePosition).also { it.measure(View.MeasureSpec.makeMeasureSpec(it.width, View.MeasureSpec.EXACTLY), 0) }
+        assertEquals(shown.measuredHeight, shown.height)
         longPressChoose(host, list, 1, "Stop")
         assertEquals(ScheduledAction.STATUS_FINISHED, store(host).actions[0].status)
         assertTrue(host.pumpUntil { ShadowToast.getTextOfLatestToast() == "Sync failed" })
