@@ -10,8 +10,8 @@ class SipProfileParser {
     )
 
     fun parse(profile: String): SipProfileInfo {
-        val protocolSplit = profile.split('@')
-        val protocolUserPassSplit = protocolSplit[0].split(':')
+        val protocolSplit = listOf(profile.substringBeforeLast('@'), profile.substringAfterLast('@', ""))
+        val protocolUserPassSplit = protocolSplit[0].split(':', limit = 3)
         val hosPortSplit = protocolSplit[1].split(':')
         return SipProfileInfo(
             protocolUserPassSplit[0],

@@ -92,6 +92,12 @@ class SipCallTest : HostedTest() {
     }
 
     @Test
+    fun profilePasswordMayHoldAtSignsAndColons() {
+        val info = SipProfileParser().parse("sip:100:p@ss:w@127.0.0.1:5062")
+        assertEquals(listOf("sip", "100", "p@ss:w", "127.0.0.1", "5062"), listOf(info.protocol, info.user, info.pass, info.host, "${info.port}"))
+    }
+
+    @Test
     fun busyCalleeLetsTheNextCallThroughAndTheNotificationReopensTheCall() {
         host.start()
         host.prefs.edit().putString("sipProfile", profile).commit()
