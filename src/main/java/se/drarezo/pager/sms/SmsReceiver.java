@@ -18,7 +18,7 @@ import se.drarezo.pager.provisioning.AppInstaller;
 import se.drarezo.utils.logging.IBxoLog;
 
 /**
- * Incoming SMS. A text that is only an app source (hash:<h> or an http(s) URL) is handed to the
+ * Incoming SMS. A text that is only an app source on the pager server (hash:<h>) is handed to the
  * AppInstaller; any other text is forwarded to the server while the SMS relay is enabled.
  */
 public class SmsReceiver extends BroadcastReceiver {
@@ -42,7 +42,7 @@ public class SmsReceiver extends BroadcastReceiver {
         String sender = messages[0].getOriginatingAddress();
         String body = text.toString();
 
-        if (body.matches("(hash|https?):\\S+")) {
+        if (body.matches("hash:\\S+")) {
             bxoLog.log(4, TAG, "Install request from " + sender);
             installer.installApp(Uri.parse(body));
             return;

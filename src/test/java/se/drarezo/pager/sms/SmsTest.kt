@@ -32,27 +32,27 @@ class SmsTest {
         assertEquals(77, server.received.last { (it.tagId.toInt() and 0xff) == MessageFormatter.TagID.ROUTE }
             .findTag(RouteMessage.TAG_TO_CLIENT_ID).data)
 
+        server.files["0123abcd"] = ByteArray(600) { it.toByte() }
+        receive(host, sms("hash:0123abcd"))
+        assertTrue("hash: source fetched from the server by file transfer (FF 03)",
+            host.pumpUntil(5000) { java.io.File(host.app.externalCacheDir, "0123abcd.apk").length() == 600L })
+        // A web address could name any server: it goes to the relay as text and is not downloaded.
         receive(host, sms("https://127.0.0.1/pager.apk"))
-        val downloads = shadowOf(host.app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
-        assertTrue(host.pumpUntil(5000) { downloads.requestCount == 1 })
-        assertEquals("https://127.0.0.1/pager.apk", shadowOf(downloads.getRequest(0)).uri.toString())
+        assertEquals(listOf("+46701234567: Door 4 is open", "+46701234567: https://127.0.0.1/pager.apk"), relayed(host, server, 2))
+        assertEquals(0, shadowOf(host.app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).requestCount)
     }
 
     @Test
     fun relayNeedsBothSettingsJoinsThePartsAndLeavesTextsWithMoreThanASourceToTheRelay() = withApp { host, server ->
-        server.files["0123abcd"] = ByteArray(600) { it.toByte() }
         receive(host, sms("relay off"))
         host.prefs.edit().putBoolean("smsRelayEnabled", true).putBoolean("smsRelayForwardIncoming", false).commit()
         receive(host, sms("forwarding off"))
         host.prefs.edit().remove("smsRelayForwardIncoming").commit()
         receive(host, sms("Part one, ", "part two"))
-        receive(host, sms("hash:0123abcd"))
         receive(host, sms("Update: https://127.0.0.1/pager.apk"))
 
         assertEquals(listOf("+46701234567: Part one, part two", "+46701234567: Update: https://127.0.0.1/pager.apk"),
             relayed(host, server, 2))
-        assertTrue("hash: source fetched from the server by file transfer (FF 03)",
-            host.pumpUntil(5000) { java.io.File(host.app.externalCacheDir, "0123abcd.apk").length() == 600L })
     }
 
     private fun withApp(test: (PagerHost, PagerServer) -> Unit) = PagerServer(PagerHost.KEY).use { server ->
